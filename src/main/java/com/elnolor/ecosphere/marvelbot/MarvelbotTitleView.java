@@ -1,0 +1,188 @@
+package com.elnolor.ecosphere.marvelbot;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elnolor.ecosphere.R;
+
+/**
+ * Title bar built from marvel_titlebar. It is configured through CustomTitleView attributes in
+ * XML.
+ */
+public class MarvelbotTitleView extends LinearLayout {
+    Context context;
+    private String mTitleText = "";
+    private String mTitleTextRight = "";
+    private String mtitleTextLeft = "";
+    private int mTitleTextColor;
+    private int mTitleTextSize;
+    TextView ivLeft, tv_titleContent;
+    private TextView tvRight;
+    private ImageView ivEdit;
+
+    @SuppressLint("NewApi")
+    public MarvelbotTitleView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        // The root is null, so attachToRoot has no effect. The view is added explicitly at full
+        // width and wrapped height.
+        View mView = LayoutInflater.from(context).inflate(
+                R.layout.marvel_titlebar, null, true);
+        addView(mView, android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+                android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        // This must run before the attribute loop, because the cases below write to the child
+        // views it looks up.
+        initComponent(mView);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
+                R.styleable.CustomTitleView, defStyle, 0);
+        int n = a.getIndexCount();
+        // Only attributes actually given in XML are visited. Unset ones keep the INVISIBLE
+        // defaults from initComponent.
+        for (int i = 0; i < n; i++) {
+            int attr = a.getIndex(i);
+            // These case numbers are positions in R.styleable.CustomTitleView. Reordering or
+            // inserting attributes there changes which branch handles which attribute.
+            switch (attr) {
+            case 0:
+                mTitleText = a.getString(attr);
+                setTitle(mTitleText);
+                break;
+            case 1:
+                mtitleTextLeft = a.getString(attr);
+                break;
+            case 2:
+                mTitleTextRight = a.getString(attr);
+                // 设置右边显示的字
+                tvRight.setText(mTitleTextRight);
+                break;
+
+            case 3:
+                boolean titleLeftShow = a.getBoolean(attr, false);
+                if (titleLeftShow)
+                    ivLeft.setVisibility(View.VISIBLE);
+                else {
+                    // INVISIBLE rather than GONE keeps the left view's space, so the title does
+                    // not shift.
+                    ivLeft.setVisibility(View.INVISIBLE);
+                }
+                break;
+
+            case 4:
+                boolean blRight = a.getBoolean(attr, false);
+                if (blRight)
+                    tvRight.setVisibility(View.VISIBLE);
+                else
+                    tvRight.setVisibility(View.INVISIBLE);
+                break;
+            case 5:
+                boolean blEdit = a.getBoolean(attr, false);
+                if (blEdit)
+                    ivEdit.setVisibility(View.VISIBLE);
+                else
+                    ivEdit.setVisibility(View.INVISIBLE);
+                break;
+            case 6:
+                mTitleTextColor = a.getColor(attr, Color.BLACK);
+                tv_titleContent.setTextColor(mTitleTextColor);
+                break;
+            case 7:
+                mTitleTextSize = a.getDimensionPixelSize(attr, (int) TypedValue
+                        .applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
+                                getResources().getDisplayMetrics()));
+                break;
+            case 8:
+                // setCompoundDrawables draws nothing without bounds, so they are set to the
+                // drawable's minimum size first.
+                Drawable drawableLeft = a.getDrawable(attr);
+                drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth(),
+                        drawableLeft.getMinimumHeight());
+                ivLeft.setCompoundDrawables(drawableLeft, null, null, null);
+                break;
+            case 9:
+                Drawable drawableRight = a.getDrawable(attr);
+                drawableRight.setBounds(0, 0, drawableRight.getMinimumWidth(),
+                        drawableRight.getMinimumHeight());
+                tvRight.setCompoundDrawables(drawableRight, null, null, null);
+                break;
+            case 10:
+                Drawable drawable = a.getDrawable(attr);
+                drawable.setBounds(0, 0, drawable.getMinimumWidth(),
+                        drawable.getMinimumHeight());
+                tv_titleContent.setCompoundDrawables(drawable, null, null, null);
+                break;
+            case 11:
+                Drawable editDrawable = a.getDrawable(attr);
+                ivEdit.setImageDrawable(editDrawable);
+                break;
+            case 12:
+                // Defaults to true. Only an explicit false clears the background.
+                boolean isHead = a.getBoolean(attr, true);
+                if (!isHead) {// 没有顶高
+                    findViewById(R.id.title).setBackgroundColor(
+                            android.graphics.Color.TRANSPARENT);
+                }
+                break;
+            case 13:
+                // Attributes are applied in index order. If both 12 and 13 are set, this color is
+                // applied last and wins.
+                int bgColor = a.getColor(attr, Color.TRANSPARENT);
+                findViewById(R.id.title).setBackgroundColor(bgColor);
+                break;
+            }
+        }
+        a.recycle();
+    }
+
+    /**
+     * Constructor used by XML inflation, with no default style.
+     */
+    public MarvelbotTitleView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public MarvelbotTitleView(Context context) {
+        this(context, null);
+    }
+
+    private void initComponent(View view) {
+        ivLeft = (TextView) view.findViewById(R.id.title_back);
+        tv_titleContent = (TextView) view.findViewById(R.id.titleContent);
+        tvRight = (TextView) view.findViewById(R.id.right);
+        ivEdit = (ImageView) view.findViewById(R.id.edit);
+
+        ivLeft.setVisibility(View.INVISIBLE);
+        tvRight.setVisibility(View.INVISIBLE);
+        ivEdit.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * Same bounds rule as case 8: the bounds must be set before setCompoundDrawables.
+     */
+    public void setLeftDrawable(int resourceId) {
+        Drawable drawableLeft = getResources().getDrawable(resourceId);
+        drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth(),
+                drawableLeft.getMinimumHeight());
+        ivLeft.setCompoundDrawables(drawableLeft, null, null, null);
+    }
+
+    public void setEditVisible(int visible) {
+        ivEdit.setVisibility(visible);
+    }
+
+    public void setTitle(String title) {
+        // Guards against calls made before initComponent has found the title view.
+        if (tv_titleContent != null) {
+            tv_titleContent.setText(title);
+        }
+    }
+
+}
