@@ -10,6 +10,7 @@ import android.util.Log;
 import cn.jpush.android.api.JPushInterface;
 
 import com.elnolor.ecosphere.ui.MainPageActivity;
+import com.elnolor.ecosphere.util.StringUtils;
 
 /**
  * Holds a receiver registered at runtime and a per-instance count of notifications received while
@@ -57,7 +58,7 @@ public class JpushRegister {
                 String extras = intent.getStringExtra(KEY_EXTRAS);
                 StringBuilder showMsg = new StringBuilder();
                 showMsg.append(KEY_MESSAGE + " : " + messge + "\n");
-                if (!JpushUtils.isEmpty(extras)) {
+                if (!StringUtils.isEmpty(extras)) {
                     showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
                 }
                

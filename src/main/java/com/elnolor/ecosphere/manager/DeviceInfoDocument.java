@@ -2988,14 +2988,13 @@ public class DeviceInfoDocument {
 		this.ip = ip;
 	}
 	/**
-	 * Returns null when doc is null; otherwise it returns the string XmlUtil.doc2String makes of
-	 * doc.
+	 * Returns null when doc is null; otherwise the string XmlUtil.doc2String makes of doc, without
+	 * the XML declaration, so it can go inside an IQ's query.
 	 */
 	public String getCtlString() {
 		String cmd = null;
 		if (doc != null) {
 			cmd = XmlUtil.doc2String(doc).split("[?]>")[1];
-			cmd = XmlUtil.doc2String(doc);
 		}
 		return cmd;
 	}

@@ -14,6 +14,7 @@ import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.ActivityTrans;
 import com.elnolor.ecosphere.common.AnimationDialog;
 import com.elnolor.ecosphere.manager.device.DeebotManager;
+import com.elnolor.ecosphere.ui.CommonActivity;
 import com.elnolor.ecosphere.ui.IntegralConsumablesForActivity;
 import com.elnolor.ecosphere.view.ConsumablesProgressBar;
 import com.elnolor.ecosphere.xianbot.deebotmanager.AbstractDeebotListener;
@@ -46,11 +47,11 @@ public class MarvelConsumablesActivity extends CommonActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.marvel_consumables);
-		initComponent();
+		initializes_Ccomponent();
 	}
 
 	@Override
-	public void initComponent() {
+	public void initializes_Ccomponent() {
 		mContext = this;
 		currentConsumableType = 0;
 		side_brush_consumables = (FrameLayout) findViewById(R.id.side_brush_consumables);

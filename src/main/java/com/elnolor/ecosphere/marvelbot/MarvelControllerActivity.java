@@ -150,6 +150,7 @@ public class MarvelControllerActivity extends Activity implements OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.operationDao = ((GlobalApplication) getApplication()).getDaoSession().getOperationLogDao();
+        LocationUtil.getInstance().getCity(getApplicationContext());
     }
 
     /**
@@ -989,6 +990,8 @@ public class MarvelControllerActivity extends Activity implements OnClickListene
 
     private void setOperLog(String OperationType) {
         if (IfNetworkConnection.ifNetworkConnection(mContext)) {
+            if (islocalAccount())
+                return;
             String versionName = "";
             try {
                 PackageInfo pi = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);

@@ -169,7 +169,7 @@ public class NetworkThread {
 		}
 		 // The raw string is sent unchanged as the body.
 		 final String mRequestBody = parmas;
-		 com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.POST, url, null,
+		 com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.POST, url, (JSONObject) null,
 		            new Response.Listener<JSONObject>() {
 		                @Override
 		                public void onResponse(JSONObject response) {

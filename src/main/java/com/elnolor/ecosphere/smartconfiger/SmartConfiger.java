@@ -179,7 +179,7 @@ public class SmartConfiger {
 			tailIndex = i+div;
 			System.out.println("tailIndex="+tailIndex);
 		}
-		if (rawDataLen % div != 0) {
+		if (CnBytes.size() != divs) {
 			System.out.println("tailIndex="+tailIndex);
 			byte[] tailDivBytes = new byte[rawDataLen-tailIndex];
 			System.arraycopy(rawData, tailIndex, tailDivBytes, 0, rawDataLen-tailIndex);

@@ -203,17 +203,17 @@ public class EditAddressActivity extends CommonActivity implements View.OnClickL
 			InteractivePrompt.tip(mContext, mContext.getString(R.string.addr_user_name_cant_joke));
 		} else if (!EdittextHelper.checkInputRight(mContext, shippingAddress.mobile)) {
 
-		} else if (StringUtils.isEmpty(shippingAddress.province)) {
+		} else if (proviceId == 0) {
 
 			// * 没有获取到省
 			InteractivePrompt.tip(mContext, getString(R.string.area_info_not_null));
 
-		} else if (StringUtils.isEmpty(shippingAddress.city)) {
+		} else if (cityId == 0) {
 
 			// * 没有获取到市
 			InteractivePrompt.tip(mContext, getString(R.string.area_info_not_null));
 
-		} else if (StringUtils.isEmpty(shippingAddress.area)) {
+		} else if (areaId == 0) {
 
 			// * 没有获取到区/县
 			InteractivePrompt.tip(mContext, getString(R.string.area_info_not_null));

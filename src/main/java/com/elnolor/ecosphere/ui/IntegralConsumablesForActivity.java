@@ -163,7 +163,7 @@ public class IntegralConsumablesForActivity extends CommonActivity {
                             mlist.clear();
                         }
                         mlist.addAll(list_IntegralRecord);
-                        mAdapter.replaceAll(list_IntegralRecord);
+                        mAdapter.replaceAll(mlist);
                         // Outcome by size. No rows at all gives FULL with the empty text. A short
                         // page gives FULL; for 45 products the replies are 20, 20, then 5. A full
                         // page advances page and sets MORE.

@@ -72,7 +72,7 @@ public class MyOrderActivity extends CommonActivity {
 				helper.setText(R.id.buy_time, item.createTime);
 				if(item.goodsList!=null && item.goodsList.size()>=1){
 					// 只显示第一条
-					CommonListReply.OrderDetail.GoodsList goodsList = item.goodsList.get(0);
+					CommonListReply.OrderDetail.GoodsList goodsList = (CommonListReply.OrderDetail.GoodsList) item.goodsList.get(0);
 					if(goodsList.img != null){
 						helper.setImageUrl(R.id.icon, goodsList.img, BaseAdapterHelper.Sharp.RoundedCorner);
 					}
@@ -127,6 +127,7 @@ public class MyOrderActivity extends CommonActivity {
 
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			listView_order.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
 	};
 

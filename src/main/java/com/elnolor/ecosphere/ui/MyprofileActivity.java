@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
@@ -299,15 +300,14 @@ public class MyprofileActivity extends CommonActivity implements View.OnClickLis
 				} else if (user.getIsThird()) {
 
 					ShareSDK.getPlatform(QQ.NAME).removeAccount(true);
-					ShareSDK.getPlatform(QQ.NAME).removeAccount(true);
+					ShareSDK.getPlatform(SinaWeibo.NAME).removeAccount(true);
 					ShareSDK.getPlatform(Wechat.NAME).removeAccount(true);
 					intent.putExtra("plat","plat");
 					user.setIsThird(false);
 					user.setToken("");
 				}
-				
+				userDao.update(user);
 			}
-			userDao.update(user);
 			GlobalInfo.getInstance().reset();
 			startActivity(intent);
 			finish();

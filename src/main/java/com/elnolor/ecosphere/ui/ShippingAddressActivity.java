@@ -102,7 +102,7 @@ public class ShippingAddressActivity extends CommonActivity implements OnClickLi
 		mList = new ArrayList<ShipAddress>();
 		listView_address = (PullToRefreshListView) findViewById(R.id.listView_address);
 		addAddress = LayoutInflater.from(mContext).inflate(R.layout.item_add_shipping_address, null);
-		listView_address.addFooterView(addAddress);
+		listView_address.addFooterView(addAddress, null, false);
 		addAddress.findViewById(R.id.addAddress).setOnClickListener(this);
 
 		listView_address.setOnRefreshListener(onRefreshListener);

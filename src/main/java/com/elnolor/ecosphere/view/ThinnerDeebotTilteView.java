@@ -81,7 +81,7 @@ public class ThinnerDeebotTilteView extends LinearLayout {
 		                /**
 		                 * 把左边设置隐藏
 		                 */
-		                case R.styleable.CustomTitleView_showLeftImage:
+		                case R.styleable.CustomTitleView_leftbuttonvisible:
 		                        // Hiding uses INVISIBLE, not GONE, so the slot keeps its width
 		                        // either way.
 		                        boolean  showLeftImage= a.getBoolean(attr, false);
@@ -91,7 +91,7 @@ public class ThinnerDeebotTilteView extends LinearLayout {
 		                                ivLeft.setVisibility(View.INVISIBLE);
 		                        }
 		                        break;
-		                case R.styleable.CustomTitleView_showRightTextView:
+		                case R.styleable.CustomTitleView_rightbuttonvisible:
 		                        boolean isTextView = a.getBoolean(attr, false);
 		                        if(isTextView){
 		                                tvRight.setVisibility(View.VISIBLE);
@@ -99,7 +99,7 @@ public class ThinnerDeebotTilteView extends LinearLayout {
 		                                tvRight.setVisibility(View.INVISIBLE);
 		                        }
 		                        break;
-		                case R.styleable.CustomTitleView_showRightImage:
+		                case R.styleable.CustomTitleView_editbuttonvisible:
 		                        boolean showRightImage = a.getBoolean(attr, false);
 		                        if(showRightImage){
 		                                ivEdit.setVisibility(View.VISIBLE);
@@ -118,34 +118,34 @@ public class ThinnerDeebotTilteView extends LinearLayout {
                                 // 默认设置为16sp，TypeValue也可以把sp转化为px
 		                        mTitleTextSize =a.getDimensionPixelSize(attr,(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,getResources().getDisplayMetrics()));
 		                        break;
-		                case R.styleable.CustomTitleView_LeftImage:
+		                case R.styleable.CustomTitleView_leftbuttonPic:
 		                        Drawable drawable_left = a.getDrawable(attr);
 		                        // setCompoundDrawables draws nothing until bounds are set, so the
 		                        // drawable gets its minimum size first.
 		                        drawable_left.setBounds(0, 0,drawable_left.getMinimumWidth(), drawable_left.getMinimumHeight());
 		                        ivLeft.setCompoundDrawables(drawable_left, null, null, null);
 		                        break;
-		                case R.styleable.CustomTitleView_RightImage:
+		                case R.styleable.CustomTitleView_rightbuttonPic:
 		                        Drawable drawable_right = a.getDrawable(attr);
 		                        drawable_right.setBounds(0, 0,drawable_right.getMinimumWidth(), drawable_right.getMinimumHeight());
 		                        tvRight.setCompoundDrawables(drawable_right, null, null, null);
 		                        break;
-		                case R.styleable.CustomTitleView_TitleImage:
+		                case R.styleable.CustomTitleView_titlebuttonPic:
 		                        Drawable drawable = a.getDrawable(attr);
 		                        drawable.setBounds(0, 0,drawable.getMinimumWidth(), drawable.getMinimumHeight());
 		                        tv_titleContent.setCompoundDrawables(drawable, null, null, null);
 		                        break;
-		                case R.styleable.CustomTitleView_RightIcon:
+		                case R.styleable.CustomTitleView_editbuttonPic:
 		                        ivEdit.setImageDrawable(a.getDrawable(attr));
 		                        break;
-		                case R.styleable.CustomTitleView_DividerIsFull:
-	                        // DividerIsFull=false and TitleBackgroundColor both write R.id.title's
+		                case R.styleable.CustomTitleView_titleBg:
+	                        // titleBg=false and titleBgColor both write R.id.title's
 	                        // background. Whichever is processed last wins.
 	                        if(!a.getBoolean(attr, true)){
 	                                findViewById(R.id.title).setBackgroundColor(0x00000000);
 	                        }
 	                        break;
-		                case R.styleable.CustomTitleView_TitleBackgroundColor:
+		                case R.styleable.CustomTitleView_titleBgColor:
 	                        // Defaults to fully transparent.
 	                        findViewById(R.id.title).setBackgroundColor(a.getColor(attr,0x00000000));
 	                        break;

@@ -124,6 +124,7 @@ public class AppointmentActivity extends CommonActivity {
 
 			FileToSD.writeToSdcard(mContext+" getCleanSchdule");
 
+			getAction = true;
 			timeoutTimer.startTimer(new TimerTask() {
 				@Override
 				public void run() {

@@ -439,7 +439,7 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
     }
     private boolean islocalAccount(){
     	AccountInfo accountInfo = GlobalInfo.getInstance().getAccountInfo();
-    	return accountInfo != null && "test".equals(accountInfo.getUserName()) && "PASSWORD_PLACEHOLDER".equals(accountInfo.getPassword());
+    	return accountInfo != null && "test".equals(accountInfo.getUserName()) && "123456".equals(accountInfo.getPassword());
     }
 
 	/**

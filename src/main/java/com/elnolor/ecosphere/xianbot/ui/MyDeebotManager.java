@@ -101,6 +101,8 @@ public class MyDeebotManager {
             return R.string.DW700;
         } else if (deviceType == DeviceType.DM86G) {
             return R.string.DM86G;
+        } else if (deviceType == DeviceType.DG711) {
+            return R.string.DG711;
         }
 
         return 0;

@@ -171,11 +171,7 @@ public class WorkLogActivity extends CommonActivity {
 			try {
 				Date d1 = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(o1.getDate());
 				Date d2 = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(o2.getDate());
-				if (d1.after(d2)) {
-					flag = -1;
-				} else {
-					flag = 1;
-				}
+				flag = d2.compareTo(d1);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -17,7 +17,7 @@ import com.elnolor.ecosphere.R;
  * 圆形进度条控件
  *
  */
-public class CopyConsumablesProgressBar extends View {
+public class ConsumablesProgressBar extends View {
 	/**
 	 * 画笔对象
 	 */
@@ -69,15 +69,15 @@ public class CopyConsumablesProgressBar extends View {
 	public final static int STROKE = 0;
 	public final static int FILL = 1;
 	
-	public CopyConsumablesProgressBar(Context context) {
+	public ConsumablesProgressBar(Context context) {
 		this(context, null);
 	}
 	
-	public CopyConsumablesProgressBar(Context context, AttributeSet attrs) {
+	public ConsumablesProgressBar(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}
 	
-	public CopyConsumablesProgressBar(Context context, AttributeSet attrs, int defStyle) {
+	public ConsumablesProgressBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		paint = new Paint();
 		
