@@ -28,8 +28,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * The start: Android (here Robolectric) creates the manifest's application and launches the launcher activity.
- * It prints what the first screen shows and saves it as target/screens/start.png.
+ * The start: the stand-in servers come up, Android (here Robolectric) creates the manifest's application and
+ * launches the launcher activity. It prints what the first screen shows and saves it as target/screens/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,7 +37,9 @@ public class StartTest {
 
     @Test
     public void welcomeShowsRegisterAndLoginAndLoginOpensLoginScreen() throws Exception {
+        AppRun.startStandIns();
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        AppRun.startRequestedServices();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(RuntimeEnvironment.getApplication() instanceof GlobalApplication);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_ll).getVisibility());

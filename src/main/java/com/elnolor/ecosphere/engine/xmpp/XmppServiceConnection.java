@@ -43,6 +43,7 @@ public class XmppServiceConnection {
     private PacketListener iqPacketListener;
     private PacketTypeFilter iqPacketFilter;
     private ConnectionCreationListener connectionCreationListener;
+    private ConnectionListener connectionListener;
 
     static {
         // Loading this class runs its static initializer, which in Smack attaches automatic
@@ -65,6 +66,8 @@ public class XmppServiceConnection {
             @Override
             public void connectionCreated(Connection connection) {
                 Log.i(LOG_TAG, ".....connectionCreated");
+                // Smack takes a connection listener only once the connection is up
+                connection.addConnectionListener(connectionListener);
                 xmppConnectionListener.onConnectSuccess();
             }
         };
@@ -129,7 +132,7 @@ public class XmppServiceConnection {
             }
         });
 
-        conn.addConnectionListener(new ConnectionListener() {
+        connectionListener = new ConnectionListener() {
 
             @Override
             public void reconnectionSuccessful() {
@@ -158,7 +161,7 @@ public class XmppServiceConnection {
             public void connectionClosed() {
                 Log.i(LOG_TAG, ".....connectionClosed");
             }
-        });
+        };
 
     }
 

@@ -1,0 +1,89 @@
+package com.elnolor.ecosphere;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.elnolor.ecosphere.engine.CommunicationEngineService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import standin.StandIns;
+
+/**
+ * Runs the app as Android would: the stand-in servers are up, a service the app starts is created,
+ * and the main looper is idled until the app has done what a test waits for.
+ */
+public final class AppRun {
+
+    private AppRun() {
+    }
+
+    public static void startStandIns() {
+        StandIns.start();
+    }
+
+    /** Idles the main looper until done() holds; fails after 20 s. */
+    public static void idleUntil(String what, Callable<Boolean> done) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                startRequestedServices();
+                if (done.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for " + what);
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Creates the CommunicationEngineService when the app has asked for it, as the host does. */
+    public static void startRequestedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (CommunicationEngineService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(CommunicationEngineService.class, intent).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** Waits until the activity starts another one of the given class, and returns that intent. */
+    public static Intent nextStarted(final Activity from, Class<? extends Activity> expected) {
+        final Intent[] next = new Intent[1];
+        idleUntil("a started activity", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(from).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** The text of the tip card (dialog_tips) shown last, or null. */
+    public static String tipText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView content = (TextView) dialog.findViewById(R.id.content);
+        return content == null ? null : content.getText().toString();
+    }
+}
