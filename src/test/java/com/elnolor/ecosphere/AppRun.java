@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.elnolor.ecosphere.common.AnimationDialog;
 import com.elnolor.ecosphere.engine.CommunicationEngineService;
+import com.elnolor.ecosphere.globaldata.GlobalInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.StandIns;
@@ -29,8 +32,20 @@ public final class AppRun {
     private AppRun() {
     }
 
+    /**
+     * Brings the stand-ins up and, since Robolectric keeps the app's classes loaded from test to test, clears the
+     * static state a new app process would not have.
+     */
     public static void startStandIns() {
         StandIns.start();
+        try {
+            Field dialogs = AnimationDialog.class.getDeclaredField("animationDialog");
+            dialogs.setAccessible(true);
+            dialogs.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        GlobalInfo.getInstance().reset();
     }
 
     /** Idles the main looper until done() holds; fails after 20 s. */

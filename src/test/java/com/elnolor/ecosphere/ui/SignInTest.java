@@ -14,17 +14,32 @@ import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.GlobalApplication;
 import com.elnolor.ecosphere.dbdao.UserInfo;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.CheckBox;
+
+import com.elnolor.ecosphere.globaldata.GlobalInfo;
+import com.elnolor.ecosphere.xianbot.entity.CommonReply;
+import com.elnolor.ecosphere.xianbot.entity.User;
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+
+import standin.StandIns;
 import java.util.concurrent.Callable;
 
-/** Signing in with a password against the stand-in sign-in service and XMPP server. */
+/** Signing in and out against the stand-in cloud, sign-in service and XMPP server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -112,5 +127,92 @@ public class SignInTest {
                 return unknown.equals(AppRun.tipText());
             }
         });
+    }
+
+    private static void waitForTip(final String text) {
+        AppRun.idleUntil("the tip " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(AppRun.tipText());
+            }
+        });
+    }
+
+    @Test
+    public void emptyFieldsShowTipsAndPasswordCanBeShown() {
+        LoginActivity activity = openLogin();
+        logIn(activity, "", "");
+        assertEquals(activity.getString(R.string.account_cannot_be_empty), AppRun.tipText());
+        logIn(activity, "owner", "");
+        assertEquals(activity.getString(R.string.Password_cannot_be_empty_login), AppRun.tipText());
+        EditText password = (EditText) activity.findViewById(R.id.password);
+        CheckBox visible = (CheckBox) activity.findViewById(R.id.passwordvisible);
+        visible.setChecked(true);
+        assertTrue(!(password.getTransformationMethod() instanceof PasswordTransformationMethod));
+        visible.setChecked(false);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+    }
+
+    @Test
+    public void savedAccountSignsInOnStartUnlessItsPasswordChanged() {
+        LoginActivity login = openLogin();
+        logIn(login, "owner", "ecosphere1");
+        AppRun.nextStarted(login, MainPageActivity.class);
+
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        AppRun.startRequestedServices();
+        AppRun.nextStarted(welcome, MainPageActivity.class);
+
+        StandIns.store().accountByLoginName("owner").password = "changed-elsewhere";
+        try {
+            welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            Intent next = AppRun.nextStarted(welcome, LoginActivity.class);
+            assertEquals(welcome.getString(R.string.err_pwd_times), next.getStringExtra("errlogin"));
+        } finally {
+            StandIns.store().accountByLoginName("owner").password = "ecosphere1";
+        }
+    }
+
+    @Test
+    public void demoAccountOpensMainPageWithoutServer() {
+        LoginActivity activity = openLogin();
+        logIn(activity, LoginActivity.TESTUSERNAME, LoginActivity.TESTPASSWORD);
+        Intent next = AppRun.nextStarted(activity, MainPageActivity.class);
+        assertTrue(savedAccounts().isEmpty());
+        Robolectric.buildActivity(MainPageActivity.class, next).setup();
+        assertEquals("test", GlobalInfo.getInstance().getAccountInfo().getUserName());
+    }
+
+    @Test
+    public void qqSignInBindsToTheAccountAndOpensMainPage() {
+        LoginActivity activity = openLogin();
+        activity.findViewById(R.id.third_QQ).performClick();
+        AppRun.nextStarted(activity, MainPageActivity.class);
+        List<UserInfo> saved = savedAccounts();
+        assertEquals("u1000001", saved.get(0).getUserId());
+        assertTrue(saved.get(0).getIsThird());
+    }
+
+    @Test
+    public void logoutRecordsItClearsThePasswordAndReturnsToWelcome() {
+        LoginActivity login = openLogin();
+        logIn(login, "owner", "ecosphere1");
+        AppRun.nextStarted(login, MainPageActivity.class);
+        User user = new User();
+        CommonReply.Getuserinfo info = new CommonReply<CommonReply.Getuserinfo>().new Getuserinfo();
+        info.userName = "owner";
+        user.setUserInfo(info);
+        GlobalInfo.getInstance().setUser(user);
+        int records = StandIns.store().loginRecords.size();
+
+        MyprofileActivity profile = Robolectric.buildActivity(MyprofileActivity.class).setup().get();
+        profile.findViewById(R.id.exitLogin).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent next = AppRun.nextStarted(profile, WelcomeActivity.class);
+        assertEquals("owner", next.getStringExtra("data"));
+        JsonObject record = StandIns.store().loginRecords.get(records);
+        assertEquals("2", record.get("State").getAsString());
+        assertEquals("u1000001", record.get("Account").getAsString());
+        assertEquals("", savedAccounts().get(0).getPassword());
     }
 }
