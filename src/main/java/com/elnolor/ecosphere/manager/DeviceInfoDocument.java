@@ -1543,14 +1543,14 @@ public class DeviceInfoDocument {
 	
 	
 	/**
-	 * Unlike setTimeClean, hour and minute are not padded here, so 9 and 5 give "9:5". The
+	 * Hour and minute are padded as in setTimeClean, so 9 and 5 give "09:05". The
 	 * ModSched wrapper's name and the inner sched's name both take shedName. The schedule is
 	 * always sent switched on.
 	 */
 	public Document ModSchedTimeClean(int hour , int min , String wd , String shedName){
 		
-		String Hour = String.valueOf(hour);
-		String Min = String.valueOf(min);
+		String Hour = hour>=10 ? hour+"" : "0"+hour+"";
+		String Min = min>=10 ? min+"" : "0" + min+"";
 		String time = Hour+":"+Min;
 		Document doc = null;
 		DocumentBuilderFactory factory = null;
@@ -1596,8 +1596,8 @@ public class DeviceInfoDocument {
 	 */
 	public Document ModSchedTimeClean(int hour , int min , String wd , String shedName , boolean on){
 		
-		String Hour = String.valueOf(hour);
-		String Min = String.valueOf(min);
+		String Hour = hour>=10 ? hour+"" : "0"+hour+"";
+		String Min = min>=10 ? min+"" : "0" + min+"";
 		String time = Hour+":"+Min;
 		Document doc = null;
 		DocumentBuilderFactory factory = null;

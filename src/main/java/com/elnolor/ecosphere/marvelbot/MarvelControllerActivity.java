@@ -637,7 +637,7 @@ public class MarvelControllerActivity extends Activity implements OnClickListene
                     warm_tip.setText(getString(R.string.WARN_NODUSTBOX));
                 } else if ("111".equals(errNo)) {
                     warm_tip.setVisibility(View.VISIBLE);
-                    warm_tip.setText(getString(R.string.WARN_NODUSTBOX));
+                    warm_tip.setText(getString(R.string.WARN_BUMP_ABNORMAL));
                 } else if ("5".equals(errNo) && !permissionTiped) {
                     permissionTiped = true;
                     String machineName = "";

@@ -8,6 +8,7 @@ import android.widget.Button;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.ActivityTrans;
 import com.elnolor.ecosphere.common.SharedPreHelper;
+import com.elnolor.ecosphere.xianbot.ui.MyDeebotManager;
 
 public class MarvelIronmanActivity extends Activity {
 	private Button ironmanButton;
@@ -23,9 +24,10 @@ public class MarvelIronmanActivity extends Activity {
 	private void initComponent() {
 		ironmanButton = (Button) findViewById(R.id.ironmanButton);
 		preHelper = SharedPreHelper.getInstance(getApplicationContext());
-		// skinFlag 1 means this skin is in use. Any other value, including the default 0 when
-		// nothing is stored, leaves it selectable.
-		if (preHelper.getValue("skinFlag", 0) == 1) {
+		// skinFlag 1 means this skin is in use. With nothing stored, an MV1 uses it, as the
+		// controller does.
+		int defaultSkin = MyDeebotManager.DeviceType.MANWEI1 == MyDeebotManager.getInstance().getDeviceType() ? 1 : 0;
+		if (preHelper.getValue("skinFlag", defaultSkin) == 1) {
 			ironmanButton.setTag("1");
 			ironmanButton.setText("正在使用");
 			ironmanButton.setBackgroundResource(R.drawable.marvel_using);

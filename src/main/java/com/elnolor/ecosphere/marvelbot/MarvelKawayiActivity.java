@@ -8,6 +8,7 @@ import android.widget.Button;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.ActivityTrans;
 import com.elnolor.ecosphere.common.SharedPreHelper;
+import com.elnolor.ecosphere.xianbot.ui.MyDeebotManager;
 
 public class MarvelKawayiActivity extends Activity {
 	private Button kawayiButton;
@@ -23,9 +24,10 @@ public class MarvelKawayiActivity extends Activity {
 	private void initComponent() {
 		kawayiButton = (Button) findViewById(R.id.kawayiButton);
 		preHelper = SharedPreHelper.getInstance(getApplicationContext());
-		// This is the default skin: it is active for skinFlag 0, which is also what is returned
-		// when nothing is stored.
-		int skinFlag = preHelper.getValue("skinFlag", 0);
+		// This skin is active for skinFlag 0, and with nothing stored on every model but the MV1,
+		// as in the controller.
+		int skinFlag = preHelper.getValue("skinFlag",
+				MyDeebotManager.DeviceType.MANWEI1 == MyDeebotManager.getInstance().getDeviceType() ? 1 : 0);
 		if (skinFlag == 0) {
 			kawayiButton.setTag("1");
 			kawayiButton.setText("正在使用");

@@ -252,13 +252,12 @@ public class SmartConfiger {
 	
 	private ArrayList<ArrayList<DatagramPacket>> generateSendingData(
 			ArrayList<byte[]> sendingDivs) {
-		// 生成包含UDP数据报的发送队列
-		ArrayList<DatagramPacket> sendingDiv = new ArrayList<DatagramPacket>();
-		
 		ArrayList<ArrayList<DatagramPacket>> sendingDivList = new ArrayList<ArrayList<DatagramPacket>>();
 
 		int divCount = sendingDivs.size();
 		for (int k = 0; k < divCount; k++) {
+			// 生成包含UDP数据报的发送队列, one per chunk
+			ArrayList<DatagramPacket> sendingDiv = new ArrayList<DatagramPacket>();
 			byte[] divData = sendingDivs.get(k);
 			int dataLen = divData.length;
 			int base = 120;
@@ -349,13 +348,12 @@ public class SmartConfiger {
 	private ArrayList<ArrayList<DatagramPacket>> generateSendingDataCN(
 			ArrayList<byte[]> sendingDivs) {
 
-		// 生成包含UDP数据报的发送队列
-		ArrayList<DatagramPacket> sendingDiv = new ArrayList<DatagramPacket>();
-		
 		ArrayList<ArrayList<DatagramPacket>> sendingDivList = new ArrayList<ArrayList<DatagramPacket>>();
 
 		int divCount = sendingDivs.size();
 		for (int k = 0; k < divCount; k++) {
+			// 生成包含UDP数据报的发送队列, one per chunk
+			ArrayList<DatagramPacket> sendingDiv = new ArrayList<DatagramPacket>();
 			byte[] divData = sendingDivs.get(k);
 			int dataLen = divData.length;
 			int base = 120;

@@ -91,16 +91,8 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
 			@Override
 			public void onTimeChanged(TimePicker view, int hourOfDay,
 									  int minute) {
-				// The stored hour swaps 12 and 0 relative to the picker's hourOfDay; all other
-				// hours pass through unchanged.
 				curHour = hourOfDay;
 				curMinute = minute;
-					if (hourOfDay == 12) {
-						curHour = 0;
-					} else if (hourOfDay == 0) {
-						curHour = 12;
-					}
-				
 				return;
 			}
 		});
@@ -127,16 +119,8 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
 				thinnerDeebotTilteView.setTitle(getString(R.string.Time_to_edit));
 				curHour = appointment.getHour();
 				curMinute = appointment.getMinute();
-				// This reverses the swap made in onTimeChanged, so a stored 0 shows as 12 and a
-				// stored 12 shows as 0.
-				int uiHour = curHour;
-				if (uiHour == 0) {
-					uiHour = 12;
-				} else if (uiHour == 12) {
-					uiHour = 0;
-				}
 				timePicker.setCurrentMinute(curMinute);
-				timePicker.setCurrentHour(uiHour);	
+				timePicker.setCurrentHour(curHour);	
 				repeatTime(appointment.getWeekDay());
 			}
 		} catch (NullPointerException  e) {

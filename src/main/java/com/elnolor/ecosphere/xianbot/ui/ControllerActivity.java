@@ -428,15 +428,17 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 			findViewById(R.id.titleContent).setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					new DialogHelper(mContext)
-					.show_Dialog_choice("切到主机通信的服务器地址", "203.0.113.10", new DialogInterface.OnClickListener() {
+					.show_Dialog_choice("切到主机通信的服务器地址", HOST_ADDRESS, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							if(deebotManager!=null)
-								deebotManager.setDeviceIp("203.0.113.10");
+								deebotManager.setDeviceIp(HOST_ADDRESS);
 						}
 					});
 				}
 			});
     }
+    // the host's address on the robots' network; the setting ecosphere.hostAddress points it elsewhere
+    private static final String HOST_ADDRESS = System.getProperty("ecosphere.hostAddress", "203.0.113.10");
     private boolean islocalAccount(){
     	AccountInfo accountInfo = GlobalInfo.getInstance().getAccountInfo();
     	return accountInfo != null && "test".equals(accountInfo.getUserName()) && "123456".equals(accountInfo.getPassword());
@@ -1248,7 +1250,7 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 					warm_tip.setText(getString(R.string.WARN_NODUSTBOX));
 				}else if("111".equals(errNo)){
 					warm_tip.setVisibility(View.VISIBLE);
-					warm_tip.setText(getString(R.string.WARN_NODUSTBOX));
+					warm_tip.setText(getString(R.string.WARN_BUMP_ABNORMAL));
 				}else if("5".equals(errNo)){/**没有权限*/
 					// The permission dialog appears once per listener, which means once per
 					// activity instance. Its button closes the screen.
