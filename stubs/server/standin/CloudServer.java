@@ -119,6 +119,23 @@ public class CloudServer {
                 return "";
             }
         });
+        json("Cloud_OperationLog", new JsonEndpoint() {
+            @Override
+            public String handle(JsonObject body) throws Failure {
+                // the controllers' OperationLogList: {"OperationLogList":[{"Account":..,"OperationType":..},..]}
+                JsonElement logs = body.get("OperationLogList");
+                if (logs == null || !logs.isJsonArray()) {
+                    throw new Failure("OperationLogList is required");
+                }
+                for (JsonElement log : logs.getAsJsonArray()) {
+                    if (!log.isJsonObject()) {
+                        throw new Failure("an operation log is not a JSON object");
+                    }
+                }
+                store.addOperationLogs(logs.getAsJsonArray());
+                return "";
+            }
+        });
         json("ESTCloud_IOSPush_Message", new JsonEndpoint() {
             @Override
             public String handle(JsonObject body) throws Failure {

@@ -1,11 +1,14 @@
 /*
  * Starts the stand-ins for the vendor's servers in this JVM on 127.0.0.1: the cloud API
  * (CloudServer, HTTP 8082), the sign-in service (SignInServer, HTTPS 8006) and the XMPP server
- * (XmppServer, 5222), all answering from one shared Store. The app reaches them by its own host
+ * (XmppServer, 5222), all answering from one shared Store, and the robots seeded online in
+ * accounts.json (Robot; the lan one also on UDP 2375). The app reaches them by its own host
  * names through the hosts file stubs/hosts (-Djdk.net.hosts.file=stubs/hosts).
  */
 package standin;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -18,8 +21,10 @@ public class StandIns {
 
     private static Store store;
     private static boolean started;
+    // every seeded robot by its JID, started or not
+    private static final Map<String, Robot> robots = new LinkedHashMap<String, Robot>();
 
-    /** Starts the three servers once per JVM; they run on daemon threads. */
+    /** Starts the three servers and the online robots once per JVM; they run on daemon threads. */
     public static synchronized void start() {
         if (started) {
             return;
@@ -45,6 +50,13 @@ public class StandIns {
                     xmppServer.start();
                     signInServer.start();
                     cloudServer.start();
+                    for (Store.Device device : shared.devices) {
+                        Robot robot = new Robot(shared, device, xmppServer.getPort());
+                        robots.put(device.jid(), robot);
+                        if (device.online) {
+                            robot.start();
+                        }
+                    }
                 } catch (Exception e) {
                     failure[0] = e;
                 }
@@ -64,6 +76,17 @@ public class StandIns {
         started = true;
     }
 
+    /** A seeded robot by its full or bare JID (any case); null if there is none. */
+    public static synchronized Robot robot(String jid) {
+        for (Robot robot : robots.values()) {
+            String full = robot.getJid();
+            if (full.equalsIgnoreCase(jid) || full.substring(0, full.indexOf('/')).equalsIgnoreCase(jid)) {
+                return robot;
+            }
+        }
+        return null;
+    }
+
     /** The shared store, seeded from stubs/server/accounts.json (system property standin.accounts). */
     public static synchronized Store store() {
         if (store == null) {
@@ -80,7 +103,7 @@ public class StandIns {
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("stand-ins on 127.0.0.1: cloud http " + CLOUD_PORT + ", sign-in https " + SIGN_IN_PORT
-                + ", xmpp " + XMPP_PORT);
+                + ", xmpp " + XMPP_PORT + ", robots on udp " + Robot.LAN_PORT);
         Object forever = new Object();
         synchronized (forever) {
             while (true) {

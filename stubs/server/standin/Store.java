@@ -1,12 +1,15 @@
 /*
  * Stand-in for the data behind the vendor's cloud API, sign-in service and XMPP server: one
  * in-memory store that all stand-ins in this package share. Seeded from stubs/server/accounts.json
- * (system property standin.accounts).
+ * (system property standin.accounts), with the robots each account owns: every robot gets an
+ * account of its own (its XMPP user) and the owner's device list names it.
  */
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -39,9 +42,32 @@ public class Store {
         public Map<String, String> openIds = new HashMap<String, String>();
         // the device list XML as DeviceScanner stores it through user.do SetPrivateData
         public String privateData = "";
+        // robots seeded on this account; privateData lists them until the app changes the list
+        public List<Device> devices = new ArrayList<Device>();
 
         public String passwordMd5() {
             return password == null ? null : md5(password);
+        }
+    }
+
+    /** A robot, as accounts.json seeds it (see Robot). */
+    public static class Device {
+        // its account's userId, the user part of its JID
+        public String id;
+        @SerializedName("class")
+        public String deviceClass;
+        public String nickname;
+        public String resource = "robot";
+        public String firmware = "1.0.3";
+        // StandIns.start() starts it; the others stay offline
+        public boolean online;
+        // it answers on the LAN (UDP 127.0.0.1:2375)
+        public boolean lan;
+        // user ids it obeys; null: everyone (access control off)
+        public List<String> allowedUsers;
+
+        public String jid() {
+            return id + "@" + XmppServer.DEFAULT_DOMAIN + "/" + resource;
         }
     }
 
@@ -69,6 +95,10 @@ public class Store {
     // LoginRecord JSON bodies of Cloud_LoginOrOut, in arrival order
     public final List<JsonObject> loginRecords = new ArrayList<JsonObject>();
     public final List<PushRegistration> pushRegistrations = new ArrayList<PushRegistration>();
+    // every seeded robot, in seed order
+    public final List<Device> devices = new ArrayList<Device>();
+    // the operation logs Cloud_OperationLog received, in arrival order
+    public final List<JsonObject> operationLogs = new ArrayList<JsonObject>();
 
     private final SecureRandom random = new SecureRandom();
     private int nextUserNumber = 1000001;
@@ -86,7 +116,16 @@ public class Store {
                     if (account.privateData == null) {
                         account.privateData = "";
                     }
+                    if (account.devices == null) {
+                        account.devices = new ArrayList<Device>();
+                    }
                     store.addAccount(account);
+                    for (Device device : account.devices) {
+                        store.addDevice(device);
+                    }
+                    if (account.privateData.isEmpty() && !account.devices.isEmpty()) {
+                        account.privateData = deviceList(account.devices);
+                    }
                 }
             }
         } finally {
@@ -97,6 +136,25 @@ public class Store {
 
     public synchronized void addAccount(Account account) {
         accounts.put(account.userId, account);
+    }
+
+    /** The robot's own account, which it logs in to the XMPP server with. */
+    public synchronized void addDevice(Device device) {
+        Account account = new Account();
+        account.userId = device.id;
+        accounts.put(account.userId, account);
+        devices.add(device);
+    }
+
+    /** The device list XML in the layout of the app's PrivateDataUtil. */
+    static String deviceList(List<Device> devices) {
+        StringBuilder xml = new StringBuilder("<cloudevice xmlns=\"device:cloud\">");
+        for (Device device : devices) {
+            xml.append("<device jid=\"").append(XmppServer.escape(device.jid())).append("\"  class=\"")
+                    .append(XmppServer.escape(device.deviceClass)).append("\" ><nickname>")
+                    .append(XmppServer.escape(device.nickname)).append("</nickname></device>");
+        }
+        return xml.append("</cloudevice>").toString();
     }
 
     /** A new account with a fresh userId and nothing else set. */
@@ -164,6 +222,12 @@ public class Store {
 
     public synchronized void addLoginRecord(JsonObject record) {
         loginRecords.add(record);
+    }
+
+    public synchronized void addOperationLogs(Iterable<JsonElement> logs) {
+        for (JsonElement log : logs) {
+            operationLogs.add(log.getAsJsonObject());
+        }
     }
 
     public synchronized void addPushRegistration(String userId, String token, String appType) {
