@@ -251,6 +251,15 @@ public class Robot {
         tell(before);
     }
 
+    /** The robot's clock, yyyy-MM-dd HH:mm (SetTime sets it). */
+    public synchronized String getClock() {
+        return clock();
+    }
+
+    public synchronized void setClock(LocalDateTime time) {
+        clockOffset = Duration.between(LocalDateTime.now(), time);
+    }
+
     /** idle, go (on its way to the dock) or charging. */
     public synchronized String getChargeState() {
         return charge;
@@ -280,6 +289,11 @@ public class Robot {
 
     public synchronized String getCleanSpeed() {
         return speed;
+    }
+
+    /** The manual move under way (forward, backward, SpinLeft, SpinRight), or null. */
+    public synchronized String getMove() {
+        return move;
     }
 
     /** Life left in percent of SideBrush, DustCaseHeap or Brush. */
