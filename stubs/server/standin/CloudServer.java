@@ -130,6 +130,7 @@ public class CloudServer {
                 return "";
             }
         });
+        MallEndpoints.register(this, store, endpoints);
     }
 
     void form(String name, final FormEndpoint endpoint) {

@@ -39,6 +39,7 @@ public class Store {
         public Map<String, String> openIds = new HashMap<String, String>();
         // the device list XML as DeviceScanner stores it through user.do SetPrivateData
         public String privateData = "";
+        public int points;
 
         public String passwordMd5() {
             return password == null ? null : md5(password);
@@ -69,6 +70,8 @@ public class Store {
     // LoginRecord JSON bodies of Cloud_LoginOrOut, in arrival order
     public final List<JsonObject> loginRecords = new ArrayList<JsonObject>();
     public final List<PushRegistration> pushRegistrations = new ArrayList<PushRegistration>();
+    // goods, shipping addresses and orders of the points mall
+    public final Mall mall = new Mall(this, Mall.seedPath());
 
     private final SecureRandom random = new SecureRandom();
     private int nextUserNumber = 1000001;
