@@ -84,6 +84,7 @@ public class CloudServer {
     }
 
     private void addEndpoints() {
+        new ProfileEndpoints(store).register(this);
         form("ESTCloud_IT_getpassword", new FormEndpoint() {
             @Override
             public JsonObject handle(Map<String, String> params) throws Failure {
