@@ -58,7 +58,7 @@ public class Mall {
         public String point;
         public String sellPrice;
         public String count;
-        transient String exchangeId;
+        public transient String exchangeId;
     }
 
     public static class Order {
@@ -71,9 +71,9 @@ public class Mall {
         public String point;
         public String payType;
         public List<Line> goodsList = new ArrayList<Line>();
-        transient String addrId;
-        transient String distribution;
-        transient boolean paid;
+        public transient String addrId;
+        public transient String distribution;
+        public transient boolean paid;
     }
 
     /** Seed file layout. */
