@@ -39,8 +39,8 @@ public class CloudServer {
 
     /** An endpoint called through NetworkThread.commit: form fields in, data object out. */
     interface FormEndpoint {
-        /** Returns the data object, or throws Failure. */
-        JsonObject handle(Map<String, String> params) throws Failure;
+        /** Returns the data object (or list), or throws Failure. */
+        JsonElement handle(Map<String, String> params) throws Failure;
     }
 
     /** An endpoint called through NetworkThread.commitjsonObject: JSON body in, data string out. */
@@ -139,7 +139,7 @@ public class CloudServer {
             public void handle(HttpExchange exchange) throws IOException {
                 JsonObject reply = new JsonObject();
                 try {
-                    JsonObject data = endpoint.handle(parseForm(readBody(exchange)));
+                    JsonElement data = endpoint.handle(parseForm(readBody(exchange)));
                     reply.addProperty("code", "0000");
                     reply.addProperty("msg", "");
                     reply.addProperty("errordesc", "");

@@ -69,6 +69,8 @@ public class Store {
     // LoginRecord JSON bodies of Cloud_LoginOrOut, in arrival order
     public final List<JsonObject> loginRecords = new ArrayList<JsonObject>();
     public final List<PushRegistration> pushRegistrations = new ArrayList<PushRegistration>();
+    // userId -> points, sign-ins and profile, kept by ProfileEndpoints
+    public final Map<String, Member> members = new HashMap<String, Member>();
 
     private final SecureRandom random = new SecureRandom();
     private int nextUserNumber = 1000001;

@@ -212,7 +212,7 @@ public class NetworkThread {
 		            new Response.ErrorListener() {
 		                @Override
 		                public void onErrorResponse(VolleyError error) {
-		                	errTips(mContext, error);
+		                	reqCallBack.fail(errTips(mContext, error));
 		               }
 		           }
 		           ) {

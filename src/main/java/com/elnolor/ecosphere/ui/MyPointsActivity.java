@@ -130,7 +130,7 @@ public class MyPointsActivity extends CommonActivity implements View.OnClickList
 		LevelPermission reward_exclusive_machine_price = new LevelPermission(R.drawable.reward_exclusive_machine_price,"机器专享价");
 		LevelPermission reward_accessories_privileged_price = new LevelPermission(R.drawable.reward_accessories_privileged_price,"配件专享价");
 		LevelPermission reward_exclusive_activities = new LevelPermission(R.drawable.reward_exclusive_activities,"专享活动");
-		LevelPermission reward_after_shipping = new LevelPermission(R.drawable.evaluation_reward,"售后运费");
+		LevelPermission reward_after_shipping = new LevelPermission(R.drawable.reward_after_shipping,"售后运费");
 		LevelPermission reward_birthday_gift_bag = new LevelPermission(R.drawable.reward_birthday_gift_bag,"生日礼包");
 		LevelPermission reward_shopping_double_integral = new LevelPermission(R.drawable.reward_shopping_double_integral,"购物双倍积分");
 

@@ -16,6 +16,8 @@ import com.elnolor.ecosphere.common.AnimationDialog;
 import com.elnolor.ecosphere.common.GlobalApplication;
 import com.elnolor.ecosphere.common.InteractivePrompt;
 import com.elnolor.ecosphere.common.MyDialog;
+import com.elnolor.ecosphere.dbdao.UserInfo;
+import com.elnolor.ecosphere.dbdao.UserInfoDao;
 import com.elnolor.ecosphere.globaldata.GlobalInfo;
 import com.elnolor.ecosphere.network.NetworkThread;
 import com.elnolor.ecosphere.network.NetworkThread.ReqCallBack;
@@ -171,6 +173,12 @@ public class ResetPasswordActivity extends CommonActivity implements OnClickList
 								Getuserinfo getInfo = (new Gson()).fromJson(userinfo, Getuserinfo.class);
 								getInfo.password = "";
 								SharedPrefManager.getInstance(mContext).setSharedInfo("userinfo", new Gson().toJson(getInfo));
+								// auto-login reads the saved account, so its password goes too
+								UserInfoDao userDao = ((GlobalApplication) getApplication()).getDaoSession().getUserInfoDao();
+								for (UserInfo user : userDao.loadAll()) {
+									user.setPassword("");
+									userDao.update(user);
+								}
 								Intent intent = new Intent();
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								intent.setClass(mContext, LoginActivity.class);
