@@ -1,7 +1,7 @@
 /*
  * Stand-in for the points mall's data behind the vendor's cloud API: the goods on sale with their
  * stock (seeded from goods.json beside the accounts seed file), each user's shipping addresses,
- * and the orders that users pay with the points of their Store.Account.
+ * and the orders that users pay with the points of their Member (Store.members).
  */
 package standin;
 
@@ -213,7 +213,7 @@ public class Mall {
             line.count = String.valueOf(count);
             order.goodsList.add(line);
         }
-        order.point = String.valueOf(check(account, order));
+        order.point = String.valueOf(check(order));
         order.orderId = nextOrderId++;
         order.createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         orders.add(order);
@@ -234,20 +234,25 @@ public class Mall {
         if (order.paid) {
             throw new CloudServer.Failure("order has been paid");
         }
-        Store.Account account = store.accountById(order.userId);
         synchronized (store) {
-            int points = check(account, order);
+            int points = check(order);
             for (Line line : order.goodsList) {
                 goods.get(line.exchangeId).store -= Integer.parseInt(line.count);
             }
-            account.points -= points;
+            Member member = store.members.get(order.userId);
+            member.point -= points;
+            Member.Record record = new Member.Record();
+            record.atime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            record.point_value = String.valueOf(-points);
+            record.prompt = "Points mall order " + order.orderId;
+            member.records.add(record);
         }
         order.paid = true;
         return order;
     }
 
     /** The points the order costs, if its goods are in stock and the user has the points. */
-    private int check(Store.Account account, Order order) throws CloudServer.Failure {
+    private int check(Order order) throws CloudServer.Failure {
         int points = 0;
         for (Line line : order.goodsList) {
             int count = Integer.parseInt(line.count);
@@ -256,7 +261,11 @@ public class Mall {
             }
             points += count * Integer.parseInt(line.point);
         }
-        if (account.points < points) {
+        Member member;
+        synchronized (store) {
+            member = store.members.get(order.userId);
+        }
+        if (member == null || member.point < points) {
             throw new CloudServer.Failure("Not enough points");
         }
         return points;

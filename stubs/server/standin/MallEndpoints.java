@@ -1,7 +1,7 @@
 /*
  * Stand-in for the vendor's cloud API endpoints of the points mall (goods, orders paid with points)
  * and of the users' shipping addresses, answering from Store.mall in the envelope that
- * NetworkThread.commit parses; list replies carry their rows as the "data" array.
+ * NetworkThread.commit parses.
  */
 package standin;
 
@@ -9,10 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -21,28 +18,19 @@ import java.util.Map;
 
 class MallEndpoints {
 
-    /** An endpoint called through NetworkThread.commit whose data is a list. */
-    interface ListEndpoint {
-        List<?> handle(Map<String, String> params) throws CloudServer.Failure;
-    }
-
     private final Store store;
     private final Mall mall;
 
-    private MallEndpoints(Store store) {
+    MallEndpoints(Store store) {
         this.store = store;
         this.mall = store.mall;
     }
 
-    static void register(CloudServer server, Store store, Map<String, HttpHandler> endpoints) {
-        new MallEndpoints(store).add(server, endpoints);
-    }
-
-    private void add(CloudServer server, Map<String, HttpHandler> endpoints) {
-        endpoints.put("ESTCloud_IT_getgoodslist", list(new ListEndpoint() {
+    void register(CloudServer server) {
+        server.form("ESTCloud_IT_getgoodslist", new CloudServer.FormEndpoint() {
             @Override
-            public List<?> handle(Map<String, String> params) throws CloudServer.Failure {
-                List<JsonObject> rows = new ArrayList<JsonObject>();
+            public JsonElement handle(Map<String, String> params) throws CloudServer.Failure {
+                JsonArray rows = new JsonArray();
                 for (Mall.Goods item : mall.goodsPage(number(params, "page"), number(params, "pageSize"))) {
                     JsonObject row = new JsonObject();
                     row.addProperty("exchangeId", item.exchangeId);
@@ -56,10 +44,10 @@ class MallEndpoints {
                 }
                 return rows;
             }
-        }));
+        });
         server.form("ESTCloud_IT_getgoods", new CloudServer.FormEndpoint() {
             @Override
-            public JsonObject handle(Map<String, String> params) throws CloudServer.Failure {
+            public JsonElement handle(Map<String, String> params) throws CloudServer.Failure {
                 Mall.Goods item = mall.goods(params.get("exchangeId"));
                 JsonObject data = new JsonObject();
                 data.addProperty("store", String.valueOf(item.store));
@@ -76,15 +64,15 @@ class MallEndpoints {
                 return data;
             }
         });
-        endpoints.put("ESTCloud_IT_getaddrlist", list(new ListEndpoint() {
+        server.form("ESTCloud_IT_getaddrlist", new CloudServer.FormEndpoint() {
             @Override
-            public List<?> handle(Map<String, String> params) throws CloudServer.Failure {
-                return mall.addresses(account(params).userId);
+            public JsonElement handle(Map<String, String> params) throws CloudServer.Failure {
+                return CloudServer.GSON.toJsonTree(mall.addresses(account(params).userId));
             }
-        }));
+        });
         server.form("ESTCloud_IT_editaddr", new CloudServer.FormEndpoint() {
             @Override
-            public JsonObject handle(Map<String, String> params) throws CloudServer.Failure {
+            public JsonElement handle(Map<String, String> params) throws CloudServer.Failure {
                 Mall.Address values = new Mall.Address();
                 values.userId = account(params).userId;
                 values.addrId = CloudServer.required(params, "addrId");
@@ -95,21 +83,21 @@ class MallEndpoints {
                 values.area = String.valueOf(number(params, "area"));
                 values.address = CloudServer.required(params, "address");
                 values.isDefault = params.get("default");
-                return CloudServer.GSON.toJsonTree(mall.saveAddress(values)).getAsJsonObject();
+                return CloudServer.GSON.toJsonTree(mall.saveAddress(values));
             }
         });
         // the user's addresses that are left
-        endpoints.put("ESTCloud_IT_deladdr", list(new ListEndpoint() {
+        server.form("ESTCloud_IT_deladdr", new CloudServer.FormEndpoint() {
             @Override
-            public List<?> handle(Map<String, String> params) throws CloudServer.Failure {
+            public JsonElement handle(Map<String, String> params) throws CloudServer.Failure {
                 String userId = account(params).userId;
                 mall.deleteAddress(userId, CloudServer.required(params, "addrId"));
-                return mall.addresses(userId);
+                return CloudServer.GSON.toJsonTree(mall.addresses(userId));
             }
-        }));
+        });
         server.form("ESTCloud_IT_addorder", new CloudServer.FormEndpoint() {
             @Override
-            public JsonObject handle(Map<String, String> params) throws CloudServer.Failure {
+            public JsonElement handle(Map<String, String> params) throws CloudServer.Failure {
                 List<Mall.Line> lines = new ArrayList<Mall.Line>();
                 try {
                     for (JsonElement element : JsonParser.parseString(CloudServer.required(params, "goodsList"))
@@ -131,19 +119,20 @@ class MallEndpoints {
         });
         server.form("ESTCloud_IT_payorder", new CloudServer.FormEndpoint() {
             @Override
-            public JsonObject handle(Map<String, String> params) throws CloudServer.Failure {
+            public JsonElement handle(Map<String, String> params) throws CloudServer.Failure {
                 Mall.Order order = mall.payOrder(number(params, "orderId"));
                 JsonObject data = new JsonObject();
                 data.addProperty("orderId", order.orderId);
                 return data;
             }
         });
-        endpoints.put("ESTCloud_IT_getorderlist", list(new ListEndpoint() {
+        server.form("ESTCloud_IT_getorderlist", new CloudServer.FormEndpoint() {
             @Override
-            public List<?> handle(Map<String, String> params) throws CloudServer.Failure {
-                return mall.orders(account(params).userId, number(params, "page"), number(params, "pageSize"));
+            public JsonElement handle(Map<String, String> params) throws CloudServer.Failure {
+                return CloudServer.GSON.toJsonTree(
+                        mall.orders(account(params).userId, number(params, "page"), number(params, "pageSize")));
             }
-        }));
+        });
     }
 
     private Store.Account account(Map<String, String> params) throws CloudServer.Failure {
@@ -160,27 +149,5 @@ class MallEndpoints {
         } catch (NumberFormatException e) {
             throw new CloudServer.Failure(name + " must be a number");
         }
-    }
-
-    /** The envelope of CloudServer.form with a list as data. */
-    private static HttpHandler list(final ListEndpoint endpoint) {
-        return new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                JsonObject reply = new JsonObject();
-                try {
-                    List<?> rows = endpoint.handle(CloudServer.parseForm(CloudServer.readBody(exchange)));
-                    reply.addProperty("code", "0000");
-                    reply.addProperty("msg", "");
-                    reply.addProperty("errordesc", "");
-                    reply.add("data", CloudServer.GSON.toJsonTree(rows));
-                } catch (CloudServer.Failure failure) {
-                    reply.addProperty("code", failure.code);
-                    reply.addProperty("msg", failure.getMessage());
-                    reply.addProperty("errordesc", failure.getMessage());
-                }
-                CloudServer.send(exchange, 200, CloudServer.GSON.toJson(reply));
-            }
-        };
     }
 }

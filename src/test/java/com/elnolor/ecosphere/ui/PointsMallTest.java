@@ -1,7 +1,6 @@
 package com.elnolor.ecosphere.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +43,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.Mall;
+import standin.Member;
 import standin.StandIns;
 import standin.Store;
 
@@ -64,7 +64,9 @@ public class PointsMallTest {
     /** A new account with these points, signed in as login and the personal center leave it. */
     private static Store.Account signIn(int points) {
         Store.Account account = StandIns.store().newAccount();
-        account.points = points;
+        Member member = new Member();
+        member.point = points;
+        StandIns.store().members.put(account.userId, member);
         GlobalInfo.getInstance().setUserId(account.userId);
         CommonReply.Getuserinfo info = new CommonReply<CommonReply.Getuserinfo>().new Getuserinfo();
         info.userId = account.userId;
@@ -73,6 +75,10 @@ public class PointsMallTest {
         user.setUserInfo(info);
         GlobalInfo.getInstance().setUser(user);
         return account;
+    }
+
+    private static int points(Store.Account account) {
+        return StandIns.store().members.get(account.userId).point;
     }
 
     private Mall.Address address(Store.Account account, String name, String area, String detail, String isDefault)
@@ -266,20 +272,27 @@ public class PointsMallTest {
 
         order.findViewById(R.id.change).performClick();
         Intent finished = AppRun.nextStarted(order, OrderFinishActivity.class);
-        assertEquals(100, account.points);
+        assertEquals(100, points(account));
+        List<Member.Record> records = StandIns.store().members.get(account.userId).records;
+        assertEquals("-900", records.get(records.size() - 1).point_value);
         assertEquals(stock - 3, goods.store);
         Mall.Order placed = mall.orders(account.userId, 1, 5).get(0);
         assertEquals(home.addrId, placed.addrId);
         assertEquals("3", placed.goodsList.get(0).count);
         assertEquals("900", placed.point);
 
-        Robolectric.buildActivity(OrderFinishActivity.class, finished).setup();
+        OrderFinishActivity done = Robolectric.buildActivity(OrderFinishActivity.class, finished).setup().get();
         AppRun.idleUntil("the points refreshed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "100".equals(GlobalInfo.getInstance().getUser().getUserInfo().point);
             }
         });
+        // "my orders" goes back to the mall list, which forwards to the orders
+        done.findViewById(R.id.my_order).performClick();
+        Intent back = AppRun.nextStarted(done, IntegralConsumablesForActivity.class);
+        AppRun.nextStarted(Robolectric.buildActivity(IntegralConsumablesForActivity.class, back).setup().get(),
+                MyOrderActivity.class);
     }
 
     @Test
@@ -297,28 +310,24 @@ public class PointsMallTest {
         assertEquals(order.getString(R.string.count_no_add), toastText());
         order.findViewById(R.id.change).performClick();
         waitTip("Not enough points");
-        assertEquals(100, account.points);
+        assertEquals(100, points(account));
         assertTrue(mall.orders(account.userId, 1, 5).isEmpty());
 
         // out of stock: the form still offers one, the cloud refuses
-        account.points = 5000;
+        Store.Account rich = signIn(5000);
+        address(rich, "Li Lei", "110101", "1 Chang'an Ave", "1");
         Mall.Goods goods = mall.goods.get("e02");
         int stock = goods.store;
         goods.store = 0;
         try {
             order = openOrder(1);
-            AppRun.idleUntil("the address", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return mall.addresses(GlobalInfo.getInstance().getUserId()).size() == 1;
-                }
-            });
+            waitText(order, R.id.The_consignee, "Li Lei");
             order.findViewById(R.id.change).performClick();
             waitTip("Main brush is out of stock");
         } finally {
             goods.store = stock;
         }
-        assertEquals(5000, account.points);
+        assertEquals(5000, points(rich));
     }
 
     @Test
