@@ -130,6 +130,7 @@ public class CloudServer {
                 return "";
             }
         });
+        store.help.addTo(this);
     }
 
     void form(String name, final FormEndpoint endpoint) {

@@ -69,6 +69,7 @@ public class Store {
     // LoginRecord JSON bodies of Cloud_LoginOrOut, in arrival order
     public final List<JsonObject> loginRecords = new ArrayList<JsonObject>();
     public final List<PushRegistration> pushRegistrations = new ArrayList<PushRegistration>();
+    public final HelpEndpoints help = new HelpEndpoints();
 
     private final SecureRandom random = new SecureRandom();
     private int nextUserNumber = 1000001;

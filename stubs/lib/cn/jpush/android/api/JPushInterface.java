@@ -1,6 +1,6 @@
 // Stands in for the JPush Android client's cn.jpush.android.api.JPushInterface (only what the app calls).
-// No push service can be reached here: the registration id is made on this device, and whether push is stopped
-// is kept in memory.
+// No push service can be reached here: the registration id is made on this device and handed out once init has
+// registered it (before that it is "", as with the real client), and whether push is stopped is kept in memory.
 package cn.jpush.android.api;
 
 import android.app.NotificationManager;
@@ -27,10 +27,12 @@ public class JPushInterface {
     public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
 
     private static final String registrationId = UUID.randomUUID().toString().replace("-", "");
+    private static boolean registered;
     private static boolean stopped;
 
     /** Registers this device and tells the app's receiver its registration id. */
     public static void init(Context context) {
+        registered = true;
         Intent intent = new Intent(ACTION_REGISTRATION_ID);
         intent.addCategory(context.getPackageName());
         intent.setPackage(context.getPackageName());
@@ -39,7 +41,7 @@ public class JPushInterface {
     }
 
     public static String getRegistrationID(Context context) {
-        return registrationId;
+        return registered ? registrationId : "";
     }
 
     public static void stopPush(Context context) {

@@ -39,7 +39,8 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 		}
 
 		if (isSdcardEnable) {
-			dbPath = Environment.getExternalStorageDirectory().getPath() + "/" + context.getPackageName() + "/";
+			// the app's own directory on the card: the card's root needs a storage permission the app never asks for
+			dbPath = context.getExternalFilesDir(null).getPath() + "/";
 		} else {
 			dbPath = context.getFilesDir().getPath() + "/" + context.getPackageName() + "/";
 		}
