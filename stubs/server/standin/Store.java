@@ -99,6 +99,7 @@ public class Store {
     public final List<Device> devices = new ArrayList<Device>();
     // the operation logs Cloud_OperationLog received, in arrival order
     public final List<JsonObject> operationLogs = new ArrayList<JsonObject>();
+    public final HelpEndpoints help = new HelpEndpoints();
 
     private final SecureRandom random = new SecureRandom();
     private int nextUserNumber = 1000001;
