@@ -34,7 +34,8 @@ class ProfileEndpoints {
     static final int FIRST_SETTING_POINTS = 100;
     static final int DETAILS_POINTS = 100;
     static final int FILE_POINTS = 100;
-    // member levels by growth: id, name (the app compares the names it hard-codes), min, max
+    // member levels by growth, with the bounds of IntegralRules.getLevel: id, name (the app compares
+    // the names it hard-codes), min, max
     static final Object[][] GROUPS = {
         {"1", "注册会员", 0, 100},
         {"2", "银牌会员", 101, 2000},

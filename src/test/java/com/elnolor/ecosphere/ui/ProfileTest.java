@@ -67,15 +67,10 @@ public class ProfileTest {
         AppRun.nextStarted(login, MainPageActivity.class);
     }
 
-    private static Member member() {
-        StandIns.store().members.put(USER, new Member());
-        return StandIns.store().members.get(USER);
-    }
-
     /** Opens the personal centre and waits until it shows the user and today's sign-in state. */
     private static PersonalCenterActivity openCentre() {
         PersonalCenterActivity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
-        waitFor("the sign-in state", new Callable<Boolean>() {
+        AppRun.idleUntil("the sign-in state", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !GlobalInfo.getInstance().isEmptyUserInfo() && !busy();
@@ -94,12 +89,8 @@ public class ProfileTest {
         return Robolectric.buildActivity(next, AppRun.nextStarted(from, next)).setup().get();
     }
 
-    private static void waitFor(String what, Callable<Boolean> done) {
-        AppRun.idleUntil(what, done);
-    }
-
     private static void waitForText(final View view, final String text) {
-        waitFor("\"" + text + "\"", new Callable<Boolean>() {
+        AppRun.idleUntil("\"" + text + "\"", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text.equals(((TextView) view).getText().toString());
@@ -108,7 +99,7 @@ public class ProfileTest {
     }
 
     private static void waitForToast(final String text) {
-        waitFor("the toast " + text, new Callable<Boolean>() {
+        AppRun.idleUntil("the toast " + text, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text.equals(toastText());
@@ -127,7 +118,7 @@ public class ProfileTest {
     }
 
     private static void waitUntilFinished(final Activity activity) {
-        waitFor("the screen to close", new Callable<Boolean>() {
+        AppRun.idleUntil("the screen to close", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return activity.isFinishing();
@@ -272,7 +263,7 @@ public class ProfileTest {
             ((EditText) login.findViewById(R.id.password)).setText("ecosphere1");
             login.login(null);
             final String wrong = login.getString(R.string.AUTH_RESULT_PWD_ERR);
-            waitFor("the wrong-password tip", new Callable<Boolean>() {
+            AppRun.idleUntil("the wrong-password tip", new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return wrong.equals(AppRun.tipText());
@@ -302,7 +293,7 @@ public class ProfileTest {
     private static PersonalDetailsActivity openDetails(Intent intent) {
         final PersonalDetailsActivity details = Robolectric.buildActivity(PersonalDetailsActivity.class, intent)
                 .setup().get();
-        waitFor("the details", new Callable<Boolean>() {
+        AppRun.idleUntil("the details", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text(details, R.id.email).length() > 0;
@@ -372,7 +363,7 @@ public class ProfileTest {
         assertEquals("110101", member.registered.get("Region").getAsString());
         assertEquals(100, member.point);
         // the profile screen takes the reward into the user's points
-        waitFor("the new points", new Callable<Boolean>() {
+        AppRun.idleUntil("the new points", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "100".equals(GlobalInfo.getInstance().getUser().getUserInfo().point);
@@ -404,7 +395,7 @@ public class ProfileTest {
 
     private static PersonalFileActivity openFile(Intent intent) {
         final PersonalFileActivity file = Robolectric.buildActivity(PersonalFileActivity.class, intent).setup().get();
-        waitFor("the household answers", new Callable<Boolean>() {
+        AppRun.idleUntil("the household answers", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text(file, R.id.family_area_tv).length() > 0;
@@ -439,7 +430,7 @@ public class ProfileTest {
         assertEquals("No", member.other.get("hasChild"));
         assertEquals("Evening (18:00 to 24:00)", member.other.get("webTime"));
         assertEquals(100, member.point);
-        waitFor("the new points", new Callable<Boolean>() {
+        AppRun.idleUntil("the new points", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "100".equals(GlobalInfo.getInstance().getUser().getUserInfo().point);
@@ -458,7 +449,8 @@ public class ProfileTest {
 
     @Test
     public void pointsShowLevelGrowthPrivilegesWaysToEarnAndPagedRecords() {
-        Member member = member();
+        Member member = new Member();
+        StandIns.store().members.put(USER, member);
         member.exp = 6000;
         for (int i = 0; i < 21; i++) {
             member.earn(10, "Earlier " + i);
@@ -489,7 +481,7 @@ public class ProfileTest {
         points.findViewById(R.id.right).performClick();
         IntegralRecordActivity records = open(points, IntegralRecordActivity.class);
         final ListView list = (ListView) records.findViewById(R.id.listView_record);
-        waitFor("the first page", new Callable<Boolean>() {
+        AppRun.idleUntil("the first page", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter().getCount() > 1;
