@@ -100,6 +100,8 @@ public class Store {
     // the operation logs Cloud_OperationLog received, in arrival order
     public final List<JsonObject> operationLogs = new ArrayList<JsonObject>();
     public final HelpEndpoints help = new HelpEndpoints();
+    // userId -> points, sign-ins and profile, kept by ProfileEndpoints
+    public final Map<String, Member> members = new HashMap<String, Member>();
 
     private final SecureRandom random = new SecureRandom();
     private int nextUserNumber = 1000001;
