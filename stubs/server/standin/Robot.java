@@ -296,6 +296,14 @@ public class Robot {
         this.schedules.addAll(schedules);
     }
 
+    /** Replaces the clean records GetLog reports, oldest first; each is {date "yyyy-MM-dd HH:mm", event}. */
+    public synchronized void setRecords(List<String[]> records) {
+        this.records.clear();
+        for (String[] record : records) {
+            this.records.add(new Record(record[0], record[1]));
+        }
+    }
+
     /** The user ids it obeys; null when access control is off and it obeys everyone. */
     public synchronized List<String> getAllowedUsers() {
         return accessControl ? new ArrayList<String>(users.keySet()) : null;
