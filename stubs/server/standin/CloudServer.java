@@ -136,6 +136,7 @@ public class CloudServer {
                 return "";
             }
         });
+        new RobotCloudEndpoints(store).register(this);
         json("ESTCloud_IOSPush_Message", new JsonEndpoint() {
             @Override
             public String handle(JsonObject body) throws Failure {

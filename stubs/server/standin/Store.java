@@ -99,6 +99,8 @@ public class Store {
     public final List<Device> devices = new ArrayList<Device>();
     // the operation logs Cloud_OperationLog received, in arrival order
     public final List<JsonObject> operationLogs = new ArrayList<JsonObject>();
+    // the schedule rows (TimedTask) Cloud_TimedTask received, in arrival order
+    public final List<JsonObject> timedTasks = new ArrayList<JsonObject>();
 
     private final SecureRandom random = new SecureRandom();
     private int nextUserNumber = 1000001;
