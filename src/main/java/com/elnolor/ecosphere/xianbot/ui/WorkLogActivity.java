@@ -133,6 +133,7 @@ public class WorkLogActivity extends CommonActivity {
 		usernone = (TextView) findViewById(R.id.usernone);
 
 		showView();
+		getCleanContinuedTime();
 	}
 
 	private void showView() {
