@@ -99,6 +99,13 @@ public class Store {
     public final List<Device> devices = new ArrayList<Device>();
     // the operation logs Cloud_OperationLog received, in arrival order
     public final List<JsonObject> operationLogs = new ArrayList<JsonObject>();
+    public final HelpEndpoints help = new HelpEndpoints();
+    // userId -> points, sign-ins and profile, kept by ProfileEndpoints
+    public final Map<String, Member> members = new HashMap<String, Member>();
+    // goods, shipping addresses and orders of the points mall
+    public final Mall mall = new Mall(this, Mall.seedPath());
+    // the schedule rows (TimedTask) Cloud_TimedTask received, in arrival order
+    public final List<JsonObject> timedTasks = new ArrayList<JsonObject>();
 
     private final SecureRandom random = new SecureRandom();
     private int nextUserNumber = 1000001;
