@@ -13,7 +13,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class SmartConfiger {
-	public static final String SMART_CONFIG_IP = "224.0.0.7";
+	// the setting ecosphere.smartConfigAddress points it elsewhere
+	public static final String SMART_CONFIG_IP = System.getProperty("ecosphere.smartConfigAddress", "224.0.0.7");
 	public static final int SMART_CONFIG_PORT = 3323;
 
 	private final String LOG_TAG = "hjy-SmartConfiger";

@@ -27,11 +27,9 @@ import org.w3c.dom.Document;
  * key, while GetDeviceInfo is broadcast on the LAN every few seconds. The robot that joined
  * answers with the key it received (<ctl td="GetDeviceInfo" ret="ok" jid class key="4142"/>,
  * key = SmartConfigData.getVerifyHexStr()); it is then added to the account's cloud list.
- * Callbacks run on the main thread.
+ * It runs until stopped: the screen gives up on its own timer. Callbacks run on the main thread.
  */
 public class SmartConfigerManager {
-    // how long the robot has to show up on the LAN
-    private static final int CONFIG_TIMEOUT = 120000;
     private static final int SCAN_PERIOD = 3000;
 
     private SmartConfigManagerListener smartConfigManagerListener;
@@ -115,15 +113,6 @@ public class SmartConfigerManager {
                 udpConnection.sendBroadcast(getDeviceInfo);
             }
         }, SCAN_PERIOD, SCAN_PERIOD);
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                stopSmartConfig();
-                if (smartConfigManagerListener != null) {
-                    smartConfigManagerListener.onNetworkConfigFailed();
-                }
-            }
-        }, CONFIG_TIMEOUT);
     }
 
     public void stopSmartConfig() {
