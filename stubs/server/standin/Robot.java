@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -180,6 +181,11 @@ public class Robot {
     private Writer writer;
     private volatile boolean online;
     private DatagramSocket lanSocket;
+    // the key it learned by smart config (SmartConfigListener); its GetDeviceInfo answer carries it
+    private String verifyKey;
+    // robots that joined the LAN by smart config: they hear the broadcasts that reach a seeded LAN
+    // robot's port (127.0.0.1 has room for one) and answer through it
+    private static final List<Robot> LAN_GUESTS = new CopyOnWriteArrayList<Robot>();
 
     Robot(Store store, Store.Device device, int xmppPort) {
         this.store = store;
@@ -221,12 +227,20 @@ public class Robot {
     /** Goes offline: leaves the XMPP server and the LAN. */
     public synchronized void stop() {
         online = false;
+        LAN_GUESTS.remove(this);
         close(socket);
         socket = null;
         if (lanSocket != null) {
             lanSocket.close();
             lanSocket = null;
         }
+    }
+
+    /** Comes online after a smart config, with the key it learned, and joins the LAN. */
+    synchronized void join(String verifyKey) throws IOException {
+        this.verifyKey = verifyKey;
+        start();
+        LAN_GUESTS.add(this);
     }
 
     public synchronized int getBattery() {
@@ -339,7 +353,8 @@ public class Robot {
 
     private String answer(Element ctl, String td) throws Failure {
         if ("GetDeviceInfo".equals(td)) {
-            return ok(td, attr("jid", device.jid()) + attr("class", device.deviceClass), null);
+            return ok(td, attr("jid", device.jid()) + attr("class", device.deviceClass)
+                    + (verifyKey == null ? "" : attr("key", verifyKey)), null);
         } else if ("GetBatteryInfo".equals(td)) {
             return ok(td, "", batteryElement());
         } else if ("GetCleanState".equals(td)) {
@@ -841,12 +856,19 @@ public class Robot {
                     packet.getLength() - LAN_HEADER.length(), StandardCharsets.UTF_8));
             NodeList ctls = root == null ? null : root.getOwnerDocument().getElementsByTagName("ctl");
             if (ctls != null && ctls.getLength() > 0) {
-                command((Element) ctls.item(0), null, source, new Reply() {
+                Reply reply = new Reply() {
                     @Override
                     public void send(String ctl) throws IOException {
                         sendLan(source, ctl);
                     }
-                });
+                };
+                Element ctl = (Element) ctls.item(0);
+                command(ctl, null, source, reply);
+                if ("GetDeviceInfo".equals(ctl.getAttribute("td"))) {
+                    for (Robot guest : LAN_GUESTS) {
+                        guest.command(ctl, null, source, reply);
+                    }
+                }
             }
         }
     }

@@ -2,7 +2,8 @@
  * Starts the stand-ins for the vendor's servers in this JVM on 127.0.0.1: the cloud API
  * (CloudServer, HTTP 8082), the sign-in service (SignInServer, HTTPS 8006) and the XMPP server
  * (XmppServer, 5222), all answering from one shared Store, and the robots seeded online in
- * accounts.json (Robot; the lan one also on UDP 2375). The app reaches them by its own host
+ * accounts.json (Robot; the lan one also on UDP 2375), and a new robot waiting for Wi-Fi by smart
+ * config (SmartConfigListener, UDP 3323). The app reaches them by its own host
  * names through the hosts file stubs/hosts (-Djdk.net.hosts.file=stubs/hosts).
  */
 package standin;
@@ -21,8 +22,9 @@ public class StandIns {
 
     private static Store store;
     private static boolean started;
-    // every seeded robot by its JID, started or not
+    // every robot by its JID (seeded, or set up by smart config), started or not
     private static final Map<String, Robot> robots = new LinkedHashMap<String, Robot>();
+    private static SmartConfigListener smartConfig;
 
     /** Starts the three servers and the online robots once per JVM; they run on daemon threads. */
     public static synchronized void start() {
@@ -57,6 +59,8 @@ public class StandIns {
                             robot.start();
                         }
                     }
+                    smartConfig = new SmartConfigListener(shared, xmppServer.getPort());
+                    smartConfig.start();
                 } catch (Exception e) {
                     failure[0] = e;
                 }
@@ -85,6 +89,16 @@ public class StandIns {
             }
         }
         return null;
+    }
+
+    /** A robot that came online after the start (by smart config). */
+    static synchronized void addRobot(Robot robot) {
+        robots.put(robot.getJid(), robot);
+    }
+
+    /** The robot that waits for Wi-Fi by smart config. */
+    public static synchronized SmartConfigListener smartConfig() {
+        return smartConfig;
     }
 
     /** The shared store, seeded from stubs/server/accounts.json (system property standin.accounts). */
