@@ -282,6 +282,11 @@ public class Robot {
         return speed;
     }
 
+    /** The manual move under way (forward, backward, SpinLeft, SpinRight), or null. */
+    public synchronized String getMove() {
+        return move;
+    }
+
     /** Life left in percent of SideBrush, DustCaseHeap or Brush. */
     public synchronized int getLifeSpan(String part) {
         return life.get(part);
