@@ -351,29 +351,34 @@ public class RobotSettingsTest {
         add.findViewById(R.id.right).performClick();
         assertEquals(add.getString(R.string.appoint_limit), toast());
         assertEquals(1, robot.getSchedules().size());
-        setTime(add, 12, 30);
+        setTime(add, 12, 42);
         add.findViewById(R.id.right).performClick();
         handBack(add, started, screen);
         assertEquals(2, robot.getSchedules().size());
-        assertEquals("12:30", robot.getSchedules().get(1).time);
+        assertEquals("12:42", robot.getSchedules().get(1).time);
         assertEquals("0100000", robot.getSchedules().get(1).repeat);
         JsonObject task = store.timedTasks.get(uploaded);
         assertEquals("u1000001", task.get("Account").getAsString());
         assertEquals(LIVING_ROOM, task.get("RobotNo").getAsString());
-        assertEquals("12:30:00", task.get("StartTime").getAsString());
+        assertEquals("12:42:00", task.get("StartTime").getAsString());
         assertEquals("1", task.get("WeekDate").getAsString());
         list = waitForRows(screen, 2);
-        assertEquals("12:30", text(row(list, 1), R.id.time));
+        assertEquals("12:42", text(row(list, 1), R.id.time));
 
         list.performItemClick(row(list, 1), 2, 2);
         started = AppRun.nextStarted(screen, AppointmentAddActivity.class);
         add = edit(started);
-        setTime(add, 12, 5);
+        // only the day changes: the schedule keeps its time
+        repeatOn(add, 1);
+        repeatOn(add, 2);
         add.findViewById(R.id.right).performClick();
         handBack(add, started, screen);
-        assertEquals("12:05", robot.getSchedules().get(1).time);
-        assertEquals("12:05:00", store.timedTasks.get(uploaded + 1).get("StartTime").getAsString());
-        assertEquals("12:05", text(row(list, 1), R.id.time));
+        assertEquals("12:42", robot.getSchedules().get(1).time);
+        assertEquals("0010000", robot.getSchedules().get(1).repeat);
+        task = store.timedTasks.get(uploaded + 1);
+        assertEquals("12:42:00", task.get("StartTime").getAsString());
+        assertEquals("2", task.get("WeekDate").getAsString());
+        assertEquals("12:42", text(row(list, 1), R.id.time));
 
         list.performItemClick(row(list, 1), 2, 2);
         started = AppRun.nextStarted(screen, AppointmentAddActivity.class);
