@@ -101,12 +101,9 @@ public class CloudServer {
         form("ESTCloud_IT_bindmobile", new FormEndpoint() {
             @Override
             public JsonObject handle(Map<String, String> params) throws Failure {
-                Store.Account account = store.accountByOpenId(required(params, "authType"), required(params, "openId"));
-                // not bound: success without a userId, which the caller reads as "nothing to log in"
+                Store.Account account = store.accountForOpenId(required(params, "authType"), required(params, "openId"));
                 JsonObject data = new JsonObject();
-                if (account != null) {
-                    data.addProperty("userId", account.userId);
-                }
+                data.addProperty("userId", account.userId);
                 return data;
             }
         });

@@ -161,15 +161,7 @@ public class SignInServer {
         } else if ("loginByOauth2".equals(todo)) {
             String authType = authType(required(request, "vendor"));
             String openId = required(request, "openid");
-            Store.Account account;
-            synchronized (store) {
-                account = store.accountByOpenId(authType, openId);
-                if (account == null) {
-                    // first sign-in with this third-party account makes a cloud account for it
-                    account = store.newAccount();
-                    account.openIds.put(authType, openId);
-                }
-            }
+            Store.Account account = store.accountForOpenId(authType, openId);
             return tokenReply(account, CloudServer.string(request, "resource"));
         } else if ("GetPrivateData".equals(todo)) {
             Store.Account account = tokenAccount(request);

@@ -211,6 +211,16 @@ public class Store {
         return null;
     }
 
+    /** The account that holds this third-party openId; a first sign-in with it makes one. */
+    public synchronized Account accountForOpenId(String authType, String openId) {
+        Account account = accountByOpenId(authType, openId);
+        if (account == null) {
+            account = newAccount();
+            account.openIds.put(authType, openId);
+        }
+        return account;
+    }
+
     public synchronized Token issueToken(String userId, String resource) {
         Token token = new Token();
         token.token = randomHex(16);

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import standin.StandIns;
+import standin.Store;
 import java.util.concurrent.Callable;
 
 /** Signing in and out against the stand-in cloud, sign-in service and XMPP server. */
@@ -191,6 +192,24 @@ public class SignInTest {
         List<UserInfo> saved = savedAccounts();
         assertEquals("u1000001", saved.get(0).getUserId());
         assertTrue(saved.get(0).getIsThird());
+    }
+
+    @Test
+    public void firstWeiboAndWeChatSignInsEachMakeAnAccountThatTheyGetAgain() {
+        String weibo = thirdSignIn(R.id.third_Sina);
+        String wechat = thirdSignIn(R.id.third_Wechat);
+        assertTrue(!weibo.equals(wechat) && !weibo.equals("u1000001") && !wechat.equals("u1000001"));
+        assertTrue(StandIns.store().accountById(weibo).openIds.containsKey(Store.AUTH_WEIBO));
+        assertTrue(StandIns.store().accountById(wechat).openIds.containsKey(Store.AUTH_WECHAT));
+        assertEquals(weibo, thirdSignIn(R.id.third_Sina));
+    }
+
+    /** Signs in with a third-party button and gives the user id the main page was opened with. */
+    private static String thirdSignIn(int button) {
+        LoginActivity activity = openLogin();
+        activity.findViewById(button).performClick();
+        AppRun.nextStarted(activity, MainPageActivity.class);
+        return GlobalInfo.getInstance().getUserId();
     }
 
     @Test
