@@ -16,6 +16,7 @@ import com.elnolor.ecosphere.globaldata.GlobalInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -68,12 +69,20 @@ public final class AppRun {
         }
     }
 
-    /** Creates the CommunicationEngineService when the app has asked for it, as the host does. */
+    private static ServiceController<CommunicationEngineService> engine;
+
+    /**
+     * Hands the app's starts of the CommunicationEngineService to the service, as the host does: the first start
+     * of an application creates it, later ones reach onStartCommand of the same instance.
+     */
     public static void startRequestedServices() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (CommunicationEngineService.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildService(CommunicationEngineService.class, intent).create().startCommand(0, 1);
+                if (engine == null || engine.get().getApplication() != RuntimeEnvironment.getApplication()) {
+                    engine = Robolectric.buildService(CommunicationEngineService.class, intent).create();
+                }
+                engine.withIntent(intent).startCommand(0, 1);
             }
         }
     }

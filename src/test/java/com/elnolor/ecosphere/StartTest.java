@@ -60,6 +60,11 @@ public class StartTest {
         activity.findViewById(R.id.login).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        // the login screen starts the service again: the one service gets it, so one listens for the app's commands
+        Robolectric.buildActivity(LoginActivity.class, next).setup();
+        AppRun.startRequestedServices();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("ACTION_FROM_STATEFLOW")).size());
     }
 
     private static void collectTexts(View view, StringBuilder texts) {
