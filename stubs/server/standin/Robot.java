@@ -18,6 +18,13 @@
  * to the dock). With access control on, only the users added by AddUser may command it, each as
  * far as SetAC allows (userman: AddUser, SetAC, SetAccessControl; setting: schedules, SetLifeSpan,
  * SetTime; clean: Clean, Charge, Move); anyone may ask GetDeviceInfo.
+ * Each clean gets a new map: 240 x 240 cells (x, y) of 50 mm, all unclean (0) but for the strip
+ * that it has cleaned (1) of its one room, 800 cells more for each whole minute it has cleaned in
+ * auto or singleRoom mode (robot clock). GetMapInfo tells the map id, st (clean while the clean
+ * goes on, finish after), the minutes since the clean began, the area cleaned in square metres and
+ * the 150 x 150 window x, y around the room; PullMap gives tile seq (0-15: x from seq / 4 * 60,
+ * y from seq % 4 * 60) of the map as that GetMapInfo saw it: 3600 cells, y fastest, 2 bits each,
+ * in hex, split into two parts.
  */
 package standin;
 
@@ -79,6 +86,17 @@ public class Robot {
 
     static final String EVENT_STOPPED = "01";
     static final String EVENT_DOCKED = "02";
+
+    // the clean map: its size, a cell's side in mm, the window the app shows, and the one room
+    static final int MAP = 240;
+    static final int CELL_MM = 50;
+    static final int WINDOW = 150;
+    static final int ROOM_X = 70;
+    static final int ROOM_Y = 60;
+    static final int ROOM_LINES = 100;
+    static final int ROOM_LINE = 120;
+    static final int CELLS_PER_MINUTE = 800;
+    static final int TILE = 60;
 
     static final List<String> CLEAN_TYPES = Arrays.asList("auto", "border", "spot", "singleRoom", "SpotArea");
     static final List<String> SPEEDS = Arrays.asList("standard", "strong");
@@ -163,6 +181,15 @@ public class Robot {
     private String move;
     // when the clean under way started (robot clock), or null
     private String cleanStart;
+    // the map of the clean under way or the last one: its id, when the clean began and ended (robot
+    // clock), how long it cleaned in auto or singleRoom mode, and since when it does so now, or null
+    private int mapId;
+    private LocalDateTime mapStart = LocalDateTime.now();
+    private LocalDateTime mapEnd = mapStart;
+    private Duration swept = Duration.ZERO;
+    private LocalDateTime sweptFrom;
+    // the cells cleaned when GetMapInfo was asked last: what PullMap shows
+    private long mapCells;
     private final List<Schedule> schedules = new ArrayList<Schedule>();
     private final Map<String, Integer> life = new LinkedHashMap<String, Integer>();
     private final List<Record> records = new ArrayList<Record>();
@@ -397,6 +424,26 @@ public class Robot {
                 list.append("<log").append(attr("date", record.date)).append(attr("event", record.event)).append("/>");
             }
             return ok(td, "", list.toString());
+        } else if ("GetMapInfo".equals(td)) {
+            mapCells = cleanedCells();
+            return ok(td, attr("mid", String.valueOf(mapId)) + attr("st", cleanStart == null ? "finish" : "clean")
+                    + attr("w", String.valueOf(MAP)) + attr("h", String.valueOf(MAP)) + attr("r", String.valueOf(CELL_MM))
+                    + attr("x", String.valueOf(ROOM_X - (WINDOW - ROOM_LINES) / 2))
+                    + attr("y", String.valueOf(ROOM_Y - (WINDOW - ROOM_LINE) / 2))
+                    + attr("worktime", String.valueOf(Duration.between(mapStart, cleanStart == null ? mapEnd : now())
+                            .toMinutes()))
+                    + attr("area", String.valueOf(mapCells * CELL_MM * CELL_MM / 1000000)), null);
+        } else if ("PullMap".equals(td)) {
+            int seq = number(ctl, "seq");
+            if (number(ctl, "mid") != mapId || seq < 0 || seq >= (MAP / TILE) * (MAP / TILE)) {
+                throw new Failure("no such map tile");
+            }
+            StringBuilder hex = new StringBuilder();
+            for (int cell = 0; cell < TILE * TILE; cell += 2) {
+                hex.append(Integer.toHexString(mapCell(seq, cell, mapCells) << 2 | mapCell(seq, cell + 1, mapCells)));
+            }
+            return ok(td, "", "<m i=\"01\">" + hex.substring(0, hex.length() / 2) + "</m><m i=\"02\">"
+                    + hex.substring(hex.length() / 2) + "</m>");
         } else if ("GetVersion".equals(td)) {
             return ok(td, attr("name", "FW") + attr("ver", device.firmware), null);
         } else if ("GetLifeSpan".equals(td)) {
@@ -498,6 +545,10 @@ public class Robot {
             // a change of mode, or going on after a pause, is the same clean
             if (cleanStart == null) {
                 cleanStart = clock();
+                mapId++;
+                mapStart = now();
+                swept = Duration.ZERO;
+                sweptFrom = null;
             }
             leaveDock();
             move = null;
@@ -518,6 +569,7 @@ public class Robot {
     private void endClean(String event) {
         if (cleanStart != null) {
             records.add(new Record(cleanStart, event));
+            mapEnd = now();
             if (records.size() > MAX_RECORDS) {
                 records.remove(0);
             }
@@ -640,7 +692,33 @@ public class Robot {
     }
 
     private String clock() {
-        return LocalDateTime.now().plus(clockOffset).format(LOG_DATE);
+        return now().format(LOG_DATE);
+    }
+
+    private LocalDateTime now() {
+        return LocalDateTime.now().plus(clockOffset);
+    }
+
+    /** Counts the time up to now into the map's cleaning time while it cleans in auto or singleRoom mode. */
+    private void sweep() {
+        LocalDateTime now = now();
+        if (sweptFrom != null) {
+            swept = swept.plus(Duration.between(sweptFrom, now));
+        }
+        sweptFrom = "auto".equals(cleanType) || "singleRoom".equals(cleanType) ? now : null;
+    }
+
+    /** How many cells of the room it has cleaned: line by line along y. */
+    private long cleanedCells() {
+        Duration cleaning = sweptFrom == null ? swept : swept.plus(Duration.between(sweptFrom, now()));
+        return Math.min(cleaning.toMinutes() * CELLS_PER_MINUTE, ROOM_LINES * ROOM_LINE);
+    }
+
+    /** Cell number cell (y fastest) of tile seq: 1 cleaned, 0 not. */
+    private static int mapCell(int seq, int cell, long cleaned) {
+        int x = seq / (MAP / TILE) * TILE + cell / TILE - ROOM_X;
+        int y = seq % (MAP / TILE) * TILE + cell % TILE - ROOM_Y;
+        return x >= 0 && x < ROOM_LINES && y >= 0 && y < ROOM_LINE && x * ROOM_LINE + y < cleaned ? 1 : 0;
     }
 
     private boolean permitted(String from, String td) {
@@ -680,6 +758,8 @@ public class Robot {
     }
 
     private void tell(State before) {
+        // every change of state comes here
+        sweep();
         if (!before.cleanType.equals(cleanType) || !before.speed.equals(speed)) {
             event(ctl("CleanReport", null, "", cleanElement()));
         }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -28,9 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -328,5 +336,58 @@ public class ControllerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals(controller.getString(R.string.Did_not_get_to_the_value), text(R.id.current_statue));
         assertTrue(controller.findViewById(R.id.auto).isEnabled());
+    }
+
+    /** Draws the popup's map to target/screens/name and counts the cells drawn white (cleaned). */
+    private int drawMap(String name) throws IOException {
+        View map = controller.findViewById(R.id.griddingDraw);
+        Bitmap bitmap = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+        map.draw(new Canvas(bitmap));
+        File png = new File("target/screens/" + name);
+        png.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        int cell = map.getWidth() / 150;
+        int cleaned = 0;
+        for (int i = 0; i < 150; i++) {
+            for (int j = 0; j < 150; j++) {
+                cleaned += bitmap.getPixel(cell * j + cell / 2, cell * i + cell / 2) == Color.WHITE ? 1 : 0;
+            }
+        }
+        return cleaned;
+    }
+
+    /** The robot cleans 800 cells of 50 mm (2 m²) a minute; its clock is moved on to let minutes pass. */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void thePictureButtonShowsTheCleanMapWithTimeAndArea() throws IOException {
+        Robot robot = robotOnDock(LIVING_ROOM);
+        open(R.string.DG710, true);
+        waitForStatus(R.string.CHARGING);
+        tap(R.id.auto);
+        waitForStatus(R.string.AUTO_CLEAN);
+        int minutes = 0;
+        for (final int later : new int[] {3, 6}) {
+            robot.setClock(LocalDateTime.now().plusMinutes(later));
+            tap(R.id.picture);
+            final String[] shown = new String[1];
+            AppRun.idleUntil("a clean time of " + later + " min", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    shown[0] = text(R.id.cleanFinishTotalTime).replaceAll("\\D", "");
+                    return !shown[0].isEmpty() && Integer.parseInt(shown[0]) >= later;
+                }
+            });
+            int worktime = Integer.parseInt(shown[0]);
+            assertTrue(worktime > minutes);
+            assertEquals(controller.getString(R.string.cleanStatue) + controller.getString(R.string.AUTO_CLEAN),
+                    text(R.id.finish_clean));
+            assertEquals(String.format(controller.getString(R.string.cleanFamilyArea), 2 * worktime),
+                    text(R.id.cleanFamilyArea));
+            assertEquals(800 * worktime, drawMap("clean_map_" + later + "min.png"));
+            minutes = worktime;
+        }
+        tap(R.id.continue_pic);
     }
 }
