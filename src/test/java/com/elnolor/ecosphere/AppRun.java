@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandIns;
 
@@ -47,6 +49,21 @@ public final class AppRun {
             throw new AssertionError(e);
         }
         GlobalInfo.getInstance().reset();
+    }
+
+    /**
+     * Waits until the app's AsyncTasks are done and their results handled, so that none finishes into the next
+     * test's new application while Robolectric sets it up.
+     */
+    public static void settle() {
+        final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        idleUntil("the app's background tasks", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles the main looper until done() holds; fails after 20 s. */

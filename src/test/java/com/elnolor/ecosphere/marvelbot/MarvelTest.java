@@ -35,6 +35,7 @@ import com.elnolor.ecosphere.xianbot.ui.EquipmentShareActivity;
 import com.elnolor.ecosphere.xianbot.ui.WorkLogActivity;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +87,11 @@ public class MarvelTest {
         mainPage = Robolectric.buildActivity(MainPageActivity.class, main).setup().get();
         // from here on frames are drawn as idleUntil moves the clock on (see there)
         ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void settle() {
+        AppRun.settle();
     }
 
     private static Robot robot(String id) {

@@ -22,6 +22,7 @@ import com.elnolor.ecosphere.AppRun;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.dbutil.MySQLiteOpenHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class HelpAndMessagesTest {
     @Before
     public void setUp() {
         AppRun.startStandIns();
+    }
+
+    @After
+    public void settle() {
+        AppRun.settle();
     }
 
     /** The first clickable view under view that shows text. */

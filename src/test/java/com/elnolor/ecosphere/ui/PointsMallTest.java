@@ -30,6 +30,7 @@ import com.elnolor.ecosphere.xianbot.entity.CommonListReply;
 import com.elnolor.ecosphere.xianbot.entity.CommonReply;
 import com.elnolor.ecosphere.xianbot.entity.User;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class PointsMallTest {
         // a new app process has not loaded the region table yet
         GlobalInfo.getInstance().setAddressList(new AddressList());
         mall = StandIns.store().mall;
+    }
+
+    @After
+    public void settle() {
+        AppRun.settle();
     }
 
     /** A new account with these points, signed in as login and the personal center leave it. */

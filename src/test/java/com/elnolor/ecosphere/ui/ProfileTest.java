@@ -27,6 +27,7 @@ import com.elnolor.ecosphere.common.GlobalApplication;
 import com.elnolor.ecosphere.globaldata.GlobalInfo;
 import com.elnolor.ecosphere.xianbot.entity.AddressList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class ProfileTest {
         StandIns.store().members.remove(USER);
         StandIns.store().accountById(USER).nickname = "owner";
         GlobalInfo.getInstance().setAddressList(new AddressList());
+    }
+
+    @After
+    public void settle() {
+        AppRun.settle();
     }
 
     private static void signIn(String password) {

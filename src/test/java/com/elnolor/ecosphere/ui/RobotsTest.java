@@ -29,6 +29,7 @@ import com.elnolor.ecosphere.xianbot.entity.Device;
 import com.elnolor.ecosphere.xianbot.ui.ControllerActivity;
 import com.elnolor.ecosphere.xianbot.ui.MyDeebotManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class RobotsTest {
     @Before
     public void setUp() {
         AppRun.startStandIns();
+    }
+
+    @After
+    public void settle() {
+        AppRun.settle();
     }
 
     /** Signs in through LoginActivity and opens the main page it starts. */

@@ -27,6 +27,7 @@ import com.elnolor.ecosphere.marvelbot.MarvelSkinChangeActivity;
 import com.elnolor.ecosphere.xianbot.ui.ControllerActivity;
 import com.elnolor.ecosphere.xianbot.ui.WifiFailActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ScreensTest {
+
+    @After
+    public void settle() {
+        AppRun.settle();
+    }
 
     @Test
     public void textsReadOnTheMainPageControllersToastAndWifiFail() throws Exception {

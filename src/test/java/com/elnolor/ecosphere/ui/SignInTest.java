@@ -25,6 +25,7 @@ import com.elnolor.ecosphere.xianbot.entity.CommonReply;
 import com.elnolor.ecosphere.xianbot.entity.User;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class SignInTest {
     @Before
     public void setUp() {
         AppRun.startStandIns();
+    }
+
+    @After
+    public void settle() {
+        AppRun.settle();
     }
 
     private static LoginActivity openLogin() {

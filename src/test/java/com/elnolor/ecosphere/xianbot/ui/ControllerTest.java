@@ -25,6 +25,7 @@ import com.elnolor.ecosphere.ui.RobotsTest;
 import com.elnolor.ecosphere.util.StringUtils;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class ControllerTest {
     @Before
     public void setUp() {
         AppRun.startStandIns();
+    }
+
+    @After
+    public void settle() {
+        AppRun.settle();
     }
 
     /** Signs in as the owner and taps the robot's row on the main page. */

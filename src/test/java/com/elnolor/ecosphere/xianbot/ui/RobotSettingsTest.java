@@ -27,6 +27,7 @@ import com.elnolor.ecosphere.ui.MainPageActivity;
 import com.elnolor.ecosphere.view.ConsumablesProgressBar;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class RobotSettingsTest {
         AppRun.startStandIns();
         // the manager a screen of an earlier test left open belongs to that test's app
         MyDeebotManager.getInstance().setDeebotManager(null);
+    }
+
+    @After
+    public void settle() {
+        AppRun.settle();
     }
 
     /** Signs in as the owner through LoginActivity; the main page opens once XMPP is up. */

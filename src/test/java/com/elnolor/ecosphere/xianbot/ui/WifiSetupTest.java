@@ -75,6 +75,7 @@ public class WifiSetupTest {
 
     @After
     public void tearDown() throws Exception {
+        AppRun.settle();
         // the account's list and the LAN as they were; a new robot waits again
         StandIns.store().accountById(USER).privateData = ownerDevices;
         Robot joined = StandIns.smartConfig().getRobot();
