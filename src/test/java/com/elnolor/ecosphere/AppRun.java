@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elnolor.ecosphere.common.AnimationDialog;
+import com.elnolor.ecosphere.common.SharedPreHelper;
 import com.elnolor.ecosphere.engine.CommunicationEngineService;
 import com.elnolor.ecosphere.globaldata.GlobalInfo;
 
@@ -20,6 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -45,6 +53,10 @@ public final class AppRun {
             Field dialogs = AnimationDialog.class.getDeclaredField("animationDialog");
             dialogs.setAccessible(true);
             dialogs.set(null, null);
+            // a new process starts without the settings an earlier test saved
+            Field settings = SharedPreHelper.class.getDeclaredField("instanceNoParam");
+            settings.setAccessible(true);
+            settings.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -64,6 +76,18 @@ public final class AppRun {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws the view at its size and saves it as target/screens/NAME.png; returns the drawing. */
+    public static Bitmap drawToPng(View view, String name) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File png = new File("target/screens/" + name + ".png");
+        png.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return bitmap;
     }
 
     /** Idles the main looper until done() holds; fails after 20 s. */

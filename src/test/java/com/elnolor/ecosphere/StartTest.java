@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 /**
  * The start: the stand-in servers come up, Android (here Robolectric) creates the manifest's application and
@@ -48,14 +43,8 @@ public class StartTest {
         StringBuilder texts = new StringBuilder();
         collectTexts(root, texts);
         System.out.println("First screen shows:" + texts);
-        File png = new File("target/screens/start.png");
-        png.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (OutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("Saved " + png.getPath());
+        AppRun.drawToPng(root, "start");
+        System.out.println("Saved target/screens/start.png");
 
         activity.findViewById(R.id.login).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();

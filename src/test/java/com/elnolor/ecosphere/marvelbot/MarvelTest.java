@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.elnolor.ecosphere.AppRun;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.GlobalApplication;
-import com.elnolor.ecosphere.common.SharedPreHelper;
 import com.elnolor.ecosphere.dbdao.OperationLog;
 import com.elnolor.ecosphere.dbdao.OperationLogDao;
 import com.elnolor.ecosphere.ui.IntegralConsumablesForActivity;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,12 +68,8 @@ public class MarvelTest {
     private MainPageActivity mainPage;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         AppRun.startStandIns();
-        // a new process starts without the settings an earlier test saved
-        Field settings = SharedPreHelper.class.getDeclaredField("instanceNoParam");
-        settings.setAccessible(true);
-        settings.set(null, null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

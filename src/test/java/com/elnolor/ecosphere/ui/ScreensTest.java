@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Insets;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 
 import com.elnolor.ecosphere.AppRun;
 import com.elnolor.ecosphere.R;
-import com.elnolor.ecosphere.common.SharedPreHelper;
 import com.elnolor.ecosphere.marvelbot.MarvelControllerActivity;
 import com.elnolor.ecosphere.marvelbot.MarvelSkinChangeActivity;
 import com.elnolor.ecosphere.xianbot.ui.ControllerActivity;
@@ -35,10 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -57,9 +51,6 @@ public class ScreensTest {
     @Test
     public void textsReadOnTheMainPageControllersToastAndWifiFail() throws Exception {
         AppRun.startStandIns();
-        Field settings = SharedPreHelper.class.getDeclaredField("instanceNoParam");
-        settings.setAccessible(true);
-        settings.set(null, null);
         final MainPageActivity main = RobotsTest.signIn("owner", "ecosphere1");
         final ListView list = (ListView) main.findViewById(R.id.listView_device);
         final String online = main.getString(R.string.online);
@@ -152,13 +143,7 @@ public class ScreensTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
         root.layout(0, 0, root.getWidth(), root.getHeight());
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        new File("target/screens").mkdirs();
-        try (OutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return bitmap;
+        return AppRun.drawToPng(root, name);
     }
 
     private static void forceLayout(View view) {

@@ -192,9 +192,7 @@ public class SignInTest {
 
     @Test
     public void qqSignInBindsToTheAccountAndOpensMainPage() {
-        LoginActivity activity = openLogin();
-        activity.findViewById(R.id.third_QQ).performClick();
-        AppRun.nextStarted(activity, MainPageActivity.class);
+        thirdSignIn(R.id.third_QQ);
         List<UserInfo> saved = savedAccounts();
         assertEquals("u1000001", saved.get(0).getUserId());
         assertTrue(saved.get(0).getIsThird());

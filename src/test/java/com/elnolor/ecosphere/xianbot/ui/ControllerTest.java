@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -36,10 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -347,13 +343,7 @@ public class ControllerTest {
     /** Draws the popup's map to target/screens/name and counts the cells drawn white (cleaned). */
     private int drawMap(String name) throws IOException {
         View map = controller.findViewById(R.id.griddingDraw);
-        Bitmap bitmap = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
-        map.draw(new Canvas(bitmap));
-        File png = new File("target/screens/" + name);
-        png.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Bitmap bitmap = AppRun.drawToPng(map, name);
         int cell = map.getWidth() / 150;
         int cleaned = 0;
         for (int i = 0; i < 150; i++) {
@@ -391,7 +381,7 @@ public class ControllerTest {
                     text(R.id.finish_clean));
             assertEquals(String.format(controller.getString(R.string.cleanFamilyArea), 2 * worktime),
                     text(R.id.cleanFamilyArea));
-            assertEquals(800 * worktime, drawMap("clean_map_" + later + "min.png"));
+            assertEquals(800 * worktime, drawMap("clean_map_" + later + "min"));
             minutes = worktime;
         }
         tap(R.id.continue_pic);
