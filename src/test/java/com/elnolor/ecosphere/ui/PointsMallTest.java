@@ -288,12 +288,7 @@ public class PointsMallTest {
         assertEquals("900", placed.point);
 
         OrderFinishActivity done = Robolectric.buildActivity(OrderFinishActivity.class, finished).setup().get();
-        AppRun.idleUntil("the points refreshed", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "100".equals(GlobalInfo.getInstance().getUser().getUserInfo().point);
-            }
-        });
+        ProfileTest.waitForPoints("100");
         // "my orders" goes back to the mall list, which forwards to the orders
         done.findViewById(R.id.my_order).performClick();
         Intent back = AppRun.nextStarted(done, IntegralConsumablesForActivity.class);

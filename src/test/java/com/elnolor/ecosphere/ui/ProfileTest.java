@@ -369,12 +369,7 @@ public class ProfileTest {
         assertEquals("110101", member.registered.get("Region").getAsString());
         assertEquals(100, member.point);
         // the profile screen takes the reward into the user's points
-        AppRun.idleUntil("the new points", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "100".equals(GlobalInfo.getInstance().getUser().getUserInfo().point);
-            }
-        });
+        waitForPoints("100");
 
         details = openDetails(null);
         assertEquals("Zhang San", text(details, R.id.username));
@@ -397,6 +392,16 @@ public class ProfileTest {
         } finally {
             System.clearProperty("standin.regions");
         }
+    }
+
+    /** Waits until the signed-in user's points, as the app holds them, are the given number. */
+    static void waitForPoints(final String points) {
+        AppRun.idleUntil("the points " + points, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return points.equals(GlobalInfo.getInstance().getUser().getUserInfo().point);
+            }
+        });
     }
 
     private static PersonalFileActivity openFile(Intent intent) {
@@ -436,12 +441,7 @@ public class ProfileTest {
         assertEquals("No", member.other.get("hasChild"));
         assertEquals("Evening (18:00 to 24:00)", member.other.get("webTime"));
         assertEquals(100, member.point);
-        AppRun.idleUntil("the new points", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "100".equals(GlobalInfo.getInstance().getUser().getUserInfo().point);
-            }
-        });
+        waitForPoints("100");
 
         file = openFile(null);
         assertEquals("Yes", text(file, R.id.is_there_a_pet_tv));
