@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnolor.ecosphere.common.AnimationDialog;
@@ -76,6 +77,26 @@ public final class AppRun {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first clickable view under view that shows text. */
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && view.isClickable() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static View withText(Activity activity, int text) {
+        return withText(activity.getWindow().getDecorView(), activity.getString(text));
     }
 
     /** Draws the view at its size and saves it as target/screens/NAME.png; returns the drawing. */

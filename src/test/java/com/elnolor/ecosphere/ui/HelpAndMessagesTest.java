@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -55,26 +54,6 @@ public class HelpAndMessagesTest {
         AppRun.settle();
     }
 
-    /** The first clickable view under view that shows text. */
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && view.isClickable() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View withText(Activity activity, int text) {
-        return withText(activity.getWindow().getDecorView(), activity.getString(text));
-    }
-
     /** Opens the web page the intent names and returns the address its WebView loaded. */
     private static String pageOf(Intent intent) {
         WebViewComActivity page = Robolectric.buildActivity(WebViewComActivity.class, intent).setup().get();
@@ -117,10 +96,10 @@ public class HelpAndMessagesTest {
     @Test
     public void registerForgotPasswordAgreementAndAdOpenTheirPages() {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        withText(login, R.string.register).performClick();
+        AppRun.withText(login, R.string.register).performClick();
         Intent register = AppRun.nextStarted(login, WebViewComActivity.class);
         assertEquals("http://api.vendor.example/simple/app_reg", pageOf(register));
-        withText(login, R.string.forget_password).performClick();
+        AppRun.withText(login, R.string.forget_password).performClick();
         assertEquals("http://api.vendor.example/simple/app_find_pass_mobile",
                 pageOf(AppRun.nextStarted(login, WebViewComActivity.class)));
 
@@ -220,7 +199,7 @@ public class HelpAndMessagesTest {
         AppRun.startRequestedServices();
         ((EditText) login.findViewById(R.id.username)).setText("owner");
         ((EditText) login.findViewById(R.id.password)).setText("ecosphere1");
-        withText(login, R.string.login).performClick();
+        AppRun.withText(login, R.string.login).performClick();
         return Robolectric.buildActivity(MainPageActivity.class, AppRun.nextStarted(login, MainPageActivity.class))
                 .setup();
     }

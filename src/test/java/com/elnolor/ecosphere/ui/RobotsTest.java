@@ -15,8 +15,6 @@ import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -68,24 +66,9 @@ public class RobotsTest {
         AppRun.startRequestedServices();
         ((EditText) login.findViewById(R.id.username)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
-        button(login.getWindow().getDecorView(), login.getString(R.string.login)).performClick();
+        AppRun.withText(login, R.string.login).performClick();
         Intent main = AppRun.nextStarted(login, MainPageActivity.class);
         return Robolectric.buildActivity(MainPageActivity.class, main).setup().get();
-    }
-
-    private static View button(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** What a row of the device list shows: "model|online state", "add" for the add-device row, else null. */

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.elnolor.ecosphere.AppRun;
@@ -64,22 +61,7 @@ public class SignInTest {
     private static void logIn(LoginActivity activity, String user, String password) {
         ((EditText) activity.findViewById(R.id.username)).setText(user);
         ((EditText) activity.findViewById(R.id.password)).setText(password);
-        findButton(activity.getWindow().getDecorView(), activity.getString(R.string.login)).performClick();
-    }
-
-    private static View findButton(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        AppRun.withText(activity, R.string.login).performClick();
     }
 
     private static List<UserInfo> savedAccounts() {
