@@ -86,12 +86,7 @@ public class SignInTest {
         final String wrong = activity.getString(R.string.AUTH_RESULT_PWD_ERR);
         for (int i = 1; i <= 2; i++) {
             logIn(activity, "owner", "not-the-password");
-            AppRun.idleUntil("the wrong-password tip", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return wrong.equals(AppRun.tipText());
-                }
-            });
+            waitForTip(wrong);
             org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
         }
         logIn(activity, "owner", "not-the-password");
@@ -110,12 +105,7 @@ public class SignInTest {
         LoginActivity activity = openLogin();
         final String unknown = activity.getString(R.string.AUTH_RESULT_INVALID_USER);
         logIn(activity, "nobody", "whatever1");
-        AppRun.idleUntil("the unknown-user tip", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return unknown.equals(AppRun.tipText());
-            }
-        });
+        waitForTip(unknown);
     }
 
     private static void waitForTip(final String text) {
