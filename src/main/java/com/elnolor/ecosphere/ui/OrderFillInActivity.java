@@ -120,7 +120,7 @@ public class OrderFillInActivity extends CommonActivity implements View.OnClickL
                         try {
                             long myLevel = Long.valueOf(mylevelStr);
                             long point = Long.valueOf(mallConsumableProducts.point);
-                            int canbycount = (int) (myLevel / point);
+                            int canbycount = point == 0 ? Integer.MAX_VALUE : (int) (myLevel / point);
                             maxnumNum = maxnumNum > canbycount ? canbycount : maxnumNum;
                         } catch (NumberFormatException e) {
                             e.printStackTrace();

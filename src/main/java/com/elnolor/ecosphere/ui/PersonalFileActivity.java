@@ -292,6 +292,9 @@ public class PersonalFileActivity extends CommonActivity implements View.OnClick
             if (popupShow != null) {
                 popupShow.getMpopupWindow().dismiss();
             }
+            if (familyInfo == null) {
+                return;
+            }
             switch (which) {
                 case R.id.family_area:
                     familyInfo.familyArea = getResources().getStringArray(R.array.family_area)[position];

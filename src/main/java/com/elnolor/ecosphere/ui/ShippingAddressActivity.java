@@ -125,6 +125,9 @@ public class ShippingAddressActivity extends CommonActivity implements OnClickLi
 			
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,final int position, long id) {
+				if (position == 0 || position > mList.size()) {
+					return false;
+				}
 				new DialogHelper(mContext).show_Dialog_choice(getString(R.string.drop_this_address_item_tit),
 						getString(R.string.drop_this_address_item), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

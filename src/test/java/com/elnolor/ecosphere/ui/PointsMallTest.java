@@ -3,6 +3,7 @@ package com.elnolor.ecosphere.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -332,6 +333,21 @@ public class PointsMallTest {
     }
 
     @Test
+    public void goodsThatCostNoPointsAreLimitedByTheirStockAlone() {
+        signIn(0);
+        Mall.Goods goods = mall.goods.get("e04");
+        int point = goods.point;
+        goods.point = 0;
+        try {
+            OrderFillInActivity order = openOrder(3);
+            order.findViewById(R.id.add).performClick();
+            assertEquals("2", text(order.getWindow().getDecorView(), R.id.count));
+        } finally {
+            goods.point = point;
+        }
+    }
+
+    @Test
     public void myOrdersPageNewestFirstOrShowNoOrders() throws Exception {
         Store.Account account = signIn(100000);
         Mall.Address home = address(account, "Li Lei", "110101", "1 Chang'an Ave", "1");
@@ -406,6 +422,11 @@ public class PointsMallTest {
         handBack(activity, edit, form);
         assertEquals(1, rows(list));
         assertEquals("Wang Wu", text(row(list, 0), R.id.username));
+
+        // a long press on the add row offers no delete
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        footer(list).findViewById(R.id.addAddress).performLongClick();
+        assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -454,6 +454,23 @@ public class ProfileTest {
     }
 
     @Test
+    public void householdFileThatCannotBeLoadedTakesNoAnswer() {
+        signIn("ecosphere1");
+        openCentre();
+        // the cloud no longer knows the account, so the answers do not load
+        GlobalInfo.getInstance().setUserId("u0");
+        PersonalFileActivity file = Robolectric.buildActivity(PersonalFileActivity.class).setup().get();
+        AppRun.idleUntil("the tip", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "user does not exist".equals(AppRun.tipText());
+            }
+        });
+        choose(file, R.id.family_area, 2);
+        assertFalse(file.findViewById(R.id.right).isEnabled());
+    }
+
+    @Test
     public void pointsShowLevelGrowthPrivilegesWaysToEarnAndPagedRecords() {
         Member member = new Member();
         StandIns.store().members.put(USER, member);
