@@ -156,6 +156,7 @@ public class IntegralConsumablesForActivity extends CommonActivity {
             @Override
             public void success(String data) {
                 try {
+                    lv_foot_progress.setVisibility(View.GONE);
                     CommonListReply<MallConsumableProducts> commonReply = CommonListReply.fromJson(data, MallConsumableProducts.class);
                     List<MallConsumableProducts> list_IntegralRecord = commonReply.getData_list();
                     if (list_IntegralRecord != null && list_IntegralRecord.size() >= 0) {
@@ -181,18 +182,19 @@ public class IntegralConsumablesForActivity extends CommonActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    fail(null);
                 }
             }
 
             @Override
             public void fail(String data) {
+                lv_foot_progress.setVisibility(View.GONE);
                 // page is unchanged, so the next scroll or footer tap asks for the same page
                 // again.
                 listview.setTag(IntegralRecordActivity.LISTVIEW_DATA_MORE);
                 lv_foot_more.setText(R.string.load_more);
             }
         });
-        lv_foot_progress.setVisibility(View.GONE);
     }
 
     private void initListViewClick() {

@@ -194,6 +194,7 @@ public class MyOrderActivity extends CommonActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							fail(null);
 						}
 					}
 

@@ -142,6 +142,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 										getSignStatue();
 									} catch (Exception e) {
 										e.printStackTrace();
+										fail(getString(R.string.GetFail));
 									}
 								}
 

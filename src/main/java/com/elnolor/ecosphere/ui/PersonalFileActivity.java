@@ -188,6 +188,7 @@ public class PersonalFileActivity extends CommonActivity implements View.OnClick
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                InteractivePrompt.tip(mContext, getString(R.string.GetFail));
                             }
 
                         }

@@ -41,7 +41,7 @@ public class PointToast extends Toast {
 		// The string resource is a format pattern, and addedpoint is its only argument.
 		point_to_add.setText(String.format(context.getString(R.string.Integral_add_five),addedpoint));
 		result.setView(v);
-		result.setDuration(600);
+		result.setDuration(Toast.LENGTH_SHORT);
 		result.setGravity(Gravity.CENTER, 0, 0);
 		return result;
 	}
