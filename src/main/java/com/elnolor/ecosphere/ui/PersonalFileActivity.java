@@ -188,6 +188,7 @@ public class PersonalFileActivity extends CommonActivity implements View.OnClick
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                InteractivePrompt.tip(mContext, getString(R.string.GetFail));
                             }
 
                         }
@@ -291,6 +292,9 @@ public class PersonalFileActivity extends CommonActivity implements View.OnClick
                                 long i) {
             if (popupShow != null) {
                 popupShow.getMpopupWindow().dismiss();
+            }
+            if (familyInfo == null) {
+                return;
             }
             switch (which) {
                 case R.id.family_area:
