@@ -12,6 +12,8 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -21,7 +23,9 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONException;
@@ -57,22 +61,23 @@ public class HttpsJsonClient {
 			return;
 		}		
 		 HostnameVerifier hostnameVerifier; 
-		 hostnameVerifier = new HostnameVerifier(){//用于https访问不需要提供CA证书
+		 hostnameVerifier = new HostnameVerifier(){//the platform's check of the server's host name
 				@Override
 				public boolean verify(String hostname, SSLSession session) {
-					return true;
+					return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 				}	 
 			};
-		 
+		 SSLSocketFactory sslSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");
 			try {
 				sc.init(null, new TrustManager[]{new MyTrustManager()}, new SecureRandom());
 			} catch (KeyManagementException e) {
 				e.printStackTrace();
+			} catch (KeyStoreException e) {
+				e.printStackTrace();
 			}
-			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-			HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
+			sslSocketFactory = sc.getSocketFactory();
 		} catch (NoSuchAlgorithmException e1) {
 			e1.printStackTrace();
 		}
@@ -80,7 +85,8 @@ public class HttpsJsonClient {
 		try{
 			url=new URL(urlStr);
 			urlCon=   (HttpsURLConnection) url.openConnection();	
-			urlCon.setHostnameVerifier(hostnameVerifier);//不需要使用webservice的域名
+			urlCon.setHostnameVerifier(hostnameVerifier);
+			urlCon.setSSLSocketFactory(sslSocketFactory);
 			
 			urlCon.setRequestProperty("Content-Type", "application/json");//服务器端以json交互数据
 			urlCon.setRequestMethod("POST");  //以post方式请求数据
@@ -113,21 +119,30 @@ public class HttpsJsonClient {
 		}
 	}
 	private class MyTrustManager implements X509TrustManager{
-		 
+	        // the platform's default trust manager checks the certificates
+	        private X509TrustManager platformTrustManager;
+
+	        MyTrustManager() throws NoSuchAlgorithmException, KeyStoreException {
+	        	TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+	        	factory.init((KeyStore) null);
+	        	platformTrustManager = (X509TrustManager) factory.getTrustManagers()[0];
+	        }
+
 	        @Override  
 	        public void checkClientTrusted(X509Certificate[] chain, String authType)  
 	                throws CertificateException {  
+	        	platformTrustManager.checkClientTrusted(chain, authType);
 	        }  
 
 	        @Override  
 	        public void checkServerTrusted(X509Certificate[] chain, String authType)  
 	                throws CertificateException { 
-	        	return;	        	
+	        	platformTrustManager.checkServerTrusted(chain, authType);
 	        }  
 
 	        @Override  
 	        public X509Certificate[] getAcceptedIssuers() {  
-	            return null;  
+	            return platformTrustManager.getAcceptedIssuers();  
 	        }  
 
 	    }  
@@ -337,7 +352,9 @@ public class HttpsJsonClient {
 		@Override
 		protected void onPostExecute(JSONObject jsonObject){	
 			
-			httpClientListener.onResponse(jsonObject);
+			if(httpClientListener!=null){
+				httpClientListener.onResponse(jsonObject);
+			}
 			closeConnection();
 			super.onPostExecute(jsonObject);
 		}      
