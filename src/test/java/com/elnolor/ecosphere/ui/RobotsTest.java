@@ -213,6 +213,25 @@ public class RobotsTest {
     }
 
     @Test
+    public void deletingARobotKeepsTheOthersNicknamesWithMarkupCharacters() {
+        Store.Account owner = StandIns.store().accountByLoginName("owner");
+        String devices = owner.privateData;
+        owner.privateData = devices.replace(">Living room<", ">Tom &amp; Jerry's<");
+        try {
+            MainPageActivity main = signIn("owner", "ecosphere1");
+            List<String> shown = ownerRows(main);
+            String bedroom = main.getString(R.string.DM86G) + "|" + main.getString(R.string.online);
+            row(main, bedroom).performLongClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shown.remove(bedroom);
+            waitForRows(main, shown.toArray(new String[0]));
+            assertTrue(owner.privateData, owner.privateData.contains("<nickname>Tom &amp; Jerry&#39;s</nickname>"));
+        } finally {
+            owner.privateData = devices;
+        }
+    }
+
+    @Test
     public void tappingARobotOpensTheControllerForItsClass() {
         MainPageActivity main = signIn("owner", "ecosphere1");
         ownerRows(main);

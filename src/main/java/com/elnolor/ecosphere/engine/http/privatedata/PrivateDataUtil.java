@@ -1,5 +1,7 @@
 package com.elnolor.ecosphere.engine.http.privatedata;
 
+import android.text.TextUtils;
+
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -96,8 +98,8 @@ public class PrivateDataUtil {
 	}
 
 	/**
-	 * Emits the same layout that parserPrivateData reads back. Values are appended as they are,
-	 * and a null field becomes the text "null".
+	 * Emits the same layout that parserPrivateData reads back. The nickname is escaped as XML text,
+	 * other values are appended as they are, and a null field becomes the text "null".
 	 */
 	public static String generatePrivateDataStr(
 			ArrayList<PrivateData> privateDatas) {
@@ -109,7 +111,7 @@ public class PrivateDataUtil {
 					+ needJoinInService.get(i).getJid() + "\"  class=\""
 					+ needJoinInService.get(i).getDeviceClass() + "\" ").append(">");
 			buf.append("<").append("nickname").append(">");
-			buf.append(needJoinInService.get(i).getNickName());
+			buf.append(TextUtils.htmlEncode(String.valueOf(needJoinInService.get(i).getNickName())));
 			buf.append("</nickname>");
 			buf.append("</device>");
 		}
