@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import com.elnolor.ecosphere.engine.xmpp.XmppConfig;
@@ -34,7 +35,12 @@ public class BroadcastMessager {
 		};		
 		IntentFilter filter = new IntentFilter(); 
 		filter.addAction(filterAction);
-		context.registerReceiver(receiver, filter);		 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			// only this app's own broadcasts reach the listener
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 	}
 	/**
 	 * broadcast for deamon to control channel
