@@ -67,6 +67,8 @@ public class LoginAuthenticater {
     public static final int AUTH_RESULT_USERID_TIMEOUT = 1009; // 获取目标userId超时
     
     public static final int AUTH_RESULT_USERID_LOGINFAIL = 1010; // 根据昵称获取userId失败
+    
+    public static final int AUTH_RESULT_WEB_LOGIN_FAILED = 1011; // web服务器登录失败
 
     private HttpsJsonClient httpsGetXmppAddrClient, httpsGetWebAddrClient, httpsWebLoginClient;
     
@@ -116,6 +118,11 @@ public class LoginAuthenticater {
         
         if( loginAuthenticaterListener != null){
             loginAuthenticaterListener.onGetXmppUrl(ip, port);
+        }
+        
+        //web地址先到时,验证在此开始
+        if( webLoginUrl != null && accountInfo != null){
+            onGetWebUrl(webIp, webPort);
         }
     }
     
@@ -171,6 +178,9 @@ public class LoginAuthenticater {
         if( "1011".equals(errno)){
             loginAuthenticaterListener.onResult(AUTH_RESULT_INVALID_USER);
         }
+        else {
+            loginAuthenticaterListener.onResult(AUTH_RESULT_USERID_LOGINFAIL);
+        }
         
         Log.w(LOG_TAG, "^^^^^^^^onGetUserIdFailed");
         
@@ -194,6 +204,9 @@ public class LoginAuthenticater {
         userId = null;
         if ("1010".equals(errno)) { // 密码错误
             loginAuthenticaterListener.onResult(AUTH_RESULT_PWD_ERR);
+        }
+        else {
+            loginAuthenticaterListener.onResult(AUTH_RESULT_WEB_LOGIN_FAILED);
         }
         
         Log.w(LOG_TAG, "^^^^^^^^onWebLoginFailed");
@@ -282,7 +295,7 @@ public class LoginAuthenticater {
 
             @Override
             public void onRequestFail(int errorCode, String errorString) {
-
+                loginAuthenticaterListener.onResult(AUTH_RESULT_GET_XMPP_ADDR_FAILED);
             }
 
             @Override
@@ -348,6 +361,7 @@ public class LoginAuthenticater {
             public void onRequestFail(int errorCode, String errorString) {
 
                 Log.e(LOG_TAG, "onRequestFail");
+                loginAuthenticaterListener.onResult(AUTH_RESULT_GET_WEB_ADDR_FAILED);
             }
 
 			@Override
@@ -436,6 +450,7 @@ public class LoginAuthenticater {
 
             @Override
             public void onRequestFail(int errorCode, String errorString) {
+                onGetUserIdFailed(null);
             }
 
             @Override
@@ -518,7 +533,7 @@ public class LoginAuthenticater {
 
             @Override
             public void onRequestFail(int errorCode, String errorString) {
-
+                onWebLoginFailed(null);
             }
 
             @Override
