@@ -110,16 +110,17 @@ public class NetworkThread {
 							reqCallBack.fail(commonReply.getMsg());
 						}
 					} else {
+						// An empty body parses to no reply at all.
 						if(isDialog) {
-							if(!StringUtils.isEmpty(commonReply.getMsg())) {
+							if(commonReply != null && !StringUtils.isEmpty(commonReply.getMsg())) {
 								AnimationDialog.getInstance().errTip(commonReply.getMsg(), mContext);
-							} else if (!StringUtils.isEmpty(commonReply.getErrordesc())) {
+							} else if (commonReply != null && !StringUtils.isEmpty(commonReply.getErrordesc())) {
 								AnimationDialog.getInstance().errTip(commonReply.getErrordesc(), mContext);
 							} else {
 								AnimationDialog.getInstance().errTip(mContext.getString(R.string.conn_abnormal), mContext);
 							}
 						}
-						reqCallBack.fail(commonReply.getMsg());
+						reqCallBack.fail(commonReply == null ? null : commonReply.getMsg());
 					}
 					
 				} catch (JsonSyntaxException e) {
