@@ -283,7 +283,9 @@ public class HttpJsonClient {
 		}
 		@Override
 		protected void onPostExecute(JSONObject jsonObject){		
-			httpClientListener.onResponse(jsonObject);
+			if(httpClientListener!=null){
+				httpClientListener.onResponse(jsonObject);
+			}
 			closeConnection();
 			super.onPostExecute(jsonObject);
 		}      

@@ -275,9 +275,10 @@ public class HttpsJsonClientBackUp {
 
 		@Override
 		protected void onPostExecute(JSONObject result) {
-			// Runs on the UI thread. A listener must be registered before requestPrivateData,
-			// because this call does not check for null.
-			httpClientListener.onResponse(result);//把返回值传给监听者
+			// Runs on the UI thread. With no listener registered the response is dropped.
+			if (httpClientListener != null) {
+				httpClientListener.onResponse(result);//把返回值传给监听者
+			}
 
 			closeConnection();
 			super.onPostExecute(result);
