@@ -9,11 +9,12 @@ import com.elnolor.ecosphere.util.StringUtil;
 import com.elnolor.ecosphere.util.XmlUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.SyncHttpClient;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerConfigurationException;
@@ -41,12 +42,12 @@ public class HttpBoshClient {
 	/** boshClient监听  */
 	private HttpBoshClientListener boshClientListener;
 	/** 请求作业管理队列  */
-	private Queue<String> requests = new LinkedList<String>();
+	private Queue<String> requests = new ConcurrentLinkedQueue<String>();
 	/** 是否正在处理请求  */
 	private boolean isRequesting;
 	/** 是否阻塞了poll  */
 	private boolean pollBlocked = false;
-	/** 主要的HTTPClient 使用Loopj的异步HTTPClient */
+	/** 主要的HTTPClient 使用Loopj的同步HTTPClient,回调在post返回前执行 */
 	private AsyncHttpClient asyncHttpClient;
 	/** App的上下文 */
 	private Context context;
@@ -75,7 +76,7 @@ public class HttpBoshClient {
 		} catch (ParserConfigurationException e1) {
 			e1.printStackTrace();
 		}
-		asyncHttpClient = new AsyncHttpClient();
+		asyncHttpClient = new SyncHttpClient();
 	}
 
     /**
@@ -479,6 +480,7 @@ public class HttpBoshClient {
 			// Must be set before post so the loop does not start another poll until a callback
 			// clears it.
 			pollBlocked = true;
+			res = null;
 			Log.i(LOG_TAG, "++++++++++++++++++pollBlocked="+pollBlocked);
 			asyncHttpClient.post(context,urlStr,pollEntity,"application/json",new AsyncHttpResponseHandler () {
 
