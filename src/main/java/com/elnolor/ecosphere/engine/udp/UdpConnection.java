@@ -73,6 +73,14 @@ public class UdpConnection {
 	 * 开启接受udp数据线程
 	 */
 	public void open() {
+		// close() closed the socket; open again on a new one
+		if (udpSocket != null && udpSocket.isClosed()) {
+			try {
+				udpSocket = new DatagramSocket();
+			} catch (SocketException e) {
+				e.printStackTrace();
+			}
+		}
 		reciveSwitcher = true;
 		receivThread = new Thread(new ReceiveThread());
 		receivThread.start();
@@ -84,6 +92,13 @@ public class UdpConnection {
 	 */
 	public void close() {
 		reciveSwitcher = false;
+		// the receive thread is blocked in receive() until its socket closes
+		if (receivThread != null) {
+			receivThread.interrupt();
+		}
+		if (udpSocket != null) {
+			udpSocket.close();
+		}
 		Log.i(LOG_TAG, "....UdpConnection close");
 	}
 
