@@ -206,6 +206,10 @@ public class CommunicationEngineService extends Service{
 	public void onDestroy() {
 		Log.i(LOG_TAG, "onDestroy......");
 		broadcastMessager.free();
+		if (null!=xmppClient) {
+			xmppClient.close();
+			xmppClient=null;
+		}
 	}
 	
 
