@@ -30,9 +30,8 @@ public class XmppClient {
             @Override
             public void onConnectSuccess() {
                 if(connection!=null){
-                    // resourceId here is the final constructor parameter captured by this class,
-                    // not the field set in open.
-                    connection.login(userName, password, resourceId);
+                    // the resource id that open was given
+                    connection.login(userName, password, XmppClient.this.resourceId);
                 }else {
                     Log.w(LOG_TAG, "null XmppServiceConnection!");
                 }
@@ -40,24 +39,32 @@ public class XmppClient {
 
             @Override
             public void onLoginSuccess() {
-                xmppClientListener.onOpenSuccess();
+                if(xmppClientListener != null){
+                    xmppClientListener.onOpenSuccess();
+                }
                 isAvailable = true;
             }
 
             @Override
             public void onReceiveSetIq(String rid, String message) {
                 Log.i(LOG_TAG, "onReceiveSetIq:"+message);
-                xmppClientListener.onReceiveMessage(rid, message, true);
+                if(xmppClientListener != null){
+                    xmppClientListener.onReceiveMessage(rid, message, true);
+                }
             }
 
             @Override
             public void onReceiveResultIq(String rid, String message) {
-                xmppClientListener.onReceiveMessage(rid, message, false);
+                if(xmppClientListener != null){
+                    xmppClientListener.onReceiveMessage(rid, message, false);
+                }
             }
 
             @Override
             public void onLoginFail() {
-                xmppClientListener.onOpenFail();
+                if(xmppClientListener != null){
+                    xmppClientListener.onOpenFail();
+                }
             }
 
             @Override

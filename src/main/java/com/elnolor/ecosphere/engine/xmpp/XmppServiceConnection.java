@@ -247,8 +247,8 @@ public class XmppServiceConnection {
 
     /**
      * Returns conn at once. When it is null, a build-and-connect starts on a worker thread, which
-     * sets conn later, so the return is usually still null. A connection built here has none of
-     * the listeners the constructor added.
+     * sets conn later, so the return is usually still null. A connection built here gets the IQ
+     * listener and, again, the creation listener that disConnect removed.
      */
     public XMPPConnection getConnection() {
         if (conn == null && !connecting) {
@@ -259,6 +259,8 @@ public class XmppServiceConnection {
                     public void run() {
                         connecting = true;
                         conn = new XMPPConnection(connConfig);
+                        conn.addPacketListener(iqPacketListener, iqPacketFilter);
+                        Connection.addConnectionCreationListener(connectionCreationListener);
                         try {
                             conn.connect();
                             connecting = false;
