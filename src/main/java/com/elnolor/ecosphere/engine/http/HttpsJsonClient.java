@@ -61,7 +61,7 @@ public class HttpsJsonClient {
 			return;
 		}		
 		 HostnameVerifier hostnameVerifier; 
-		 hostnameVerifier = new HostnameVerifier(){//the platform's check of the server's host name
+		 hostnameVerifier = new HostnameVerifier(){//由平台默认的校验器检查服务器的主机名
 				@Override
 				public boolean verify(String hostname, SSLSession session) {
 					return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
@@ -119,7 +119,7 @@ public class HttpsJsonClient {
 		}
 	}
 	private class MyTrustManager implements X509TrustManager{
-	        // the platform's default trust manager checks the certificates
+	        // 由平台默认的信任管理器检查服务器的证书
 	        private X509TrustManager platformTrustManager;
 
 	        MyTrustManager() throws NoSuchAlgorithmException, KeyStoreException {
