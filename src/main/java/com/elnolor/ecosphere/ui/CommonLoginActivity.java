@@ -29,6 +29,7 @@ import com.elnolor.ecosphere.network.NetworkThread;
 import com.elnolor.ecosphere.util.DeviceUtil;
 import com.elnolor.ecosphere.util.EdittextHelper;
 import com.elnolor.ecosphere.util.IfNetworkConnection;
+import com.elnolor.ecosphere.util.MD5;
 import com.elnolor.ecosphere.util.SharedPrefManager;
 import com.elnolor.ecosphere.xianbot.entity.CommonReply;
 import com.elnolor.ecosphere.xianbot.entity.CommonReply.Getpassword;
@@ -84,6 +85,9 @@ public abstract class CommonLoginActivity extends CommonActivity {
 		if (checkInputRight(username, password)) {
 			if (IfNetworkConnection.ifNetworkConnection(mContext)) {
 				AnimationDialog.getInstance().showProgress(mContext);
+				if (userManager != null) {
+					userManager.close();
+				}
 				userManager = new UserManager(getApplicationContext(), true);
 				if (userManager != null) {
 					userManager.logout();
@@ -139,7 +143,7 @@ public abstract class CommonLoginActivity extends CommonActivity {
 											Getuserinfo userinfo = null;
 											CommonReply<Getuserinfo> comUserReply = new CommonReply<Getuserinfo>();
 											userinfo = comUserReply.new Getuserinfo();
-											userinfo.password = password;
+											userinfo.password = MD5.getDigest(password);
 											userinfo.userId = userid;
 											userinfo.userName = username;
 
@@ -235,6 +239,16 @@ public abstract class CommonLoginActivity extends CommonActivity {
 									userManager = null;
 								}
 								isLoginFinish = true;
+								runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
+										AnimationDialog.getInstance().errTip(
+												mContext
+														.getString(R.string.netWork_connection_failed),
+												mContext);
+									}
+								});
 							}
 
 							@Override
@@ -349,6 +363,9 @@ public abstract class CommonLoginActivity extends CommonActivity {
 
 	protected void connectLogin(final String uid, final String openId,
 			final String accessToken, final int i, final boolean fromwelcomepage) {
+		if (userManager != null) {
+			userManager.close();
+		}
 		userManager = new UserManager(getApplicationContext(), true);
 		if (userManager != null) {
 			userManager.logout();
@@ -382,6 +399,8 @@ public abstract class CommonLoginActivity extends CommonActivity {
 										Intent intent = new Intent(mContext,LoginActivity.class);
 										intent.putExtra("errlogin",mContext.getString(R.string.OauthFailed));
 										startActivity(intent);
+									} else {
+										AnimationDialog.getInstance().errTip(mContext.getString(R.string.OauthFailed), mContext);
 									}
 								}
 							}
@@ -414,6 +433,8 @@ public abstract class CommonLoginActivity extends CommonActivity {
 										Intent intent = new Intent(mContext,LoginActivity.class);
 										intent.putExtra("errlogin",mContext.getString(R.string.login_fail));
 										startActivity(intent);
+									} else {
+										AnimationDialog.getInstance().errTip(mContext.getString(R.string.login_fail), mContext);
 									}
 								}
 							}
@@ -509,6 +530,7 @@ public abstract class CommonLoginActivity extends CommonActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		commontimeoutTimer.stopTimer();
 		if (userManager != null) {
 			userManager.close();
 		}

@@ -77,6 +77,7 @@ public class LoginActivity extends CommonLoginActivity implements PlatformAction
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timeoutTimer.stopTimer();
 	}
 
 	@Override

@@ -1,8 +1,10 @@
 package com.elnolor.ecosphere.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
@@ -10,6 +12,7 @@ import com.elnolor.ecosphere.AppRun;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.GlobalApplication;
 import com.elnolor.ecosphere.dbdao.UserInfo;
+import com.elnolor.ecosphere.util.SharedPrefManager;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -137,6 +141,7 @@ public class SignInTest {
         LoginActivity login = openLogin();
         logIn(login, "owner", "ecosphere1");
         AppRun.nextStarted(login, MainPageActivity.class);
+        assertFalse(SharedPrefManager.getInstance(login).getSharedInfo("userinfo").contains("ecosphere1"));
 
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         AppRun.startRequestedServices();
@@ -209,5 +214,16 @@ public class SignInTest {
         assertEquals("2", record.get("State").getAsString());
         assertEquals("u1000001", record.get("Account").getAsString());
         assertEquals("", savedAccounts().get(0).getPassword());
+    }
+
+    @Test
+    public void loginTappedAgainBeforeTheReplyLeavesNoEarlierAttemptListening() {
+        LoginActivity activity = openLogin();
+        logIn(activity, "owner", "ecosphere1");
+        logIn(activity, "owner", "ecosphere1");
+        AppRun.nextStarted(activity, MainPageActivity.class);
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(receiver.getIntentFilter().hasAction("ACTION_FROM_SERVICE_TO_USERMANAGER"));
+        }
     }
 }
