@@ -34,8 +34,11 @@ public class JpushRegister {
         // Priority 1000 only matters for ordered broadcasts, where it puts this receiver ahead of
         // lower ones.
         filter.setPriority(1000);
-        // Only this action is added to the filter here.
+        // JPush sends its notification actions with the app's package as category.
         filter.addAction(MESSAGE_RECEIVED_ACTION);
+        filter.addAction(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
+        filter.addAction(JPushInterface.ACTION_NOTIFICATION_OPENED);
+        filter.addCategory(context.getPackageName());
         context.registerReceiver(mMessageReceiver, filter);
         Log.i("RegisterMessage", "demo------------->>test");
       

@@ -1,6 +1,5 @@
 package com.elnolor.ecosphere.dbutil;
 
-import android.R;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -31,7 +30,7 @@ public class MessageService {
 	 * 删除 
 	 * @param id 消息id
 	 */
-	public void delete(R.integer id){
+	public void delete(Integer id){
 		SQLiteDatabase db = msqlOpenHelper.getReadableDatabase();
 		
 		String sql = "delete from message where Id=?";
@@ -43,7 +42,7 @@ public class MessageService {
 	 * @param message 新的消息实体
 	 * @param id 原来的消息id， 把相应id的记录改掉
 	 */
-	public void update(MessageEntity message , R.integer id){
+	public void update(MessageEntity message , Integer id){
 		SQLiteDatabase db = msqlOpenHelper.getReadableDatabase();
 		
 		String sql = "update message set title=?,content=?,status=? where id=?";
@@ -55,7 +54,7 @@ public class MessageService {
 	 * 查找消息
 	 * @param id 消息id
 	 */
-	public MessageEntity find(R.integer id){
+	public MessageEntity find(Integer id){
 		SQLiteDatabase db = msqlOpenHelper.getReadableDatabase();
 		
 		String sql = "select id,title,content,status from message where id=?";

@@ -39,8 +39,8 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 		}
 
 		if (isSdcardEnable) {
-			// the app's own directory on the card: the card's root needs a storage permission the app never asks for
-			dbPath = context.getExternalFilesDir(null).getPath() + "/";
+			// the app's private database folder: files on the card are open to other apps
+			dbPath = context.getDatabasePath(DB_NAME).getParent() + "/";
 		} else {
 			dbPath = context.getFilesDir().getPath() + "/" + context.getPackageName() + "/";
 		}

@@ -517,7 +517,7 @@ public class MainPageActivity extends Activity {
 		if (deviceScanner != null) {
 			deviceScanner.close();
 		}
-		if (myBroadcastReceiver != null) {
+		if (myBroadcastReceiver != null && accountInfo != null) {
 			unregisterReceiver(myBroadcastReceiver);
 			myBroadcastReceiver = null;
 		}

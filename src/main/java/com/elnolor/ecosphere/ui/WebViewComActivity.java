@@ -131,6 +131,12 @@ public class WebViewComActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if(keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
+		if(webView != null && webView.canGoBack()){
+			webView.goBack();
+			return true;
+		}
 		finish();
 		overridePendingTransition(0, android.R.anim.slide_out_right);
 		return true;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -256,6 +257,7 @@ public class HelpAndMessagesTest {
                 return badge.getVisibility() == View.VISIBLE && "2".contentEquals(badge.getText());
             }
         });
+        assertTrue(main.getDatabasePath(MySQLiteOpenHelper.DB_NAME).exists());
 
         edit.performClick();
         MessageActivity messages = Robolectric.buildActivity(MessageActivity.class,
@@ -268,5 +270,23 @@ public class HelpAndMessagesTest {
 
         controller.pause().resume();
         assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void onlyBackLeavesAWebPageAndItFirstGoesBackThroughThePage() {
+        Intent register = new Intent().putExtra("data", WebViewComActivity.EXTRA_REGISTER);
+        WebViewComActivity page = Robolectric.buildActivity(WebViewComActivity.class, register).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.webview_content);
+        page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(page.isFinishing());
+        // a link followed on the sign-up page (Robolectric's WebView keeps no history of its own)
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).pushEntryToHistory("http://api.vendor.example/simple/app_reg_terms");
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(page.isFinishing());
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(page.isFinishing());
     }
 }

@@ -253,6 +253,12 @@ public class RobotsTest {
         assertTrue(main.isFinishing());
     }
 
+    @Test
+    public void mainPageOpenedWithoutAnAccountCloses() {
+        // an opened notification, or the Wi-Fi setup's way back when no main page is left, opens it with no account
+        Robolectric.buildActivity(MainPageActivity.class).setup().pause().stop().destroy();
+    }
+
     private static String toastText() {
         return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
