@@ -25,7 +25,7 @@ public class FileToSD {
 			folderPath = Environment.getExternalStorageDirectory()
 					+ File.separator + folder + File.separator;
 		} else {
-			writeSucc = false;
+			return false;
 		}
 
 		File fileDir = new File(folderPath);

@@ -39,9 +39,7 @@ public class ListUtils {
 								Object val;
 								// 得到此属性的值
 								val = f.get(list.get(j));
-								// A null field value throws here. The catch ends the scan and
-								// returns the matches found so far.
-								if(val.equals(keyvalue))
+								if(val != null && val.equals(keyvalue))
 								{
 									data.add(list.get(j));
 								}
