@@ -198,8 +198,8 @@ public class SmartConfiger {
 			// extend the div's length by 2 for div count and index
 			byte[] divData = extendArray(div.getBytes(), 2);
 			// div count at second to the last, index at last
-			divData[div.length()] = (byte) divCount;
-			divData[div.length() + 1] = (byte) i;
+			divData[divData.length - 2] = (byte) divCount;
+			divData[divData.length - 1] = (byte) i;
 			System.out.println("divData.index=" + i);
 			System.out.println("divData.length=" + divData.length);
 
@@ -216,8 +216,8 @@ public class SmartConfiger {
 			// extend the div's length by 2 for div count and index
 			byte[] divData = extendArray(div.getBytes(), 2);
 			// div count at second to the last, index at last
-			divData[div.length()] = (byte) divCount;
-			divData[div.length() + 1] = (byte) i;
+			divData[divData.length - 2] = (byte) divCount;
+			divData[divData.length - 1] = (byte) i;
 			System.out.println("divData.index=" + i);
 			System.out.println("divData.length=" + divData.length);
 
@@ -315,6 +315,10 @@ public class SmartConfiger {
 			}
 			for (int j = 0; j < dataLen; j++) {
 				int len = buf[j];
+				// negative UTF-8 bytes are shifted up by 256
+				if (len < base) {
+					len += 256;
+				}
 				if (len > 0) {
 					byte[] contentBuf = new byte[len];
 					DatagramPacket packet = new DatagramPacket(contentBuf,

@@ -258,15 +258,11 @@ public class DistributionNetworkConfigurationActivity extends CommonActivity {
 	    		if(!ListUtils.isEmpty(point_list)){
 	    			WifiInfo.WIFI point_wifi = point_list.get(0);
 	    			point_wifi.password=passwordStr;
-	    			// The stored list is replaced by the matching entries only, so entries for
-	    			// other network names are dropped.
-	    			wifiinfo.list=point_list;
 	    			SharedPrefManager.getInstance(getApplicationContext()).setSharedInfo("wifiinfo", new Gson().toJson(wifiinfo));
 	    		}else{
-	    			// With no match, a fresh list holding only this network replaces the stored
-	    			// one. Either way, after saving the list only contains entries for the current
-	    			// name.
-	    			WifiInfo wifiinfo_new = new WifiInfo();
+	    			// With no match, this network is added to the stored list, so the entries for
+	    			// other names stay.
+	    			WifiInfo wifiinfo_new = wifiinfo;
 			    	WifiInfo.WIFI wifi = wifiinfo_new.new WIFI(wifinameStr, passwordStr);
 			    	wifiinfo_new.list.add(wifi);
 			    	SharedPrefManager.getInstance(getApplicationContext()).setSharedInfo("wifiinfo", new Gson().toJson(wifiinfo_new));

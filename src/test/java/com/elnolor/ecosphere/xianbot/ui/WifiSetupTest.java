@@ -220,6 +220,15 @@ public class WifiSetupTest {
         assertEquals("pass1234", scan.getStringExtra("password"));
         assertEquals("DG710", scan.getStringExtra("DeviceName"));
 
+        // another network's password is kept beside it
+        wifi(true, "office");
+        DistributionNetworkConfigurationActivity office = Robolectric
+                .buildActivity(DistributionNetworkConfigurationActivity.class, intent).setup().get();
+        ((EditText) office.findViewById(R.id.password)).setText("work5678");
+        office.findViewById(R.id.distribution_network_nextstep1).performClick();
+        AppRun.nextStarted(office, DistributionNetworkDeviceScanActivity.class);
+        wifi(true, "home");
+
         // the next time on this network the password is filled in
         DistributionNetworkConfigurationActivity again = Robolectric
                 .buildActivity(DistributionNetworkConfigurationActivity.class, intent).setup().get();
@@ -276,6 +285,21 @@ public class WifiSetupTest {
         AppRun.nextStarted(scan.get(), WifiSuccessActivity.class);
         scan.destroy();
         assertEquals("\u5bb6", StandIns.smartConfig().getSsid());
+        assertEquals("pass123", StandIns.smartConfig().getPassword());
+    }
+
+    @Test
+    public void anAccentedWifiNameReachesTheRobot() throws Exception {
+        MainPageActivity main = signIn().get();
+        waitForOnline(main, LAN_ROBOT);
+        wifi(true, "home");
+        StandIns.smartConfig().start();
+        // no CJK: it goes by characters, and the e acute and the A ring take two UTF-8 bytes each
+        ActivityController<DistributionNetworkDeviceScanActivity> scan = Robolectric
+                .buildActivity(DistributionNetworkDeviceScanActivity.class, scanIntent("Caf\u00e9 \u00c5re", "pass123")).setup();
+        AppRun.nextStarted(scan.get(), WifiSuccessActivity.class);
+        scan.destroy();
+        assertEquals("Caf\u00e9 \u00c5re", StandIns.smartConfig().getSsid());
         assertEquals("pass123", StandIns.smartConfig().getPassword());
     }
 
