@@ -144,8 +144,11 @@ public class MarvelConsumablesActivity extends CommonActivity implements
 	public void initXmppControl() {
 		deebotManager = MyDeebotManager.getInstance().initDeebotManager(
 				mContext, absListener);
-		AnimationDialog.getInstance().showProgress(mContext);
-		deebotManager.getSideBrushLife();
+		// null when the robot is not known (neither its device info nor its jid is set)
+		if (deebotManager != null) {
+			AnimationDialog.getInstance().showProgress(mContext);
+			deebotManager.getSideBrushLife();
+		}
 	}
 
 	private void confirmReset() {

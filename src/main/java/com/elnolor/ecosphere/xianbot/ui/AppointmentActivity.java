@@ -119,8 +119,12 @@ public class AppointmentActivity extends CommonActivity {
 		// first resume only. Later resumes after onPause only reconnect with this listener.
 		if (INIT) {
 			INIT = false;
-			deebotManager.getCleanSchdule();
-			deebotManager.syncTime();  //同步机器人时间
+			// null when the robot is not known (neither its device info nor its jid is set): the
+			// timeout below then tells the failure
+			if (deebotManager != null) {
+				deebotManager.getCleanSchdule();
+				deebotManager.syncTime();  //同步机器人时间
+			}
 
 			FileToSD.writeToSdcard(mContext+" getCleanSchdule");
 
@@ -608,7 +612,9 @@ public class AppointmentActivity extends CommonActivity {
 
 				int beginHour2 = cleanScheduleInfo2.getHour();
 				int beginMinute2 = cleanScheduleInfo2.getMinute();
-				if (!(beginHour1 > beginHour2 || (beginHour1 == beginHour2 && beginMinute1 >= beginMinute2))) {
+				if (beginHour1 == beginHour2 && beginMinute1 == beginMinute2) {
+					result = 0;
+				} else if (!(beginHour1 > beginHour2 || (beginHour1 == beginHour2 && beginMinute1 >= beginMinute2))) {
 					result = -1;
 				}
 			}else{

@@ -182,8 +182,7 @@ public class ConsumablesActivity extends CommonActivity implements View.OnClickL
     }
 
     /**
-     * Whatever span arrives updates its cache and redraws the bar, even if a different tile is
-     * currently selected.
+     * Whatever span arrives updates its cache; the bar is redrawn only for the selected tile.
      */
     AbstractDeebotListener absListener = new AbstractDeebotListener() {
         @Override
@@ -192,13 +191,19 @@ public class ConsumablesActivity extends CommonActivity implements View.OnClickL
             Log.i(TAG, "------onGetSpanLife------" + "spanLife=" + spanLife + ",totalDays=" + totalDays);
             if (spanType == DeebotManager.SpanType.SIDE_BRUSH) {
                 side_brush_Value = spanLife;
-                setprogress(spanLife, R.color.roundProgressColor_Side_brush);
+                if (currentConsumableType == ConsumableName.SIDE_BRUSH) {
+                    setprogress(spanLife, R.color.roundProgressColor_Side_brush);
+                }
             } else if (spanType == DeebotManager.SpanType.DUST_CASE_HEPA) {
                 hepaValue = spanLife;
-                setprogress(spanLife, R.color.roundProgressColor_hepa);
+                if (currentConsumableType == ConsumableName.HEPA) {
+                    setprogress(spanLife, R.color.roundProgressColor_hepa);
+                }
             } else if (spanType == DeebotManager.SpanType.ROLLER_BRUSH) {
                 rollerValue = spanLife;
-                setprogress(spanLife, R.color.roundProgressColor_roller);
+                if (currentConsumableType == ConsumableName.ROLLER) {
+                    setprogress(spanLife, R.color.roundProgressColor_roller);
+                }
             }
 
         }
@@ -209,8 +214,11 @@ public class ConsumablesActivity extends CommonActivity implements View.OnClickL
      */
     public void initXmppControl() {
         deebotManager = MyDeebotManager.getInstance().initDeebotManager(mContext, absListener);
-        AnimationDialog.getInstance().showProgress(mContext);
-        deebotManager.getSideBrushLife();
+        // null when the robot is not known (neither its device info nor its jid is set)
+        if (deebotManager != null) {
+            AnimationDialog.getInstance().showProgress(mContext);
+            deebotManager.getSideBrushLife();
+        }
     }
 
     @Override

@@ -87,6 +87,8 @@ public class SettingActivity extends CommonActivity implements View.OnClickListe
         if (MyDeebotManager.getInstance() != null) {
             MyDeebotManager.getInstance().close();
         }
+        // the next resume builds a manager again
+        deebotManager = null;
     }
 
     /**
@@ -97,7 +99,10 @@ public class SettingActivity extends CommonActivity implements View.OnClickListe
         if (deebotManager == null) {
             deebotManager = MyDeebotManager.getInstance().initDeebotManager(mContext,
                     absListener);
-            deebotManager.getFirmwareVersion();
+            // null when the robot is not known (neither its device info nor its jid is set)
+            if (deebotManager != null) {
+                deebotManager.getFirmwareVersion();
+            }
         }
     }
 

@@ -235,7 +235,12 @@ public class WorkLogActivity extends CommonActivity {
 
 			// 获取日志记录用默认的方式来获取
 			AnimationDialog.getInstance().showProgress(mContext);
-			deebotManager.getCleanRecords();
+			// the records come again in full: the list starts anew
+			logdata = null;
+			// null when the robot is not known (neither its device info nor its jid is set)
+			if (deebotManager != null) {
+				deebotManager.getCleanRecords();
+			}
 			FileToSD.writeToSdcard(mContext + "发送操作指令=getCleanRecords");
 			getAction = true;
 			timeutTimer.startTimer(new TimerTask() {
@@ -261,5 +266,7 @@ public class WorkLogActivity extends CommonActivity {
 		if (MyDeebotManager.getInstance() != null) {
 			MyDeebotManager.getInstance().close();
 		}
+		// the next resume opens it again and asks for the records
+		deebotManager = null;
 	}
 }

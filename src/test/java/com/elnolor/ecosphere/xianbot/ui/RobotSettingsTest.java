@@ -111,18 +111,24 @@ public class RobotSettingsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    private static void waitForText(final TextView view, final String text) {
+        AppRun.idleUntil("the text " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.contentEquals(view.getText());
+            }
+        });
+    }
+
     @Test
     public void settingsShowFirmwareAndOpenTheRobotScreens() {
         signIn();
-        SettingActivity settings = open(SettingActivity.class, "e0000002@user-service.example/robot",
-                MyDeebotManager.DeviceType.DM86G).get();
-        final TextView version = (TextView) settings.findViewById(R.id.host_version);
-        AppRun.idleUntil("the firmware version", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "2.1.0".contentEquals(version.getText());
-            }
-        });
+        String bedroom = "e0000002@user-service.example/robot";
+        ActivityController<SettingActivity> screen = open(SettingActivity.class, bedroom,
+                MyDeebotManager.DeviceType.DM86G);
+        SettingActivity settings = screen.get();
+        TextView version = (TextView) settings.findViewById(R.id.host_version);
+        waitForText(version, "2.1.0");
         int[] rows = {R.id.appointment_time, R.id.Job_log, R.id.Consumable_timing, R.id.equipment_sharing};
         List<Class<? extends Activity>> screens = Arrays.<Class<? extends Activity>>asList(AppointmentActivity.class,
                 WorkLogActivity.class, ConsumablesActivity.class, EquipmentShareActivity.class);
@@ -130,6 +136,25 @@ public class RobotSettingsTest {
             settings.findViewById(rows[i]).performClick();
             AppRun.nextStarted(settings, screens.get(i));
         }
+
+        // the robot's firmware is updated while the screen is away; back in front, it asks again
+        screen.pause();
+        Store.Device device = null;
+        for (Store.Device seeded : StandIns.store().devices) {
+            device = bedroom.equals(seeded.jid()) ? seeded : device;
+        }
+        device.firmware = "2.2.0";
+        try {
+            screen.resume();
+            waitForText(version, "2.2.0");
+        } finally {
+            device.firmware = "2.1.0";
+        }
+
+        // a new process knows no robot yet
+        screen.pause();
+        MyDeebotManager.getInstance().setJid(null);
+        Robolectric.buildActivity(SettingActivity.class).setup();
     }
 
     @Test
@@ -195,7 +220,9 @@ public class RobotSettingsTest {
                     operation(LIVING_ROOM, "09", "2026-03-03 11:00:00")));
         }
         ShadowLog.clear();
-        WorkLogActivity log = open(WorkLogActivity.class, LIVING_ROOM, MyDeebotManager.DeviceType.XIANBOT).get();
+        ActivityController<WorkLogActivity> screen = open(WorkLogActivity.class, LIVING_ROOM,
+                MyDeebotManager.DeviceType.XIANBOT);
+        WorkLogActivity log = screen.get();
         final ListView list = (ListView) log.findViewById(R.id.listView);
         AppRun.idleUntil("three records", new Callable<Boolean>() {
             @Override
@@ -217,6 +244,19 @@ public class RobotSettingsTest {
                     }
                 }
                 return false;
+            }
+        });
+
+        // a clean ends while the screen is away; back in front, it lists the records anew
+        screen.pause();
+        StandIns.robot(LIVING_ROOM).setRecords(Arrays.asList(new String[] {"2026-03-01 09:00", "01"},
+                new String[] {"2026-03-02 10:30", "02"}, new String[] {"2026-03-03 11:00", "01"}));
+        screen.resume();
+        AppRun.idleUntil("the new record on top", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 3
+                        && text(list.getAdapter().getView(0, null, list), R.id.logtext).startsWith("2026-03-03 11:00,");
             }
         });
 
