@@ -38,7 +38,7 @@ public class DrawGridding extends SurfaceView implements SurfaceHolder.Callback{
         holder = getHolder();
         holder.addCallback(this);
     }
-    private boolean isEnd = false;
+    private volatile boolean isEnd = false;
     private ColorBean colorBean =ColorBean.getInstantiation();
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
@@ -55,6 +55,10 @@ public class DrawGridding extends SurfaceView implements SurfaceHolder.Callback{
             int h =w;
             while (!isEnd) {
             Canvas canvas=holder.lockCanvas(null);
+            // null once the surface is gone; surfaceCreated starts a new thread
+            if (canvas == null) {
+                break;
+            }
                 for (int i = 0; i < 150; i++) {
                     for (int j = 0; j < 150; j++) {
 

@@ -94,8 +94,15 @@ public class DrawGridding3 extends View {
                 DrawGridding3.this.invalidate();
             }
             // Reposts on every message, even when what is not 1, so the 2-second cycle continues
-            // for as long as this handler lives.
+            // until the view is detached.
             handler.sendEmptyMessageDelayed(1, 2000);
         }
     };
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // the view leaves its window for good: the 2-second cycle ends with it
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
 }

@@ -103,8 +103,8 @@ public class PopupShow {
 			// natural height.
 			view.measure(0, 0);
 			// A y offset of -(popup height + anchor height) lifts the popup from below the anchor
-			// to above it. The x offset is the anchor's screen x.
-			mpopupWindow.showAsDropDown(anchor,xPos[0],-view.getMeasuredHeight()-anchor.getMeasuredHeight());
+			// to above it. The x offset is relative to the anchor, so 0 keeps the popup at its left edge.
+			mpopupWindow.showAsDropDown(anchor,0,-view.getMeasuredHeight()-anchor.getMeasuredHeight());
 		}
 		else
 		{//位于控件的下面

@@ -1019,7 +1019,8 @@ public class MarvelControllerActivity extends Activity implements OnClickListene
                 OperationLogList_toHandle.addAll(operationDao.loadAll());
                 if (OperationLogList_toHandle.size() >= 30 || !ListUtils.isEmpty(opers)) {
                     operationDao.deleteAll();
-                    OperationLogList operationLogList = new OperationLogList(OperationLogList_toHandle);
+                    // a copy: the field is refilled on the next tap, and a failed upload puts these rows back
+                    final OperationLogList operationLogList = new OperationLogList(new ArrayList<OperationLog>(OperationLogList_toHandle));
                     NetworkThread.getInstance().commitjsonObject(mContext,
                             ((GlobalApplication) this.getApplication()).getmQueue(), 1,
                             "http://app-server.example:8082/ESTCloud/Cloud_OperationLog",
@@ -1032,7 +1033,7 @@ public class MarvelControllerActivity extends Activity implements OnClickListene
 
                                 @Override
                                 public void fail(String data) {
-
+                                    operationDao.insertOrReplaceInTx(operationLogList.getOperationLog());
                                 }
                             });
                 }

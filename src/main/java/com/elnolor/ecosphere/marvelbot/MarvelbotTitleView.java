@@ -98,6 +98,7 @@ public class MarvelbotTitleView extends LinearLayout {
                 mTitleTextSize = a.getDimensionPixelSize(attr, (int) TypedValue
                         .applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
                                 getResources().getDisplayMetrics()));
+                tv_titleContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTitleTextSize);
                 break;
             case 8:
                 // setCompoundDrawables draws nothing without bounds, so they are set to the

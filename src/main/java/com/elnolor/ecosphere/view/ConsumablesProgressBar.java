@@ -199,8 +199,8 @@ public class ConsumablesProgressBar extends View {
 	 * @param max
 	 */
 	public synchronized void setMax(int max) {
-		if(max < 0){
-			throw new IllegalArgumentException("max not less than 0");
+		if(max <= 0){
+			throw new IllegalArgumentException("max not less than 1");
 		}
 		this.max = max;
 	}

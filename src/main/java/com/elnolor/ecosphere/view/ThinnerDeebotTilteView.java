@@ -117,6 +117,7 @@ public class ThinnerDeebotTilteView extends LinearLayout {
 		                case R.styleable.CustomTitleView_titleTextSize:
                                 // 默认设置为16sp，TypeValue也可以把sp转化为px
 		                        mTitleTextSize =a.getDimensionPixelSize(attr,(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,getResources().getDisplayMetrics()));
+		                        tv_titleContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTitleTextSize);
 		                        break;
 		                case R.styleable.CustomTitleView_leftbuttonPic:
 		                        Drawable drawable_left = a.getDrawable(attr);

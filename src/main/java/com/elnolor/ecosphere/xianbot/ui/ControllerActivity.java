@@ -220,11 +220,16 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 		initValue();
 		stopDirectionAnim();
 		initXmppControl();
+		// an open picture popup polls again, as onPause stopped it
+		if(findViewById(R.id.pop_cleanpicture).getVisibility()==View.VISIBLE){
+			startGetPic();
+		}
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
 		stopGet();
+		stopGetPic();
 		// A manual move is stopped before leaving the screen so the robot does not keep driving.
 		// Polling stops, and the manager is closed here and reopened in onResume.
 		if((lastCmd==Command.BACKWARD || lastCmd==Command.FORWARD || lastCmd==Command.LEFT || lastCmd==Command.RIGHT) && deebotManager!=null){
@@ -281,12 +286,14 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 		        // older than the cutoff above.
 		        if(OperationLogList_toHandle.size()>=30 || !ListUtils.isEmpty(opers)){
 		        	operationDao.deleteAll();
-		        	OperationLogList operationLogList=new OperationLogList(OperationLogList_toHandle);
+		        	// a copy: the field is refilled on the next tap, and a failed upload puts these rows back
+		        	final OperationLogList operationLogList=new OperationLogList(new ArrayList<OperationLog>(OperationLogList_toHandle));
 		        	NetworkThread.getInstance().commitjsonObject(mContext, ((GlobalApplication) getApplication()).getmQueue(),
 							1, "http://oplog.example:8082/ESTCloud/Cloud_OperationLog",new Gson().toJson(operationLogList), false, new NetworkThread.ReqCallBack() {
 	        			public void success(String data) {
 						}
 	        			public void fail(String data) {
+	        				operationDao.insertOrReplaceInTx(operationLogList.getOperationLog());
 						}
 					});
 		        }
