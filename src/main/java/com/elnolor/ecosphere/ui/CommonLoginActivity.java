@@ -415,6 +415,19 @@ public abstract class CommonLoginActivity extends CommonActivity {
 							userManager = null;
 							Log.i("connectLogin", "~~~onCloseOnErr");
 							isLoginFinish = true;
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									if (fromwelcomepage) {
+										Intent intent = new Intent(mContext,LoginActivity.class);
+										intent.putExtra("errlogin",mContext.getString(R.string.netWork_connection_failed));
+										startActivity(intent);
+									} else {
+										AnimationDialog.getInstance().errTip(mContext.getString(R.string.netWork_connection_failed), mContext);
+									}
+								}
+							});
 						}
 					}
 
