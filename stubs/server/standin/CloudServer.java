@@ -1,9 +1,10 @@
 /*
- * Stand-in for the vendor's cloud API (http://<any host>:8082/ESTCloud/<endpoint>), answering from
- * the shared in-memory Store. Each endpoint answers in the envelope that its caller in the app
- * parses: NetworkThread.commit (form POST) reads {"code","msg","errordesc","data":{...}}, code
- * "0000" meaning success; NetworkThread.commitjsonObject (raw JSON body, though its content type
- * says form) reads {"errorcode":"1","data":"...","ErrorDesc":""}.
+ * Stand-in for the vendor's cloud API (https://<any host>:8082/ESTCloud/<endpoint>, with the
+ * sign-in stand-in's key pair), answering from the shared in-memory Store. Each endpoint answers in
+ * the envelope that its caller in the app parses: NetworkThread.commit (form POST) reads
+ * {"code","msg","errordesc","data":{...}}, code "0000" meaning success;
+ * NetworkThread.commitjsonObject (raw JSON body, though its content type says form) reads
+ * {"errorcode":"1","data":"...","ErrorDesc":""}.
  */
 package standin;
 
@@ -15,6 +16,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,6 +26,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -62,9 +66,11 @@ public class CloudServer {
         }
     }
 
-    public CloudServer(Store store, int port, Executor executor) throws IOException {
+    public CloudServer(Store store, int port, Executor executor) throws IOException, GeneralSecurityException {
         this.store = store;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(SignInServer.sslContext()));
+        server = https;
         server.setExecutor(executor);
         server.createContext("/", new HttpHandler() {
             @Override

@@ -77,7 +77,7 @@ public class SignInServer {
         return server.getAddress().getPort();
     }
 
-    private static SSLContext sslContext() throws IOException, GeneralSecurityException {
+    static SSLContext sslContext() throws IOException, GeneralSecurityException {
         File file = new File(System.getProperty("standin.keystore", "target/standin.jks"));
         KeyStore keyStore = KeyStore.getInstance(file, KEYSTORE_PASSWORD.toCharArray());
         KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());

@@ -1,6 +1,6 @@
 /*
  * Starts the stand-ins for the vendor's servers in this JVM on 127.0.0.1: the cloud API
- * (CloudServer, HTTP 8082), the sign-in service (SignInServer, HTTPS 8006) and the XMPP server
+ * (CloudServer, HTTPS 8082), the sign-in service (SignInServer, HTTPS 8006) and the XMPP server
  * (XmppServer, 5222), all answering from one shared Store, and the robots seeded online in
  * accounts.json (Robot; the lan one also on UDP 2375), and a new robot waiting for Wi-Fi by smart
  * config (SmartConfigListener, UDP 3323). The app reaches them by its own host

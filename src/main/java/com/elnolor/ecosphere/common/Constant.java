@@ -1,13 +1,13 @@
 package com.elnolor.ecosphere.common;
 
 public interface Constant {
-	public static final String WEB_BASE_URL = "http://app-server.example:8082/ESTCloud/";
+	public static final String WEB_BASE_URL = "https://app-server.example:8082/ESTCloud/";
 	// 登录接口
 	public static final String LOGIN_REQ = WEB_BASE_URL + "ESTCloud_IT_getpassword";
 	// 注册
-	public static final String URL_REGISTER = "http://api.example/simple/app_reg";
+	public static final String URL_REGISTER = "https://api.example/simple/app_reg";
 	// 忘记密码
-	public static final String URL_FORGET_PASSWORD = "http://api.example/simple/app_find_pass_mobile";
+	public static final String URL_FORGET_PASSWORD = "https://api.example/simple/app_find_pass_mobile";
 	// 修改用户密码 ESTCloud_IT_changepass
 	public static final String MODIFY_PASS_BY_USERID = WEB_BASE_URL + "ESTCloud_IT_changepass";
 	// 添加订单 ESTCloud_IT_addorder

@@ -1023,7 +1023,7 @@ public class MarvelControllerActivity extends Activity implements OnClickListene
                     final OperationLogList operationLogList = new OperationLogList(new ArrayList<OperationLog>(OperationLogList_toHandle));
                     NetworkThread.getInstance().commitjsonObject(mContext,
                             ((GlobalApplication) this.getApplication()).getmQueue(), 1,
-                            "http://app-server.example:8082/ESTCloud/Cloud_OperationLog",
+                            "https://app-server.example:8082/ESTCloud/Cloud_OperationLog",
                             new Gson().toJson(operationLogList), false, new ReqCallBack() {
 
                                 @Override

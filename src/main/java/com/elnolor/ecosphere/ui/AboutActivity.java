@@ -102,7 +102,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		NetworkThread.getInstance().commitjsonObject(mContext, mQueue, Method.POST, "http://app-server.example:8082/ESTCloud/ESTCloud_OP_Version", object.toString(), true, new NetworkThread.ReqCallBack() {
+		NetworkThread.getInstance().commitjsonObject(mContext, mQueue, Method.POST, "https://app-server.example:8082/ESTCloud/ESTCloud_OP_Version", object.toString(), true, new NetworkThread.ReqCallBack() {
 			@Override
 			public void success(String info) {
 				Gson gson = new Gson();

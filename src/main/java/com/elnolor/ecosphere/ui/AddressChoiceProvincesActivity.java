@@ -90,7 +90,7 @@ public class AddressChoiceProvincesActivity extends Activity implements View.OnC
 			e.printStackTrace();
 		}
 
-		NetworkThread.getInstance().commitjsonObject(mContext, mQueue, Method.POST, "http://app-server.example:8082/ESTCloud/ESTCloud_Sel_SYS_AppRegion", object.toString(), true, new NetworkThread.ReqCallBack() {
+		NetworkThread.getInstance().commitjsonObject(mContext, mQueue, Method.POST, "https://app-server.example:8082/ESTCloud/ESTCloud_Sel_SYS_AppRegion", object.toString(), true, new NetworkThread.ReqCallBack() {
 			@Override
 			public void success(String info) {
 				Gson gson = new Gson();

@@ -322,7 +322,7 @@ public abstract class CommonLoginActivity extends CommonActivity {
 				mContext,
 				mQueue,
 				1,
-				"http://app-server.example:8082/ESTCloud/"
+				"https://app-server.example:8082/ESTCloud/"
 						+ "ESTCloud_IT_bindmobile", loginReqMap, true,
 				new NetworkThread.ReqCallBack() {
 

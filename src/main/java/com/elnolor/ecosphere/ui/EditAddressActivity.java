@@ -306,7 +306,7 @@ public class EditAddressActivity extends CommonActivity implements View.OnClickL
 			}
 		};
 		NetworkThread.getInstance().commit(mContext, mQueue, 1,
-				"http://api.example:8082/ESTCloud/ESTCloud_IT_editaddr", addressReqMap, true,
+				"https://api.example:8082/ESTCloud/ESTCloud_IT_editaddr", addressReqMap, true,
 				new NetworkThread.ReqCallBack() {
 
 					@Override
@@ -342,7 +342,7 @@ public class EditAddressActivity extends CommonActivity implements View.OnClickL
 		signReqMap.put("userId", GlobalInfo.getInstance().getUserId());
 		signReqMap.put("addrId", addrId);
 		NetworkThread.getInstance().commit(mContext, mQueue, 1,
-				"http://api.example:8082/ESTCloud/ESTCloud_IT_deladdr", signReqMap, true,
+				"https://api.example:8082/ESTCloud/ESTCloud_IT_deladdr", signReqMap, true,
 				new NetworkThread.ReqCallBack() {
 
 					@Override

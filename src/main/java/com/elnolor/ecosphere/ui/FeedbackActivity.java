@@ -94,7 +94,7 @@ public class FeedbackActivity extends CommonActivity implements View.OnClickList
 			e.printStackTrace();
 		}
 		NetworkThread.getInstance().commitjsonObject(mContext, mQueue, 1,
-				"http://api.example:8082/ESTCloud/ESTCloud_OP_Feedback", object.toString(), true,
+				"https://api.example:8082/ESTCloud/ESTCloud_OP_Feedback", object.toString(), true,
 				new NetworkThread.ReqCallBack() {
 
 					@Override

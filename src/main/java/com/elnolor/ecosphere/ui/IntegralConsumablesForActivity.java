@@ -152,7 +152,7 @@ public class IntegralConsumablesForActivity extends CommonActivity {
             }
         };
 
-        NetworkThread.getInstance().commit(mContext, mQueue, 1, "http://app-server.example:8082/ESTCloud/ESTCloud_IT_getgoodslist", mallProductsReqMap, isDialog, new NetworkThread.ReqCallBack() {
+        NetworkThread.getInstance().commit(mContext, mQueue, 1, "https://app-server.example:8082/ESTCloud/ESTCloud_IT_getgoodslist", mallProductsReqMap, isDialog, new NetworkThread.ReqCallBack() {
             @Override
             public void success(String data) {
                 try {

@@ -109,7 +109,7 @@ public class IntegralRecordActivity extends CommonActivity {
                 put("pageSize", PAGE_SIZE + "");
             }
         };
-        NetworkThread.getInstance().commit(mContext, mQueue, 1, "http://app-server.example:8082/ESTCloud/ESTCloud_IT_getintegralrecords", integralRecordReqMap, isDialog, new NetworkThread.ReqCallBack() {
+        NetworkThread.getInstance().commit(mContext, mQueue, 1, "https://app-server.example:8082/ESTCloud/ESTCloud_IT_getintegralrecords", integralRecordReqMap, isDialog, new NetworkThread.ReqCallBack() {
             @Override
             public void success(String data) {
                 lv_foot_progress.setVisibility(View.GONE);

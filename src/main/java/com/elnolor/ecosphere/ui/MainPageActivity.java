@@ -138,7 +138,7 @@ public class MainPageActivity extends Activity {
 		LoginRecord loginr = new LoginRecord(GlobalInfo.getInstance().getUserId(),"1", version, StringUtils.toDate(new Date()), "1", "");
 		Log.i(TAG, "loginRecord=" + new Gson().toJson(loginr));
 		NetworkThread.getInstance().commitjsonObject(mContext, mQueue,
-				1, "http://cloud.vendor.example:8082/ESTCloud/Cloud_LoginOrOut", new Gson().toJson(loginr), false, new NetworkThread.ReqCallBack() {
+				1, "https://cloud.vendor.example:8082/ESTCloud/Cloud_LoginOrOut", new Gson().toJson(loginr), false, new NetworkThread.ReqCallBack() {
 					@Override
 					public void success(String data) {
 					}
@@ -232,7 +232,7 @@ public class MainPageActivity extends Activity {
 		paramRequest.put("userId", GlobalInfo.getInstance().getUserId());
 		paramRequest.put("scene", "APP_FIRST_SETTING");
 		NetworkThread.getInstance().commit(mContext, mQueue,
-				1, "http://cloud.vendor.example:8082/ESTCloud/ESTCloud_IT_updateintegral",
+				1, "https://cloud.vendor.example:8082/ESTCloud/ESTCloud_IT_updateintegral",
 				paramRequest, false, new NetworkThread.ReqCallBack() {
 					@Override
 					public void success(String data) {
@@ -481,7 +481,7 @@ public class MainPageActivity extends Activity {
 			e.printStackTrace();
 		}
 		NetworkThread.getInstance().commitjsonObject(mContext, mQueue,
-				1, "http://cloud.vendor.example:8082/ESTCloud/ESTCloud_IOSPush_Message", jsonObject.toString(), false,
+				1, "https://cloud.vendor.example:8082/ESTCloud/ESTCloud_IOSPush_Message", jsonObject.toString(), false,
 				new NetworkThread.ReqCallBack() {
 					@Override
 					public void success(String data) {

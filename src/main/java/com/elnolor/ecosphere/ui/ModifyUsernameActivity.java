@@ -101,7 +101,7 @@ public class ModifyUsernameActivity extends CommonActivity implements View.OnCli
 			};
 
 			NetworkThread.getInstance().commit(mContext, mQueue, 1,
-					"http://app-server.example:8082/ESTCloud/ESTCloud_IT_changeusername", modifyUsernameReqMap, true,
+					"https://app-server.example:8082/ESTCloud/ESTCloud_IT_changeusername", modifyUsernameReqMap, true,
 					new NetworkThread.ReqCallBack() {
 						@Override
 						public void success(String data) {

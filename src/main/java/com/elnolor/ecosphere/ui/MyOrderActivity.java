@@ -158,7 +158,7 @@ public class MyOrderActivity extends CommonActivity {
 		};
 
 		NetworkThread.getInstance().commit(mContext, mQueue, 1,
-				"http://app-server.example:8082/ESTCloud/ESTCloud_IT_getorderlist",
+				"https://app-server.example:8082/ESTCloud/ESTCloud_IT_getorderlist",
 				goodsDetailReqMap, isDialog, new NetworkThread.ReqCallBack() {
 					@Override
 					public void success(String data) {

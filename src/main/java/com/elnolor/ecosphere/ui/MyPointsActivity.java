@@ -209,7 +209,7 @@ public class MyPointsActivity extends CommonActivity implements View.OnClickList
 	}
 	
 	private void getGroupList() {
-		NetworkThread.getInstance().commit(mContext, mQueue, 1, "http://app-server.example:8082/ESTCloud/ESTCloud_IT_getgrouplist", null, false, new NetworkThread.ReqCallBack() {
+		NetworkThread.getInstance().commit(mContext, mQueue, 1, "https://app-server.example:8082/ESTCloud/ESTCloud_IT_getgrouplist", null, false, new NetworkThread.ReqCallBack() {
 
 			@Override
 			public void success(String data) {

@@ -153,7 +153,7 @@ public class MyprofileActivity extends CommonActivity implements View.OnClickLis
 				put("userId", GlobalInfo.getInstance().getUserId());
 			}
 		};
-		NetworkThread.getInstance().commit(mContext, mQueue, 1, "http://app-server.example:8082/ESTCloud/ESTCloud_IT_getintegral", integralReqMap, true, new NetworkThread.ReqCallBack() {
+		NetworkThread.getInstance().commit(mContext, mQueue, 1, "https://app-server.example:8082/ESTCloud/ESTCloud_IT_getintegral", integralReqMap, true, new NetworkThread.ReqCallBack() {
 
 			@Override
 			public void success(String data) {
@@ -342,7 +342,7 @@ public class MyprofileActivity extends CommonActivity implements View.OnClickLis
 		Log.i(TAG, "loginoutRecord=" + new Gson().toJson(loginRecord));
 
 		NetworkThread.getInstance().commitjsonObject(mContext, mQueue, 1,
-				"http://app-server.example:8082/ESTCloud/Cloud_LoginOrOut", new Gson().toJson(loginRecord),
+				"https://app-server.example:8082/ESTCloud/Cloud_LoginOrOut", new Gson().toJson(loginRecord),
 				true, new NetworkThread.ReqCallBack() {
 
 					@Override

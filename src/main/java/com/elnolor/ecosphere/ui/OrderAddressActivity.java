@@ -183,7 +183,7 @@ public class OrderAddressActivity extends CommonActivity implements View.OnClick
 				put("userId", GlobalInfo.getInstance().getUserId());
 			}
 		};
-		NetworkThread.getInstance().commit(mContext, mQueue, 1, "http://shop-api.example:8082/ESTCloud/ESTCloud_IT_getaddrlist", signReqMap, false,
+		NetworkThread.getInstance().commit(mContext, mQueue, 1, "https://shop-api.example:8082/ESTCloud/ESTCloud_IT_getaddrlist", signReqMap, false,
 				new NetworkThread.ReqCallBack() {
 					@Override
 					public void success(String data) {

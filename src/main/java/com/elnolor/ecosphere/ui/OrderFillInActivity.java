@@ -142,7 +142,7 @@ public class OrderFillInActivity extends CommonActivity implements View.OnClickL
             put("userId", GlobalInfo.getInstance().getUserId());
         }};
         NetworkThread.getInstance().commit(mContext, mQueue, Request.Method.POST,
-                "http://api.example:8082/ESTCloud/ESTCloud_IT_getaddrlist", signReqMap,
+                "https://api.example:8082/ESTCloud/ESTCloud_IT_getaddrlist", signReqMap,
                 true, new NetworkThread.ReqCallBack() {
                     @Override
                     public void success(String data) {
@@ -193,7 +193,7 @@ public class OrderFillInActivity extends CommonActivity implements View.OnClickL
             put("userId", GlobalInfo.getInstance().getUserId());
         }};
         NetworkThread.getInstance().commit(mContext, mQueue, Request.Method.POST,
-                "http://api.example:8082/ESTCloud/ESTCloud_IT_getaddrlist", signReqMap,
+                "https://api.example:8082/ESTCloud/ESTCloud_IT_getaddrlist", signReqMap,
                 true, new NetworkThread.ReqCallBack() {
                     @Override
                     public void success(String data) {
@@ -242,7 +242,7 @@ public class OrderFillInActivity extends CommonActivity implements View.OnClickL
             e.printStackTrace();
         }
         NetworkThread.getInstance().commitjsonObject(mContext, mQueue, Request.Method.POST,
-                "http://api.example:8082/ESTCloud/ESTCloud_Sel_SYS_AppRegion", object.toString(), true, new NetworkThread.ReqCallBack() {
+                "https://api.example:8082/ESTCloud/ESTCloud_Sel_SYS_AppRegion", object.toString(), true, new NetworkThread.ReqCallBack() {
                     @Override
                     public void success(String data) {
                         AddressList addressList = new Gson().fromJson(data, AddressList.class);
@@ -273,7 +273,7 @@ public class OrderFillInActivity extends CommonActivity implements View.OnClickL
         addOrderMap.put("payType", "1");
         addOrderMap.put("distribution", "1");
         NetworkThread.getInstance().commit(mContext, mQueue, Request.Method.POST,
-                "http://api.example:8082/ESTCloud/ESTCloud_IT_addorder", addOrderMap,
+                "https://api.example:8082/ESTCloud/ESTCloud_IT_addorder", addOrderMap,
                 true, new NetworkThread.ReqCallBack() {
                     @Override
                     public void success(String data) {
@@ -283,7 +283,7 @@ public class OrderFillInActivity extends CommonActivity implements View.OnClickL
                         }};
                         payOrderMap.put("orderId", oderIdRtn.orderId + "");
                         NetworkThread.getInstance().commit(mContext, mQueue, Request.Method.POST,
-                                "http://api.example:8082/ESTCloud/ESTCloud_IT_payorder", payOrderMap,
+                                "https://api.example:8082/ESTCloud/ESTCloud_IT_payorder", payOrderMap,
                                 true, new NetworkThread.ReqCallBack() {
                                     @Override
                                     public void success(String data) {

@@ -33,7 +33,7 @@ public class OrderFinishActivity extends CommonActivity implements View.OnClickL
             put("userId", GlobalInfo.getInstance().getUserId());
         }};
         NetworkThread.getInstance().commit(mContext, mQueue, Request.Method.POST,
-                "http://api.example:8082/ESTCloud/ESTCloud_IT_getintegral", integralReqMap,
+                "https://api.example:8082/ESTCloud/ESTCloud_IT_getintegral", integralReqMap,
                 true, new NetworkThread.ReqCallBack() {
                     @Override
                     public void success(String data) {

@@ -120,7 +120,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 							mContext,
 							mQueue,
 							1,
-							"http://api.example:8082/ESTCloud/ESTCloud_IT_getinfobyuid",
+							"https://api.example:8082/ESTCloud/ESTCloud_IT_getinfobyuid",
 							userinfoReqMap,
 							true,
 							new ReqCallBack() {
@@ -192,7 +192,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 							mContext,
 							mQueue,
 							1,
-							"http://api.example:8082/ESTCloud/ESTCloud_IT_checksigned",
+							"https://api.example:8082/ESTCloud/ESTCloud_IT_checksigned",
 							signReqMap,
 							true,
 							new ReqCallBack() {
@@ -260,7 +260,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 						mContext,
 						mQueue,
 						1,
-						"http://api.example:8082/ESTCloud/ESTCloud_IT_updateintegral",
+						"https://api.example:8082/ESTCloud/ESTCloud_IT_updateintegral",
 						signReqMap,
 						false,
 						new ReqCallBack() {
@@ -322,7 +322,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 				}
 			};
 			NetworkThread.getInstance().commit(mContext, mQueue,
-					1, "http://api.example:8082/ESTCloud/ESTCloud_IT_getintegral",
+					1, "https://api.example:8082/ESTCloud/ESTCloud_IT_getintegral",
 					integralReqMap, true, new ReqCallBack() {
 						@Override
 						public void success(String data) {

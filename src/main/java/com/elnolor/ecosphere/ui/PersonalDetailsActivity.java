@@ -199,7 +199,7 @@ public class PersonalDetailsActivity extends CommonActivity implements
 						mContext,
 						mQueue,
 						1,
-						"http://app-server.example:8082/ESTCloud/ESTCloud_Sel_SYS_AppRegion",
+						"https://app-server.example:8082/ESTCloud/ESTCloud_Sel_SYS_AppRegion",
 						object.toString(), true,
 						new NetworkThread.ReqCallBack() {
 
@@ -237,7 +237,7 @@ public class PersonalDetailsActivity extends CommonActivity implements
 				.commit(mContext,
 						mQueue,
 						1,
-						"http://app-server.example:8082/ESTCloud/ESTCloud_IT_getmemberbasic",
+						"https://app-server.example:8082/ESTCloud/ESTCloud_IT_getmemberbasic",
 						signReqMap, true, new NetworkThread.ReqCallBack() {
 
 							@Override
@@ -447,7 +447,7 @@ public class PersonalDetailsActivity extends CommonActivity implements
 				phone, isThird, "");
 		NetworkThread.getInstance().commitjsonObject( mContext,((GlobalApplication) getApplication()).getmQueue(),
 				1,
-				"http://app-server.example:8082/ESTCloud/Cloud_Registered",
+				"https://app-server.example:8082/ESTCloud/Cloud_Registered",
 				new Gson().toJson(rg), true, new NetworkThread.ReqCallBack() {
 
 					@Override
@@ -501,7 +501,7 @@ public class PersonalDetailsActivity extends CommonActivity implements
 				.commit(mContext,
 						mQueue,
 						1,
-						"http://app-server.example:8082/ESTCloud/ESTCloud_IT_updatememberbasic",
+						"https://app-server.example:8082/ESTCloud/ESTCloud_IT_updatememberbasic",
 						signReqMap, true, new NetworkThread.ReqCallBack() {
 
 							@Override

@@ -136,7 +136,7 @@ public class PersonalFileActivity extends CommonActivity implements View.OnClick
     }
 
     private void changeFamilyInfo(Map<String, String> familyReqMap) {
-        NetworkThread.getInstance().commit(mContext, mQueue, 1, "http://cloud-app.example:8082/ESTCloud/ESTCloud_IT_updatememberother", familyReqMap, true, new NetworkThread.ReqCallBack() {
+        NetworkThread.getInstance().commit(mContext, mQueue, 1, "https://cloud-app.example:8082/ESTCloud/ESTCloud_IT_updatememberother", familyReqMap, true, new NetworkThread.ReqCallBack() {
             @Override
             public void success(String data) {
                 if (mContext instanceof Activity) {
@@ -164,7 +164,7 @@ public class PersonalFileActivity extends CommonActivity implements View.OnClick
                 }
             };
 
-            NetworkThread.getInstance().commit(mContext, mQueue, 1, "http://cloud-app.example:8082/ESTCloud/ESTCloud_IT_getmemberother", familyReqMap, true,
+            NetworkThread.getInstance().commit(mContext, mQueue, 1, "https://cloud-app.example:8082/ESTCloud/ESTCloud_IT_getmemberother", familyReqMap, true,
                     new NetworkThread.ReqCallBack() {
                         @Override
                         public void success(String data) {

@@ -91,7 +91,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
             };
 
             NetworkThread.getInstance().commit(mContext, mQueue, 1
-                    , "http://cloud-app.example:8082/ESTCloud/ESTCloud_IT_getgoods", goodsDetailReqMap, true, new NetworkThread.ReqCallBack() {
+                    , "https://cloud-app.example:8082/ESTCloud/ESTCloud_IT_getgoods", goodsDetailReqMap, true, new NetworkThread.ReqCallBack() {
                         @Override
                         public void success(String data) {
                             try {

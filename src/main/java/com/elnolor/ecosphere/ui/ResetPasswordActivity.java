@@ -162,7 +162,7 @@ public class ResetPasswordActivity extends CommonActivity implements OnClickList
 		NetworkThread
 				.getInstance()
 				.commit(mContext, mQueue, 1,
-						"http://app-server.example:8082/ESTCloud/ESTCloud_IT_changepass", modifyPassMap, false,
+						"https://app-server.example:8082/ESTCloud/ESTCloud_IT_changepass", modifyPassMap, false,
 						new ReqCallBack() {
 
 							@Override

@@ -51,7 +51,7 @@ public class WebViewComActivity extends Activity implements View.OnClickListener
 			titleRightTextView.setVisibility(View.VISIBLE);
 			titleRightTextView.setText(R.string.login_imm);
 			
-			String url = "http://api.vendor.example/simple/app_reg";
+			String url = "https://api.vendor.example/simple/app_reg";
 			getUrl(url);
 		}
 		else if(data.equals(EXTRA_FORGET_PASSWORD)){//忘记密码
@@ -62,7 +62,7 @@ public class WebViewComActivity extends Activity implements View.OnClickListener
 			titleRightTextView.setVisibility(View.VISIBLE);
 			titleRightTextView.setText(R.string.login_imm);
 			
-			String url = "http://api.vendor.example/simple/app_find_pass_mobile";
+			String url = "https://api.vendor.example/simple/app_find_pass_mobile";
 			getUrl(url);
 		}
 		else if(data.equals(EXTRA_USER_AGREEMENT)){//用户协议

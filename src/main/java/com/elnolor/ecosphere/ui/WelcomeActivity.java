@@ -274,7 +274,7 @@ public class WelcomeActivity extends CommonLoginActivity implements
 				Map<String, String> loginMap = new HashMap<String, String>();
 				loginMap.put("loginName", accountInfo.getUserName());
 				NetworkThread.getInstance().commit(mContext, mQueue, 1,
-						"http://app.vendor.example:8082/ESTCloud/ESTCloud_IT_getpassword", loginMap, true,
+						"https://app.vendor.example:8082/ESTCloud/ESTCloud_IT_getpassword", loginMap, true,
 						new NetworkThread.ReqCallBack() {
 							@Override
 							public void success(String data) {

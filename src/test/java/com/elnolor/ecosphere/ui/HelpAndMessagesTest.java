@@ -99,9 +99,9 @@ public class HelpAndMessagesTest {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         AppRun.withText(login, R.string.register).performClick();
         Intent register = AppRun.nextStarted(login, WebViewComActivity.class);
-        assertEquals("http://api.vendor.example/simple/app_reg", pageOf(register));
+        assertEquals("https://api.vendor.example/simple/app_reg", pageOf(register));
         AppRun.withText(login, R.string.forget_password).performClick();
-        assertEquals("http://api.vendor.example/simple/app_find_pass_mobile",
+        assertEquals("https://api.vendor.example/simple/app_find_pass_mobile",
                 pageOf(AppRun.nextStarted(login, WebViewComActivity.class)));
 
         // "log in now" on the sign-up page goes back to the login screen
@@ -281,7 +281,7 @@ public class HelpAndMessagesTest {
         assertFalse(page.isFinishing());
         // a link followed on the sign-up page (Robolectric's WebView keeps no history of its own)
         shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).pushEntryToHistory("http://api.vendor.example/simple/app_reg_terms");
+        shadowOf(web).pushEntryToHistory("https://api.vendor.example/simple/app_reg_terms");
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         page.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertFalse(page.isFinishing());

@@ -296,7 +296,7 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
 					TimedTaskList timedTaskList = new TimedTaskList(timedTaskDao.loadAll());
 					// method 1 = POST
 					NetworkThread.getInstance().commitjsonObject(mContext,((GlobalApplication)getApplication()).getmQueue(),
-							1,"http://cloud-service.example:8082/ESTCloud/Cloud_TimedTask", new Gson().toJson(timedTaskList), false, new NetworkThread.ReqCallBack() {
+							1,"https://cloud-service.example:8082/ESTCloud/Cloud_TimedTask", new Gson().toJson(timedTaskList), false, new NetworkThread.ReqCallBack() {
 						// Success and failure both end the screen with the schedule result.
 						@Override
 						public void success(String data) {

@@ -289,7 +289,7 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 		        	// a copy: the field is refilled on the next tap, and a failed upload puts these rows back
 		        	final OperationLogList operationLogList=new OperationLogList(new ArrayList<OperationLog>(OperationLogList_toHandle));
 		        	NetworkThread.getInstance().commitjsonObject(mContext, ((GlobalApplication) getApplication()).getmQueue(),
-							1, "http://oplog.example:8082/ESTCloud/Cloud_OperationLog",new Gson().toJson(operationLogList), false, new NetworkThread.ReqCallBack() {
+							1, "https://oplog.example:8082/ESTCloud/Cloud_OperationLog",new Gson().toJson(operationLogList), false, new NetworkThread.ReqCallBack() {
 	        			public void success(String data) {
 						}
 	        			public void fail(String data) {

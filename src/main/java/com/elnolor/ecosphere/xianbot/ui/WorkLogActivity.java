@@ -190,7 +190,7 @@ public class WorkLogActivity extends CommonActivity {
 
 				j.put("RobotNo", robotNo);
 
-				NetworkThread.getInstance().commitjsonObject(mContext, mQueue, Method.POST, "http://cloud-api.example:8082/ESTCloud/ESTCloud_RobotCleanContinuedTime", j.toString(), true, new NetworkThread.ReqCallBack() {
+				NetworkThread.getInstance().commitjsonObject(mContext, mQueue, Method.POST, "https://cloud-api.example:8082/ESTCloud/ESTCloud_RobotCleanContinuedTime", j.toString(), true, new NetworkThread.ReqCallBack() {
 
 					@Override
 					public void success(String result) {
