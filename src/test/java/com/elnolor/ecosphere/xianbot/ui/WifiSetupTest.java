@@ -275,31 +275,26 @@ public class WifiSetupTest {
 
     @Test
     public void aChineseWifiNameOfWholeChunksReachesTheRobot() throws Exception {
-        MainPageActivity main = signIn().get();
-        waitForOnline(main, LAN_ROBOT);
-        wifi(true, "home");
-        StandIns.smartConfig().start();
         // a CJK name goes by UTF-8 bytes: 3 + 1 + 7 + 1 + 2 key bytes make two whole chunks of 7
-        ActivityController<DistributionNetworkDeviceScanActivity> scan = Robolectric
-                .buildActivity(DistributionNetworkDeviceScanActivity.class, scanIntent("\u5bb6", "pass123")).setup();
-        AppRun.nextStarted(scan.get(), WifiSuccessActivity.class);
-        scan.destroy();
-        assertEquals("\u5bb6", StandIns.smartConfig().getSsid());
-        assertEquals("pass123", StandIns.smartConfig().getPassword());
+        assertWifiNameReachesTheRobot("\u5bb6");
     }
 
     @Test
     public void anAccentedWifiNameReachesTheRobot() throws Exception {
+        // no CJK: it goes by characters, and the e acute and the A ring take two UTF-8 bytes each
+        assertWifiNameReachesTheRobot("Caf\u00e9 \u00c5re");
+    }
+
+    private void assertWifiNameReachesTheRobot(String ssid) throws Exception {
         MainPageActivity main = signIn().get();
         waitForOnline(main, LAN_ROBOT);
         wifi(true, "home");
         StandIns.smartConfig().start();
-        // no CJK: it goes by characters, and the e acute and the A ring take two UTF-8 bytes each
         ActivityController<DistributionNetworkDeviceScanActivity> scan = Robolectric
-                .buildActivity(DistributionNetworkDeviceScanActivity.class, scanIntent("Caf\u00e9 \u00c5re", "pass123")).setup();
+                .buildActivity(DistributionNetworkDeviceScanActivity.class, scanIntent(ssid, "pass123")).setup();
         AppRun.nextStarted(scan.get(), WifiSuccessActivity.class);
         scan.destroy();
-        assertEquals("Caf\u00e9 \u00c5re", StandIns.smartConfig().getSsid());
+        assertEquals(ssid, StandIns.smartConfig().getSsid());
         assertEquals("pass123", StandIns.smartConfig().getPassword());
     }
 
