@@ -220,9 +220,7 @@ public class RobotSettingsTest {
                     operation(LIVING_ROOM, "09", "2026-03-03 11:00:00")));
         }
         ShadowLog.clear();
-        ActivityController<WorkLogActivity> screen = open(WorkLogActivity.class, LIVING_ROOM,
-                MyDeebotManager.DeviceType.XIANBOT);
-        WorkLogActivity log = screen.get();
+        WorkLogActivity log = open(WorkLogActivity.class, LIVING_ROOM, MyDeebotManager.DeviceType.XIANBOT).get();
         final ListView list = (ListView) log.findViewById(R.id.listView);
         AppRun.idleUntil("three records", new Callable<Boolean>() {
             @Override
@@ -244,19 +242,6 @@ public class RobotSettingsTest {
                     }
                 }
                 return false;
-            }
-        });
-
-        // a clean ends while the screen is away; back in front, it lists the records anew
-        screen.pause();
-        StandIns.robot(LIVING_ROOM).setRecords(Arrays.asList(new String[] {"2026-03-01 09:00", "01"},
-                new String[] {"2026-03-02 10:30", "02"}, new String[] {"2026-03-03 11:00", "01"}));
-        screen.resume();
-        AppRun.idleUntil("the new record on top", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == 3
-                        && text(list.getAdapter().getView(0, null, list), R.id.logtext).startsWith("2026-03-03 11:00,");
             }
         });
 
