@@ -99,6 +99,16 @@ public final class AppRun {
         return withText(activity.getWindow().getDecorView(), activity.getString(text));
     }
 
+    /** Idles the main looper until the text view shows text. */
+    public static void waitForText(final View view, final String text) {
+        idleUntil("the text " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.contentEquals(((TextView) view).getText());
+            }
+        });
+    }
+
     /** Draws the view at its size and saves it as target/screens/NAME.png; returns the drawing. */
     public static Bitmap drawToPng(View view, String name) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);

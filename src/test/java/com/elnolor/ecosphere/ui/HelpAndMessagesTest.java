@@ -156,15 +156,6 @@ public class HelpAndMessagesTest {
         assertEquals("1", sent.appType);
     }
 
-    private static void waitForText(final TextView view, final String text) {
-        AppRun.idleUntil("the text " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.contentEquals(view.getText());
-            }
-        });
-    }
-
     @Test
     public void aboutShowsTheVersionAndOffersOnlyANewerOne() {
         AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
@@ -172,7 +163,7 @@ public class HelpAndMessagesTest {
         assertEquals("Current version: 1.0",
                 ((TextView) about.findViewById(R.id.The_current_version_number_fill_out)).getText().toString());
         TextView check = (TextView) about.findViewById(R.id.app_version);
-        waitForText(check, tips[0]);
+        AppRun.waitForText(check, tips[0]);
         assertFalse(check.isEnabled());
 
         HelpEndpoints.Version newer = new HelpEndpoints.Version();
@@ -184,7 +175,7 @@ public class HelpAndMessagesTest {
         try {
             about = Robolectric.setupActivity(AboutActivity.class);
             check = (TextView) about.findViewById(R.id.app_version);
-            waitForText(check, tips[1]);
+            AppRun.waitForText(check, tips[1]);
             check.performClick();
             Intent download = shadowOf(about).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, download.getAction());

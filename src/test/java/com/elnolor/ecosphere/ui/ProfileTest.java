@@ -95,15 +95,6 @@ public class ProfileTest {
         return Robolectric.buildActivity(next, AppRun.nextStarted(from, next)).setup().get();
     }
 
-    private static void waitForText(final View view, final String text) {
-        AppRun.idleUntil("\"" + text + "\"", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(((TextView) view).getText().toString());
-            }
-        });
-    }
-
     private static void waitForToast(final String text) {
         AppRun.idleUntil("the toast " + text, new Callable<Boolean>() {
             @Override
@@ -251,7 +242,7 @@ public class ProfileTest {
                 assertEquals(input[3], text(reset, R.id.wrong_tip));
             }
             changePassword(reset, "not-the-password", "newpass1", "newpass1");
-            waitForText(tip, reset.getString(R.string.old_password_is_not_correct));
+            AppRun.waitForText(tip, reset.getString(R.string.old_password_is_not_correct));
             assertEquals("ecosphere1", StandIns.store().accountById(USER).password);
 
             changePassword(reset, "ecosphere1", "newpass1", "newpass1");
@@ -489,7 +480,7 @@ public class ProfileTest {
         assertEquals("305", text(points, R.id.available_integral));
         assertEquals("钻石会员", text(points, R.id.membership_grade));
         assertEquals(points.getString(R.string.Growth_value, "6215"), text(points, R.id.growth_value));
-        waitForText(points.findViewById(R.id.my_points_tips), "Still need 3786 growth points to upgrade to 皇冠会员");
+        AppRun.waitForText(points.findViewById(R.id.my_points_tips), "Still need 3786 growth points to upgrade to 皇冠会员");
         GridView grid = (GridView) points.findViewById(R.id.levelGrid);
         assertEquals(9, grid.getAdapter().getCount());
         TextView shipping = (TextView) grid.getAdapter().getView(8, null, grid).findViewById(R.id.permission_tv);
@@ -518,7 +509,7 @@ public class ProfileTest {
         TextView more = (TextView) records.findViewById(R.id.listview_foot_more);
         assertEquals(records.getString(R.string.load_more), more.getText().toString());
         ((View) more.getParent()).performClick();
-        waitForText(more, records.getString(R.string.load_full));
+        AppRun.waitForText(more, records.getString(R.string.load_full));
         assertEquals(23, list.getAdapter().getCount());
         View oldest = list.getAdapter().getView(21, null, list);
         assertEquals("Earlier 0", ((TextView) oldest.findViewById(R.id.integral_source)).getText().toString());

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -71,7 +70,7 @@ public class RobotSettingsTest {
         AppRun.startRequestedServices();
         ((EditText) login.findViewById(R.id.username)).setText("owner");
         ((EditText) login.findViewById(R.id.password)).setText("ecosphere1");
-        find(login.getWindow().getDecorView(), login.getString(R.string.login)).performClick();
+        AppRun.withText(login, R.string.login).performClick();
         AppRun.nextStarted(login, MainPageActivity.class);
     }
 
@@ -82,21 +81,6 @@ public class RobotSettingsTest {
         MyDeebotManager.getInstance().setJid(jid);
         MyDeebotManager.getInstance().setDeviceType(type);
         return Robolectric.buildActivity(screen).setup();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.hasOnClickListeners() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String text(View parent, int id) {
@@ -111,15 +95,6 @@ public class RobotSettingsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static void waitForText(final TextView view, final String text) {
-        AppRun.idleUntil("the text " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.contentEquals(view.getText());
-            }
-        });
-    }
-
     @Test
     public void settingsShowFirmwareAndOpenTheRobotScreens() {
         signIn();
@@ -128,7 +103,7 @@ public class RobotSettingsTest {
                 MyDeebotManager.DeviceType.DM86G);
         SettingActivity settings = screen.get();
         TextView version = (TextView) settings.findViewById(R.id.host_version);
-        waitForText(version, "2.1.0");
+        AppRun.waitForText(version, "2.1.0");
         int[] rows = {R.id.appointment_time, R.id.Job_log, R.id.Consumable_timing, R.id.equipment_sharing};
         List<Class<? extends Activity>> screens = Arrays.<Class<? extends Activity>>asList(AppointmentActivity.class,
                 WorkLogActivity.class, ConsumablesActivity.class, EquipmentShareActivity.class);
@@ -146,7 +121,7 @@ public class RobotSettingsTest {
         device.firmware = "2.2.0";
         try {
             screen.resume();
-            waitForText(version, "2.2.0");
+            AppRun.waitForText(version, "2.2.0");
         } finally {
             device.firmware = "2.1.0";
         }
@@ -475,7 +450,7 @@ public class RobotSettingsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 10, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 10, y, 0));
         // the swipe has slid the delete button in
-        View delete = find(row, screen.getString(R.string.delete));
+        View delete = AppRun.withText(row, screen.getString(R.string.delete));
         assertTrue(((View) delete.getParent()).getLeft() < row.getWidth());
         delete.performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.usernone).getVisibility());
