@@ -35,11 +35,11 @@ public class BroadcastMessager {
 		};		
 		IntentFilter filter = new IntentFilter(); 
 		filter.addAction(filterAction);
+		// only this app's own broadcasts reach the listener
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			// only this app's own broadcasts reach the listener
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(receiver, filter);
+			context.registerReceiver(receiver, filter, Manifest.permission.BROADCAST_MESSAGE, null);
 		}
 	}
 	/**

@@ -285,6 +285,9 @@ public class LoginAuthenticater {
                 }
                 else {
                     Log.i(LOG_TAG, "null json response");
+                    if (httpsGetXmppAddrClient.isOpen()) { // 连接后失败;连接失败已由onRequestFail报告
+                        loginAuthenticaterListener.onResult(AUTH_RESULT_GET_XMPP_ADDR_FAILED);
+                    }
                 }
             }
 
@@ -349,6 +352,9 @@ public class LoginAuthenticater {
                 }
                 else {
                     Log.i(LOG_TAG, "null json response");
+                    if (httpsGetWebAddrClient.isOpen()) { // 连接后失败;连接失败已由onRequestFail报告
+                        loginAuthenticaterListener.onResult(AUTH_RESULT_GET_WEB_ADDR_FAILED);
+                    }
                 }
             }
 
@@ -441,6 +447,9 @@ public class LoginAuthenticater {
                 }
                 else {
                     Log.i(LOG_TAG, "null json response");
+                    if (httpsWebGetUserIdClient.isOpen()) { // 连接后失败;连接失败已由onRequestFail报告
+                        onGetUserIdFailed(null);
+                    }
                 }
             }
 
@@ -523,6 +532,9 @@ public class LoginAuthenticater {
                 }
                 else {
                     Log.i(LOG_TAG, "null json response");
+                    if (httpsWebLoginClient.isOpen()) { // 连接后失败;连接失败已由onRequestFail报告
+                        onWebLoginFailed(null);
+                    }
                 }
             }
 
