@@ -353,6 +353,9 @@ public class HttpsJsonClient {
 		protected void onPostExecute(JSONObject jsonObject){	
 			
 			if(httpClientListener!=null){
+				if(jsonObject==null && isOpen){//连接后失败,与连接失败一样报告
+					httpClientListener.onRequestFail(0,"");
+				}
 				httpClientListener.onResponse(jsonObject);
 			}
 			closeConnection();

@@ -285,9 +285,6 @@ public class LoginAuthenticater {
                 }
                 else {
                     Log.i(LOG_TAG, "null json response");
-                    if (httpsGetXmppAddrClient.isOpen()) { // 连接后失败;连接失败已由onRequestFail报告
-                        loginAuthenticaterListener.onResult(AUTH_RESULT_GET_XMPP_ADDR_FAILED);
-                    }
                 }
             }
 
@@ -352,9 +349,6 @@ public class LoginAuthenticater {
                 }
                 else {
                     Log.i(LOG_TAG, "null json response");
-                    if (httpsGetWebAddrClient.isOpen()) { // 连接后失败;连接失败已由onRequestFail报告
-                        loginAuthenticaterListener.onResult(AUTH_RESULT_GET_WEB_ADDR_FAILED);
-                    }
                 }
             }
 
@@ -447,9 +441,6 @@ public class LoginAuthenticater {
                 }
                 else {
                     Log.i(LOG_TAG, "null json response");
-                    if (httpsWebGetUserIdClient.isOpen()) { // 连接后失败;连接失败已由onRequestFail报告
-                        onGetUserIdFailed(null);
-                    }
                 }
             }
 
@@ -532,9 +523,6 @@ public class LoginAuthenticater {
                 }
                 else {
                     Log.i(LOG_TAG, "null json response");
-                    if (httpsWebLoginClient.isOpen()) { // 连接后失败;连接失败已由onRequestFail报告
-                        onWebLoginFailed(null);
-                    }
                 }
             }
 
