@@ -22,7 +22,7 @@ public class BroadcastConst {
 	 public static final String BROADCAST_FROM_ANBOT_DELETE_DEVICE = "BROADCAST_FROM_ANBOT_DELETE_DEVICE";
 	 
 	// transfer channel common broadcast key
-	 public static final int TANSFER_CHANNEL_SEND_BY_XMPP = 0x65;
+	 public static final int TRANSFER_CHANNEL_SEND_BY_XMPP = 0x65;
 	 public static final int TRANSFER_CHANNEL_SEND_BY_BOSH = 0x66;
 	 public static final int TRANSFER_CHANNEL_SEND_BY_UDP = 0x67;
 	 /**

@@ -393,7 +393,7 @@ public class DeebotManager {
             udpConnection.send(ctl, new InetSocketAddress(deviceIp, devicePort));
         } else {
             broadcastMessager.broadcastXmppSend(jid, id, ctl, BroadcastConst.ACTION_FROM_DEEBOTMANAGER,
-                    BroadcastConst.TANSFER_CHANNEL_SEND_BY_XMPP);
+                    BroadcastConst.TRANSFER_CHANNEL_SEND_BY_XMPP);
         }
     }
 

@@ -65,7 +65,7 @@ public class DevicePermissionManager {
         waitingId = StringUtil.getSequenceId();
         startTimeout();
         broadcastMessager.broadcastXmppPing(jid, waitingId, BroadcastConst.ACTION_FROM_DEEBOTMANAGER,
-                BroadcastConst.TANSFER_CHANNEL_SEND_BY_XMPP);
+                BroadcastConst.TRANSFER_CHANNEL_SEND_BY_XMPP);
     }
 
     public void close() {
@@ -103,7 +103,7 @@ public class DevicePermissionManager {
         waitingId = StringUtil.getSequenceId();
         startTimeout();
         broadcastMessager.broadcastXmppSend(jid, waitingId, next.getCtlString(),
-                BroadcastConst.ACTION_FROM_DEEBOTMANAGER, BroadcastConst.TANSFER_CHANNEL_SEND_BY_XMPP);
+                BroadcastConst.ACTION_FROM_DEEBOTMANAGER, BroadcastConst.TRANSFER_CHANNEL_SEND_BY_XMPP);
     }
 
     private boolean isOk(String message) {

@@ -116,7 +116,7 @@ public class DeviceScanner {
                     onlineRequests.put(id, privateData);
                     broadcastMessager.broadcastXmppSend(privateData.getJid(), id,
                             new DeviceInfoDocument(privateData.getJid(), DeviceInfoDocument.GET_DEVICE_INFO).getCtlString(),
-                            BroadcastConst.ACTION_FROM_DEEBOTMANAGER, BroadcastConst.TANSFER_CHANNEL_SEND_BY_XMPP);
+                            BroadcastConst.ACTION_FROM_DEEBOTMANAGER, BroadcastConst.TRANSFER_CHANNEL_SEND_BY_XMPP);
                 }
             }
         });
