@@ -8,6 +8,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.elnolor.ecosphere.BroadcastConst;
 import com.elnolor.ecosphere.BroadcastMessager;
 import com.elnolor.ecosphere.engine.xmpp.XmppClient;
 import com.elnolor.ecosphere.engine.xmpp.XmppClientListener;
@@ -28,22 +29,22 @@ public class CommunicationEngineService extends Service{
 		
 		
 		
-		broadcastMessager = new BroadcastMessager(this, "ACTION_FROM_STATEFLOW",
+		broadcastMessager = new BroadcastMessager(this, BroadcastConst.ACTION_FROM_DEEBOTMANAGER,
 				new BroadcastMessager.BroadcastMessagerListener() {
 					
 					@Override
 					public void onReceive(Context context, Intent intent) {
 						Log.i(LOG_TAG, "Receive Broadcast......");
-						int type = intent.getIntExtra("CHANNEL_TYPE",0);
-						int xmppAction=intent.getIntExtra("XMPP_ACTION", 0);
+						int type = intent.getIntExtra(BroadcastConst.BROADCAST_KEY_CHANNEL_TYPE,0);
+						int xmppAction=intent.getIntExtra(BroadcastConst.BROADCAST_KEY_XMPP_ACTION, 0);
 						Log.i(LOG_TAG, "type="+type+"   xmppAction="+xmppAction);
-						if (type == 101) {
+						if (type == BroadcastConst.TRANSFER_CHANNEL_SEND_BY_XMPP) {
 							Log.i(LOG_TAG, "SEND_BY_XMPP");
-							if (xmppAction==1011) {
+							if (xmppAction==BroadcastConst.XMPP_ACTION_OPEN) {
 								
 								Log.i(LOG_TAG, "XMPP_ACTION_OPEN");
-								AccountInfo accountInfo=(AccountInfo)intent.getParcelableExtra("XMPP_LOGIN_ACCOUNT");
-								XmppConfig xmppConfig=(XmppConfig)intent.getParcelableExtra("XMPP_LOGIN_CONFIG");
+								AccountInfo accountInfo=intent.getParcelableExtra(BroadcastConst.BROADCAST_KEY_XMPP_ACCOUNT);
+								XmppConfig xmppConfig=intent.getParcelableExtra(BroadcastConst.BROADCAST_KEY_XMPP_CONFIG);
 								Log.i(LOG_TAG, "ip="+xmppConfig.getIp()+",port="+xmppConfig.getPort());
 
 								if (null==xmppClient) {
@@ -54,18 +55,18 @@ public class CommunicationEngineService extends Service{
 										public void onReceiveMessage(String userId, String content, boolean result) {
 											//带DeviceInfo或MIDs字段的消息发送到devicescanner
 											if (content.contains("DeviceInfo")||content.contains("MIDs")) {
-												broadcastMessager.broadcastXmppReceive(userId, content, result, "ACTION_FROM_SERVICE_TO_DEVICESCANNER");	
+												broadcastMessager.broadcastXmppReceive(userId, content, result, BroadcastConst.ACTION_FROM_SERVICE_TO_DEVICESCANNER);	
 											}
 											else {
-												broadcastMessager.broadcastXmppReceive(userId, content, result, "ACTION_FROM_SERVICE_TO_DEVICEMANAGER");	
+												broadcastMessager.broadcastXmppReceive(userId, content, result, BroadcastConst.ACTION_FROM_SERVICE_TO_DEVICEMANAGER);	
 											}
 										}
 										
 										@Override
 										public void onOpenSuccess() {
 											Log.i(LOG_TAG,"********xmppClient  open Success");
-											broadcastMessager.responseBroadcast("ACTION_FROM_SERVICE_TO_USERMANAGER", 101,
-													10111, 0);
+											broadcastMessager.responseBroadcast(BroadcastConst.ACTION_FROM_SERVICE_TO_USERMANAGER, BroadcastConst.TRANSFER_CHANNEL_SEND_BY_XMPP,
+													BroadcastConst.XMPP_RESPONSE_OPEN_SUCCESS, 0);
 										}
 										
 										@Override
@@ -75,15 +76,15 @@ public class CommunicationEngineService extends Service{
 											}
 											xmppClient = null;
 											Log.w(LOG_TAG,"^^^^^^xmppClient open failed");
-											broadcastMessager.responseBroadcast("ACTION_FROM_SERVICE_TO_USERMANAGER", 101,
-													10112, 1010);
+											broadcastMessager.responseBroadcast(BroadcastConst.ACTION_FROM_SERVICE_TO_USERMANAGER, BroadcastConst.TRANSFER_CHANNEL_SEND_BY_XMPP,
+													BroadcastConst.XMPP_RESPONSE_OPEN_FAILED, 1010);
 										}
 										
 										@Override
 										public void onCloseOnErr() {
 											Log.e(LOG_TAG,"xmppClient onCloseOnErr");
-											broadcastMessager.responseBroadcast("ACTION_FROM_SERVICE_TO_USERMANAGER", 101,
-													10113, 0);
+											broadcastMessager.responseBroadcast(BroadcastConst.ACTION_FROM_SERVICE_TO_USERMANAGER, BroadcastConst.TRANSFER_CHANNEL_SEND_BY_XMPP,
+													BroadcastConst.XMPP_RESPONSE_CLOSE_ON_ERR, 0);
 											
 										}
 									});
@@ -130,7 +131,7 @@ public class CommunicationEngineService extends Service{
 							    }
 								
 							}//end of if(XMPP_ACTION_OPEN)
-							else if (xmppAction==1012) {
+							else if (xmppAction==BroadcastConst.XMPP_ACTION_CLOSE) {
 								Log.i(LOG_TAG,"do XMPP_ACTION_CLOSE...");
 								if (null!=xmppClient) {
 									xmppClient.close();
@@ -141,12 +142,12 @@ public class CommunicationEngineService extends Service{
 								}
 								
 							}
-							else if (xmppAction==1010) {
+							else if (xmppAction==BroadcastConst.XMPP_ACTION_SEND) {
 								Log.i(LOG_TAG,"XMPP_ACTION_SEND");
 								if (null!=xmppClient) {
-									String sessionId = intent.getStringExtra("BROADCAST_ID");
-									String content = intent.getStringExtra("BROADCAST_MESSAGE");
-									String robotId = intent.getStringExtra("BROADCAST_JID");
+									String sessionId = intent.getStringExtra(BroadcastConst.BROADCAST_KEY_ID);
+									String content = intent.getStringExtra(BroadcastConst.BROADCAST_KEY_MESSAGE);
+									String robotId = intent.getStringExtra(BroadcastConst.BROADCAST_KEY_JID);
 									if(xmppClient.isAvailable()){
 										xmppClient.send(sessionId, content, robotId);
 										
@@ -162,12 +163,12 @@ public class CommunicationEngineService extends Service{
 									Log.w(LOG_TAG, "^^^^^^^^null xmppClient, can not process broadcast");
 								}								
 							}	
-							else if (xmppAction==1013) {
+							else if (xmppAction==BroadcastConst.XMPP_ACTION_PING) {
 								Log.i(LOG_TAG,"XMPP_ACTION_PING");
 								if (null!=xmppClient) {
 									
-									String sessionId = intent.getStringExtra("BROADCAST_ID");
-									String robotId = intent.getStringExtra("BROADCAST_JID");
+									String sessionId = intent.getStringExtra(BroadcastConst.BROADCAST_KEY_ID);
+									String robotId = intent.getStringExtra(BroadcastConst.BROADCAST_KEY_JID);
 									
 									if(xmppClient.isAvailable()){
 										xmppClient.sendPing(robotId,sessionId);
