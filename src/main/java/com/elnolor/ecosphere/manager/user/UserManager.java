@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.elnolor.ecosphere.BroadcastConst;
 import com.elnolor.ecosphere.BroadcastMessager;
 import com.elnolor.ecosphere.engine.xmpp.XmppConfig;
 
@@ -32,7 +33,7 @@ public class UserManager {
 
 		// 广播接收消息
 		broadcastMessager = new BroadcastMessager(context,
-				"ACTION_FROM_SERVICE_TO_USERMANAGER",
+				BroadcastConst.ACTION_FROM_SERVICE_TO_USERMANAGER,
 				new BroadcastMessager.BroadcastMessagerListener() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
@@ -42,12 +43,12 @@ public class UserManager {
 							// A missing extra reads as 0, which no case matches, so it lands in
 							// the default branch. A missing error code is passed on as 0.
 							int response = intent.getIntExtra(
-									"XMPP_RESPONSE", 0);
+									BroadcastConst.BROADCAST_KEY_XMPP_RESPONSE, 0);
 							int errcode = intent.getIntExtra(
-									"XMPP_ERR_CODE", 0);
+									BroadcastConst.BROADCAST_KEY_XMPP_ERR_CODE, 0);
 							switch (response) {
 							// 登录成功应答
-							case 10111:
+							case BroadcastConst.XMPP_RESPONSE_OPEN_SUCCESS:
 								// The no-argument callback always fires first. The AccountInfo
 								// overload follows only once a login() call has created an
 								// authenticater.
@@ -60,13 +61,13 @@ public class UserManager {
 								Log.i(LOG_TAG, "onLoginSuccess...");
 								break;
 							// 登录失败应答
-							case 10112:
+							case BroadcastConst.XMPP_RESPONSE_OPEN_FAILED:
 								userManagerLisertener.onLoginFailed(errcode);
 								Log.w(LOG_TAG, "^^^^^^onLoginFailed...errcode="
 										+ errcode);
 								break;
 							// 出错关闭应答
-							case 10113:
+							case BroadcastConst.XMPP_RESPONSE_CLOSE_ON_ERR:
 								userManagerLisertener.onCloseOnErr();
 								Log.w(LOG_TAG, "^^^^^^XMPP_RESPONSE_CLOSE_ON_ERR...");
 								break;
@@ -115,7 +116,7 @@ public class UserManager {
 					@Override
 					public void onResult(int result) {
 						// 1001 为认证成功：广播登录；否则通知登录失败并记录到日志
-						if (1001 == result) {
+						if (LoginAuthenticater.AUTH_RESULT_SUCCESS == result) {
 							XmppConfig xmppConfig = new XmppConfig();
 							xmppConfig.setIp(loginAuthenticater.getXmppIp());
 							xmppConfig.setPort(loginAuthenticater
@@ -134,8 +135,8 @@ public class UserManager {
 												xmppConfig,
 												loginAuthenticater
 														.getAuthincatedAccountInfo(),
-												"ACTION_FROM_STATEFLOW",
-												101);
+												BroadcastConst.ACTION_FROM_DEEBOTMANAGER,
+												BroadcastConst.TRANSFER_CHANNEL_SEND_BY_XMPP);
 								Log.i(LOG_TAG, "......loginBroadcast");
 							}
 						} else {
@@ -192,8 +193,8 @@ public class UserManager {
 							broadcastMessager.loginBroadcast(
 									xmppConfig,
 									account,
-									"ACTION_FROM_STATEFLOW",
-									101);
+									BroadcastConst.ACTION_FROM_DEEBOTMANAGER,
+									BroadcastConst.TRANSFER_CHANNEL_SEND_BY_XMPP);
 							Log.i(LOG_TAG, "......loginBroadcast");
 						}
 					}
@@ -232,8 +233,8 @@ public class UserManager {
 		if (null != broadcastMessager) {
 			// Only broadcasts the logout. loginAuthenticater is kept, so getUserId() still returns
 			// the last user afterwards.
-			broadcastMessager.logoutBroadcast("ACTION_FROM_STATEFLOW",
-					101);
+			broadcastMessager.logoutBroadcast(BroadcastConst.ACTION_FROM_DEEBOTMANAGER,
+					BroadcastConst.TRANSFER_CHANNEL_SEND_BY_XMPP);
 			Log.i(LOG_TAG, "......logoutBroadcast");
 		}
 	}
