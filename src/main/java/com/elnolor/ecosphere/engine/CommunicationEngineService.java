@@ -52,13 +52,13 @@ public class CommunicationEngineService extends Service{
 									xmppClient.registerXmppClientListener(new XmppClientListener() {
 										
 										@Override
-										public void onReceiveMessage(String userId, String content, boolean result) {
+										public void onReceiveMessage(String messageId, String content, boolean active) {
 											//带DeviceInfo或MIDs字段的消息发送到devicescanner
 											if (content.contains("DeviceInfo")||content.contains("MIDs")) {
-												broadcastMessager.broadcastXmppReceive(userId, content, result, BroadcastConst.ACTION_FROM_SERVICE_TO_DEVICESCANNER);	
+												broadcastMessager.broadcastXmppReceive(messageId, content, active, BroadcastConst.ACTION_FROM_SERVICE_TO_DEVICESCANNER);	
 											}
 											else {
-												broadcastMessager.broadcastXmppReceive(userId, content, result, BroadcastConst.ACTION_FROM_SERVICE_TO_DEVICEMANAGER);	
+												broadcastMessager.broadcastXmppReceive(messageId, content, active, BroadcastConst.ACTION_FROM_SERVICE_TO_DEVICEMANAGER);	
 											}
 										}
 										

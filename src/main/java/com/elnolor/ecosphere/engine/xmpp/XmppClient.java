@@ -46,17 +46,17 @@ public class XmppClient {
             }
 
             @Override
-            public void onReceiveSetIq(String rid, String message) {
+            public void onReceiveSetIq(String messageId, String message) {
                 Log.i(LOG_TAG, "onReceiveSetIq:"+message);
                 if(xmppClientListener != null){
-                    xmppClientListener.onReceiveMessage(rid, message, true);
+                    xmppClientListener.onReceiveMessage(messageId, message, true);
                 }
             }
 
             @Override
-            public void onReceiveResultIq(String rid, String message) {
+            public void onReceiveResultIq(String messageId, String message) {
                 if(xmppClientListener != null){
-                    xmppClientListener.onReceiveMessage(rid, message, false);
+                    xmppClientListener.onReceiveMessage(messageId, message, false);
                 }
             }
 
@@ -112,9 +112,9 @@ public class XmppClient {
         isAvailable = false;
     }
 
-    public void send(String resourceId, String message, String resource) {
+    public void send(String messageId, String message, String resource) {
         if(connection != null){
-            connection.send(resourceId, message, resource);
+            connection.send(messageId, message, resource);
         }else{
             Log.w(LOG_TAG, "null connection can not send message!");
         }
@@ -128,9 +128,9 @@ public class XmppClient {
         }
     }
 
-    public void sendPing(String resource, String resourceId) {
+    public void sendPing(String resource, String messageId) {
         if(connection != null){
-            connection.sendPing(resource, resourceId);
+            connection.sendPing(resource, messageId);
         }else{
             Log.w(LOG_TAG, "null connection can not send message!");
         }

@@ -10,5 +10,5 @@ public interface XmppClientListener {
 
     void onCloseOnErr();
 
-    void onReceiveMessage(String resourceId, String message, boolean active);
+    void onReceiveMessage(String messageId, String message, boolean active);
 }

@@ -12,9 +12,9 @@ public interface XmppConnectionListener {
 
     void onLoginSuccess();
 
-    void onReceiveSetIq(String rid, String message);
+    void onReceiveSetIq(String messageId, String message);
 
-    void onReceiveResultIq(String rid, String message);
+    void onReceiveResultIq(String messageId, String message);
 
     void onDisconnectOnErr();
 }
