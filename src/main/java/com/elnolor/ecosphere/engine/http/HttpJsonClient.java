@@ -291,11 +291,11 @@ public class HttpJsonClient {
 		}      
 	}
 	
-	public void registerCilentListener(HttpJsonClientListener listener) {
+	public void registerClientListener(HttpJsonClientListener listener) {
 		httpClientListener=listener;
 	}
 
-	public void unregisterCilentListener() {
+	public void unregisterClientListener() {
 		httpClientListener=null;	
 	}
 }

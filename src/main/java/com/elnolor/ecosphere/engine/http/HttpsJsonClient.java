@@ -363,11 +363,11 @@ public class HttpsJsonClient {
 		}      
 	}
 	
-	public void registerCilentListener(HttpsJsonClientListener listener) {
+	public void registerClientListener(HttpsJsonClientListener listener) {
 		httpClientListener=listener;
 	}
 
-	public void unregisterCilentListener() {
+	public void unregisterClientListener() {
 		httpClientListener=null;	
 	}
 }

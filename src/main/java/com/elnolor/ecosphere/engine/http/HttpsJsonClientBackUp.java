@@ -333,10 +333,10 @@ public class HttpsJsonClientBackUp {
 		return true;
 	}
 
-	public void registerCilentListener(HttpsJsonClientListener listener) {
+	public void registerClientListener(HttpsJsonClientListener listener) {
 		httpClientListener = listener;
 	}
-	public void unregisterCilentListener(){
+	public void unregisterClientListener(){
 		httpClientListener = null;
 	}
 }

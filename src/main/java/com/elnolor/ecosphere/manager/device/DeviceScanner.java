@@ -231,7 +231,7 @@ public class DeviceScanner {
 
     private void getPrivateData(final PrivateDataCallback callback) {
         HttpsJsonClient client = new HttpsJsonClient(NetworkConfig.webUrl);
-        client.registerCilentListener(new PrivateDataListener() {
+        client.registerClientListener(new PrivateDataListener() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (deviceScanListener == null) {
@@ -253,7 +253,7 @@ public class DeviceScanner {
 
     private void setPrivateData(ArrayList<PrivateData> deviceList) {
         HttpsJsonClient client = new HttpsJsonClient(NetworkConfig.webUrl);
-        client.registerCilentListener(new PrivateDataListener() {
+        client.registerClientListener(new PrivateDataListener() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (deviceScanListener == null) {

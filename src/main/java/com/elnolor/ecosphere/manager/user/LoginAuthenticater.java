@@ -256,7 +256,7 @@ public class LoginAuthenticater {
         }
 
         // 注册监听
-        httpsGetXmppAddrClient.registerCilentListener(new HttpsJsonClientListener() {
+        httpsGetXmppAddrClient.registerClientListener(new HttpsJsonClientListener() {
 
             @Override
             public void onGetPrivateDataFail() {
@@ -321,7 +321,7 @@ public class LoginAuthenticater {
             httpsGetWebAddrClient = new HttpsJsonClient(OTHER_COUNTRY_LOOKUP_URL);
         }
         // 注册监听
-        httpsGetWebAddrClient.registerCilentListener(new HttpsJsonClientListener() {
+        httpsGetWebAddrClient.registerClientListener(new HttpsJsonClientListener() {
 
             @Override
             public void onGetPrivateDataFail() {
@@ -397,7 +397,7 @@ public class LoginAuthenticater {
         
         httpsWebGetUserIdClient = new HttpsJsonClient(webLoginUrl);
         
-        httpsWebGetUserIdClient.registerCilentListener(new HttpsJsonClientListener() {
+        httpsWebGetUserIdClient.registerClientListener(new HttpsJsonClientListener() {
 
             @Override
             public void onGetPrivateDataFail() {
@@ -477,7 +477,7 @@ public class LoginAuthenticater {
         httpsWebLoginClient = new HttpsJsonClient(webLoginUrl);
 
         // 注册监听
-        httpsWebLoginClient.registerCilentListener(new HttpsJsonClientListener() {
+        httpsWebLoginClient.registerClientListener(new HttpsJsonClientListener() {
 
             @Override
             public void onGetPrivateDataFail() {
@@ -638,7 +638,7 @@ public class LoginAuthenticater {
         Log.i(LOG_TAG, ".......doOath  " + webUrl);
         
         httpsOathClient = new HttpsJsonClient(webUrl);
-        httpsOathClient.registerCilentListener(new HttpsJsonClientListener() {
+        httpsOathClient.registerClientListener(new HttpsJsonClientListener() {
 
             @Override
             public void onGetPrivateDataFail() {

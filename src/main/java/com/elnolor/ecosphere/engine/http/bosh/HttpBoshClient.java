@@ -123,7 +123,7 @@ public class HttpBoshClient {
 	/**
 	 * 用本方法来取消注册Bosh的监听
 	 */
-	public void unregisterCilentListener() {
+	public void unregisterBoshClientListener() {
 		boshClientListener = null;
 	}
 
