@@ -106,7 +106,7 @@ public class HttpJsonClient {
 	}
 
 	@SuppressLint("NewApi")
-	private JSONObject receviveData() {
+	private JSONObject receiveData() {
 		JSONObject jsonObject=null;		
 		if(urlCon==null){
 			Log.w("hjy-http","null urlCon, can't reveive");
@@ -238,7 +238,7 @@ public class HttpJsonClient {
 	private class ReceiveTask extends AsyncTask<String, Void, JSONObject>{
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			JSONObject responseObj=receviveData();
+			JSONObject responseObj=receiveData();
 			return responseObj;
 		}
 		@Override
@@ -278,7 +278,7 @@ public class HttpJsonClient {
 		protected JSONObject doInBackground(JSONObject... jsonObjects){					
 			openConnection(urlStr);		
 			sendData(jsonObjects[0]);
-			JSONObject responseObj=receviveData();
+			JSONObject responseObj=receiveData();
 			return responseObj;
 		}
 		@Override

@@ -170,7 +170,7 @@ public class HttpsJsonClient {
 	}
 
 	@SuppressLint("NewApi")
-	private JSONObject receviveData() {
+	private JSONObject receiveData() {
 		JSONObject jsonObject=null;		
 		if(urlCon==null){
 			Log.w("hjy-https","null urlCon, can't reveive");
@@ -300,7 +300,7 @@ public class HttpsJsonClient {
 	private class ReceiveTask extends AsyncTask<String, Void, JSONObject>{
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			JSONObject responseObj=receviveData();
+			JSONObject responseObj=receiveData();
 			return responseObj;
 		}
 		@Override
@@ -346,7 +346,7 @@ public class HttpsJsonClient {
 		protected JSONObject doInBackground(JSONObject... jsonObjects){					
 			openConnection(urlStr);		
 			sendData(jsonObjects[0]);
-			JSONObject responseObj=receviveData();
+			JSONObject responseObj=receiveData();
 			return responseObj;
 		}
 		@Override

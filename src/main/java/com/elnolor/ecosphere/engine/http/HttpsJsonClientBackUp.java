@@ -114,7 +114,7 @@ public class HttpsJsonClientBackUp {
 	 * 它应该在AsycnTask等外部线程中执行
 	 * */
 	@SuppressLint("NewApi")
-	private JSONObject receviveData(){
+	private JSONObject receiveData(){
 
 		JSONObject resultJobj = null;//返回数据
 		if (urlCon == null) {
@@ -239,7 +239,7 @@ public class HttpsJsonClientBackUp {
 	private class ReceiveTask extends AsyncTask<String, Void, JSONObject>{
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			return receviveData();
+			return receiveData();
 		}
 
 		@Override
@@ -269,7 +269,7 @@ public class HttpsJsonClientBackUp {
 			// body, then getInputStream waits for the response.
 			openConnection(urlStr);
 			sendData(params[0]);
-			JSONObject resultJobj = receviveData();
+			JSONObject resultJobj = receiveData();
 			return resultJobj;
 		}
 
