@@ -63,7 +63,7 @@ import org.w3c.dom.NodeList;
 public class Robot {
 
     public static final int LAN_PORT = 2375;
-    // the header of the app's UDP datagrams (UdpConnection.REVERSED_DATA)
+    // the header of the app's UDP datagrams (UdpConnection.RESERVED_DATA)
     static final String LAN_HEADER = "    ";
     // how long the way back to the dock takes
     static final long DOCK_TRIP_MILLIS = 2000;

@@ -31,14 +31,14 @@ public class UdpConnection {
 	/**
 	 * 包头保留,部分设备不识别包头...
 	 */
-	private final String REVERSED_DATA = "    ";
+	private final String RESERVED_DATA = "    ";
 
 	private UdpConnectionListener udpConnectionListener;
 	private XmlHelper xmlHelper;
 	private DatagramSocket udpSocket;
 
-	private Thread receivThread;
-	private boolean reciveSwitcher;
+	private Thread receiveThread;
+	private boolean receiveSwitcher;
 
 	private Context context;
 
@@ -81,9 +81,9 @@ public class UdpConnection {
 				e.printStackTrace();
 			}
 		}
-		reciveSwitcher = true;
-		receivThread = new Thread(new ReceiveThread());
-		receivThread.start();
+		receiveSwitcher = true;
+		receiveThread = new Thread(new ReceiveThread());
+		receiveThread.start();
 		Log.i(LOG_TAG, "....UdpConnection open");
 	}
 
@@ -91,10 +91,10 @@ public class UdpConnection {
 	 * 关闭接受udp数据线程
 	 */
 	public void close() {
-		reciveSwitcher = false;
+		receiveSwitcher = false;
 		// the receive thread is blocked in receive() until its socket closes
-		if (receivThread != null) {
-			receivThread.interrupt();
+		if (receiveThread != null) {
+			receiveThread.interrupt();
 		}
 		if (udpSocket != null) {
 			udpSocket.close();
@@ -120,7 +120,7 @@ public class UdpConnection {
 		}
 		// getBytes() uses the platform default charset, the same one the receive side decodes
 		// with.
-		final byte[] sendByte = (REVERSED_DATA + data).getBytes();
+		final byte[] sendByte = (RESERVED_DATA + data).getBytes();
 		final DatagramPacket pack = new DatagramPacket(sendByte,
 				sendByte.length);
 		pack.setSocketAddress(socketAddress);
@@ -156,7 +156,7 @@ public class UdpConnection {
 			Log.w(LOG_TAG, "^^^^^^^^ null udpSocket can not send");
 			return;
 		}
-		final byte[] sendByte = (REVERSED_DATA + data).getBytes();
+		final byte[] sendByte = (RESERVED_DATA + data).getBytes();
 		final DatagramPacket pack = new DatagramPacket(sendByte,
 				sendByte.length);
 
@@ -245,7 +245,7 @@ public class UdpConnection {
 
 		@Override
 		public void run() {
-			while (reciveSwitcher && !Thread.currentThread().isInterrupted()) {
+			while (receiveSwitcher && !Thread.currentThread().isInterrupted()) {
 				if (udpSocket != null) {
 					// Datagrams longer than 1024 bytes are truncated to the buffer.
 					byte[] receiveByte = new byte[1024];
@@ -253,7 +253,7 @@ public class UdpConnection {
 							receiveByte.length);
 					try {
 						udpSocket.receive(pack);
-						// Skips the four-byte REVERSED_DATA header. A packet shorter than four
+						// Skips the four-byte RESERVED_DATA header. A packet shorter than four
 						// bytes throws here, is caught below, and the loop goes on.
 						String xmlString = new String(receiveByte, 4,
 								pack.getLength() - 4);
