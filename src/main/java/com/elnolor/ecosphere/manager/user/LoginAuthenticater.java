@@ -305,7 +305,7 @@ public class LoginAuthenticater {
         });
 
         // 获取最优服务器地址
-        JSONObject request = genetateXmppUrlRequest();
+        JSONObject request = generateXmppUrlRequest();
         httpsGetXmppAddrClient.requestPrivateData(request);
     }
 
@@ -373,7 +373,7 @@ public class LoginAuthenticater {
         });
 
         // 获取最优服务器地址
-        JSONObject request = genetateWebUrlRequest();
+        JSONObject request = generateWebUrlRequest();
         httpsGetWebAddrClient.requestPrivateData(request);
     }
 
@@ -459,7 +459,7 @@ public class LoginAuthenticater {
             }
         });
         
-        JSONObject request = genetateOfficialUserIdRequest(inputUsrName);
+        JSONObject request = generateOfficialUserIdRequest(inputUsrName);
         
         httpsWebGetUserIdClient.requestPrivateData(request);
     }
@@ -542,7 +542,7 @@ public class LoginAuthenticater {
             }
         });
 
-        JSONObject request = genetateWebLoginRequest(password, realm, resource, last, userId);
+        JSONObject request = generateWebLoginRequest(password, realm, resource, last, userId);
         httpsWebLoginClient.requestPrivateData(request);
     }
 
@@ -551,7 +551,7 @@ public class LoginAuthenticater {
      * 
      * @return
      */
-    private JSONObject genetateXmppUrlRequest() {
+    private JSONObject generateXmppUrlRequest() {
         JSONObject rootObj = new JSONObject();
         try {
             rootObj.put("todo", "FindBest");
@@ -568,7 +568,7 @@ public class LoginAuthenticater {
      * 
      * @return
      */
-    private JSONObject genetateWebUrlRequest() {
+    private JSONObject generateWebUrlRequest() {
         JSONObject rootObj = new JSONObject();
         try {
             rootObj.put("todo", "FindBest");
@@ -580,7 +580,7 @@ public class LoginAuthenticater {
         return rootObj;
     }
     
-    private JSONObject genetateOfficialUserIdRequest(String inputUsrName) {
+    private JSONObject generateOfficialUserIdRequest(String inputUsrName) {
         JSONObject rootObj = new JSONObject();
         try {
             rootObj.put("todo", "getVipUserId");
@@ -597,7 +597,7 @@ public class LoginAuthenticater {
      * 
      * @return
      */
-    private JSONObject genetateWebLoginRequest(String password, String realm, String resource, String last, String userId) {
+    private JSONObject generateWebLoginRequest(String password, String realm, String resource, String last, String userId) {
         JSONObject rootObj = new JSONObject();
         try {
             rootObj.put("todo", "login");
@@ -613,7 +613,7 @@ public class LoginAuthenticater {
         return rootObj;
     }
     
-    private JSONObject genetateOathRequest(String vendor, String openId, String token, String appId) {
+    private JSONObject generateOathRequest(String vendor, String openId, String token, String appId) {
         JSONObject rootObj = new JSONObject();
         JSONObject appObj = new JSONObject();
         try {
@@ -705,7 +705,7 @@ public class LoginAuthenticater {
             }
         });
         
-        JSONObject oAthRequest = genetateOathRequest(vendor, openId, token, appId);
+        JSONObject oAthRequest = generateOathRequest(vendor, openId, token, appId);
         
         httpsOathClient.requestPrivateData(oAthRequest);
     }
