@@ -33,7 +33,7 @@ public class LoginAuthenticater {
 
     private String OTHER_COUNTRY_LOOKUP_URL = "https://lb.ecouser.net:8006/lookup.do";
 
-    private String oAthUrl;
+    private String oauthUrl;
 
 	private String webLoginUrl;
 
@@ -72,14 +72,14 @@ public class LoginAuthenticater {
 
     private HttpsJsonClient httpsGetXmppAddrClient, httpsGetWebAddrClient, httpsWebLoginClient;
     
-    private HttpsJsonClient httpsOathClient, httpsWebGetUserIdClient;
+    private HttpsJsonClient httpsOauthClient, httpsWebGetUserIdClient;
 
     private Context context;
     
     private final String WEB_LOGIN_LAST = "31104000000";
 
     private final String WEB_LOGIN_REALM = "ecouser.net";
-    private final String OATH_REALM = "ecouser.net";
+    private final String OAUTH_REALM = "ecouser.net";
 
     public interface LoginAuthenticaterListener {
 
@@ -232,13 +232,13 @@ public class LoginAuthenticater {
         loginAuthenticaterListener.onResult(AUTH_RESULT_USERID_TIMEOUT);
     }
     
-    private void onOathSuccess(String userId, String token, String resourceId) {
+    private void onOauthSuccess(String userId, String token, String resourceId) {
         if( loginAuthenticaterListener != null){
             loginAuthenticaterListener.onOauthSuccess(userId, token, resourceId);
         }
     }
     
-    private void onOathFailed(int errNo, String errMsg) {
+    private void onOauthFailed(int errNo, String errMsg) {
         if( loginAuthenticaterListener != null){
             loginAuthenticaterListener.onOauthFailed(errNo, errMsg);
         }
@@ -613,7 +613,7 @@ public class LoginAuthenticater {
         return rootObj;
     }
     
-    private JSONObject generateOathRequest(String vendor, String openId, String token, String appId) {
+    private JSONObject generateOauthRequest(String vendor, String openId, String token, String appId) {
         JSONObject rootObj = new JSONObject();
         JSONObject appObj = new JSONObject();
         try {
@@ -621,7 +621,7 @@ public class LoginAuthenticater {
             rootObj.put("vendor", vendor);
             rootObj.put("openid", openId);
             rootObj.put("token", token);
-            rootObj.put("realm", OATH_REALM);
+            rootObj.put("realm", OAUTH_REALM);
             rootObj.put("resource", DeviceUtil.getResourceId(context));
             appObj.put("id", appId);
             rootObj.put("app", appObj);
@@ -633,12 +633,12 @@ public class LoginAuthenticater {
     }
     
     
-    public void doOath(String vendor, String openId, String token, String appId) {
+    public void doOauth(String vendor, String openId, String token, String appId) {
         String webUrl = "https://"+webIp+":"+webPort+"/user.do";
-        Log.i(LOG_TAG, ".......doOath  " + webUrl);
+        Log.i(LOG_TAG, ".......doOauth  " + webUrl);
         
-        httpsOathClient = new HttpsJsonClient(webUrl);
-        httpsOathClient.registerClientListener(new HttpsJsonClientListener() {
+        httpsOauthClient = new HttpsJsonClient(webUrl);
+        httpsOauthClient.registerClientListener(new HttpsJsonClientListener() {
 
             @Override
             public void onGetPrivateDataFail() {
@@ -663,8 +663,8 @@ public class LoginAuthenticater {
                             try {
                                 token = jsonObject.getString("token");
                                 String userId = jsonObject.getString("userId");
-                                String resourcId = jsonObject.getString("resource");
-                                onOathSuccess(userId, token, resourcId);
+                                String resourceId = jsonObject.getString("resource");
+                                onOauthSuccess(userId, token, resourceId);
                             }
                             catch (JSONException e) {
                                 e.printStackTrace();
@@ -681,7 +681,7 @@ public class LoginAuthenticater {
                         catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        onOathFailed(Integer.parseInt(errno), errMsg);
+                        onOauthFailed(Integer.parseInt(errno), errMsg);
                         Log.w(LOG_TAG, "^^^^^^^^^^ oAth failed");
                     }
                 }
@@ -705,9 +705,9 @@ public class LoginAuthenticater {
             }
         });
         
-        JSONObject oAthRequest = generateOathRequest(vendor, openId, token, appId);
+        JSONObject oauthRequest = generateOauthRequest(vendor, openId, token, appId);
         
-        httpsOathClient.requestPrivateData(oAthRequest);
+        httpsOauthClient.requestPrivateData(oauthRequest);
     }
     
 

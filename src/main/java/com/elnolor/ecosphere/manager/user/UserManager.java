@@ -164,7 +164,7 @@ public class UserManager {
 
 	/**
 	 * Third-party login chain: getWebAddr, then onGetWebUrl calls getXmppAddr, then onGetXmppUrl
-	 * calls doOath, then onOauthSuccess broadcasts the login.
+	 * calls doOauth, then onOauthSuccess broadcasts the login.
 	 */
 	public void login(final String vendor, final String openId,
 			final String token, final String appId) {
@@ -176,7 +176,7 @@ public class UserManager {
 							userManagerLisertener.onOauthSuccess(userId, token, resourceId);
 						}
 						// The XMPP address read here was fetched earlier in the chain, before
-						// doOath ran.
+						// doOauth ran.
 						XmppConfig xmppConfig = new XmppConfig();
 						xmppConfig.setIp(loginAuthenticater.getXmppIp());
 						xmppConfig.setPort(loginAuthenticater.getXmppPort());
@@ -219,7 +219,7 @@ public class UserManager {
 					@Override
 					public void onGetXmppUrl(String ip, int port) {
 						// do oauth.
-						loginAuthenticater.doOath(vendor, openId, token, appId);
+						loginAuthenticater.doOauth(vendor, openId, token, appId);
 					}
 				});
 		loginAuthenticater.getWebAddr();
