@@ -100,7 +100,7 @@ public abstract class CommonLoginActivity extends CommonActivity {
 				accountInfo.setResourceId(DeviceUtil
 						.getResourceId(CommonLoginActivity.this));
 				userManager
-						.registerUserManagerLisertener(new UserManager.UserManagerLisertener() {
+						.registerUserManagerListener(new UserManager.UserManagerListener() {
 							public void onLoginSuccess(AccountInfo info) {
 								if (info != null
 										&& !StringUtils.isEmpty(info
@@ -371,7 +371,7 @@ public abstract class CommonLoginActivity extends CommonActivity {
 			userManager.logout();
 		}
 		userManager
-				.registerUserManagerLisertener(new UserManager.UserManagerLisertener() {
+				.registerUserManagerListener(new UserManager.UserManagerListener() {
 
 					@Override
 					public void onOauthSuccess(String userId, String token,

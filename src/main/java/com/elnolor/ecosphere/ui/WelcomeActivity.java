@@ -378,7 +378,7 @@ public class WelcomeActivity extends CommonLoginActivity implements
 		isLoginFinish = false;
 
 		userManager
-				.registerUserManagerLisertener(new UserManager.UserManagerLisertener() {
+				.registerUserManagerListener(new UserManager.UserManagerListener() {
 
 					@Override
 					public void onOauthSuccess(String userId,

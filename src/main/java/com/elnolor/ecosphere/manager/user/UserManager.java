@@ -20,7 +20,7 @@ public class UserManager {
 	private final String LOG_TAG = "UserManager";
 
 	private Context context;
-	private UserManagerLisertener userManagerLisertener;
+	private UserManagerListener userManagerListener;
 	private LoginAuthenticater loginAuthenticater;
 	private BroadcastMessager broadcastMessager;
 
@@ -39,7 +39,7 @@ public class UserManager {
 					public void onReceive(Context context, Intent intent) {
 						// A response that arrives while no listener is registered is only logged
 						// and then dropped. It is not kept for a later listener.
-						if (null != userManagerLisertener) {
+						if (null != userManagerListener) {
 							// A missing extra reads as 0, which no case matches, so it lands in
 							// the default branch. A missing error code is passed on as 0.
 							int response = intent.getIntExtra(
@@ -52,9 +52,9 @@ public class UserManager {
 								// The no-argument callback always fires first. The AccountInfo
 								// overload follows only once a login() call has created an
 								// authenticater.
-								userManagerLisertener.onLoginSuccess();
+								userManagerListener.onLoginSuccess();
 								if (loginAuthenticater != null) {
-									userManagerLisertener
+									userManagerListener
 											.onLoginSuccess(loginAuthenticater
 													.getAuthincatedAccountInfo());						
 								}
@@ -62,13 +62,13 @@ public class UserManager {
 								break;
 							// 登录失败应答
 							case BroadcastConst.XMPP_RESPONSE_OPEN_FAILED:
-								userManagerLisertener.onLoginFailed(errcode);
+								userManagerListener.onLoginFailed(errcode);
 								Log.w(LOG_TAG, "^^^^^^onLoginFailed...errcode="
 										+ errcode);
 								break;
 							// 出错关闭应答
 							case BroadcastConst.XMPP_RESPONSE_CLOSE_ON_ERR:
-								userManagerLisertener.onCloseOnErr();
+								userManagerListener.onCloseOnErr();
 								Log.w(LOG_TAG, "^^^^^^XMPP_RESPONSE_CLOSE_ON_ERR...");
 								break;
 							default:
@@ -77,7 +77,7 @@ public class UserManager {
 							}
 						} else {
 							Log.w(LOG_TAG,
-									"null userManagerLisertener, can not deal with...");
+									"null userManagerListener, can not deal with...");
 						}
 					}
 				});
@@ -140,8 +140,8 @@ public class UserManager {
 								Log.i(LOG_TAG, "......loginBroadcast");
 							}
 						} else {
-							if (userManagerLisertener != null) {
-								userManagerLisertener.onLoginFailed(result);
+							if (userManagerListener != null) {
+								userManagerListener.onLoginFailed(result);
 							}
 							Log.w(LOG_TAG, "^^^^^^onLoginFailed");
 						}
@@ -172,8 +172,8 @@ public class UserManager {
 				new LoginAuthenticater.LoginAuthenticaterListener() {
 					@Override
 					public void onOauthSuccess(String userId, String token, String resourceId) {
-						if (userManagerLisertener != null) {
-							userManagerLisertener.onOauthSuccess(userId, token, resourceId);
+						if (userManagerListener != null) {
+							userManagerListener.onOauthSuccess(userId, token, resourceId);
 						}
 						// The XMPP address read here was fetched earlier in the chain, before
 						// doOauth ran.
@@ -201,8 +201,8 @@ public class UserManager {
 					
 					@Override
 					public void onOauthFailed(int errNo, String errMsg) {
-						if (userManagerLisertener != null) {
-							userManagerLisertener.onOauthFailed(errNo, errMsg);
+						if (userManagerListener != null) {
+							userManagerListener.onOauthFailed(errNo, errMsg);
 						}
 					}
 					
@@ -243,7 +243,7 @@ public class UserManager {
 	 * onLoginSuccess(AccountInfo) is optional to override. It is called right after
 	 * onLoginSuccess() when an authenticater exists.
 	 */
-	public static abstract class UserManagerLisertener {
+	public static abstract class UserManagerListener {
 		public abstract void onLoginSuccess();
 
 		public void onLoginSuccess(AccountInfo accountInfo) {}		
@@ -260,13 +260,13 @@ public class UserManager {
 	/**
 	 * Only one listener is held; registering a new one replaces the previous one.
 	 */
-	public void registerUserManagerLisertener(
-			UserManagerLisertener userManagerLisertener) {
-		this.userManagerLisertener = userManagerLisertener;
+	public void registerUserManagerListener(
+			UserManagerListener userManagerListener) {
+		this.userManagerListener = userManagerListener;
 	}
 
-	public void unregisterUserManagerLisertener() {
-		this.userManagerLisertener = null;
+	public void unregisterUserManagerListener() {
+		this.userManagerListener = null;
 	}
 
 	/**
