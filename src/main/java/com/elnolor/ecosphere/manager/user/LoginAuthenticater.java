@@ -751,7 +751,7 @@ public class LoginAuthenticater {
      * 
      * @return account info
      */
-    public AccountInfo getAuthincatedAccountInfo() {
+    public AccountInfo getAuthenticatedAccountInfo() {
         return accountInfo;
     }
     

@@ -56,7 +56,7 @@ public class UserManager {
 								if (loginAuthenticater != null) {
 									userManagerListener
 											.onLoginSuccess(loginAuthenticater
-													.getAuthincatedAccountInfo());						
+													.getAuthenticatedAccountInfo());						
 								}
 								Log.i(LOG_TAG, "onLoginSuccess...");
 								break;
@@ -134,7 +134,7 @@ public class UserManager {
 										.loginBroadcast(
 												xmppConfig,
 												loginAuthenticater
-														.getAuthincatedAccountInfo(),
+														.getAuthenticatedAccountInfo(),
 												BroadcastConst.ACTION_FROM_DEEBOTMANAGER,
 												BroadcastConst.TRANSFER_CHANNEL_SEND_BY_XMPP);
 								Log.i(LOG_TAG, "......loginBroadcast");
