@@ -82,7 +82,7 @@ public class DeviceInfoDocument {
 			doc = getDeebotLocation();
 			break;
 		case 12:
-			doc = getDeebootTime();
+			doc = getDeebotTime();
 			break;
 		case 13:
 			doc = getCleanTime();
@@ -164,7 +164,7 @@ public class DeviceInfoDocument {
 			doc = createMapControl("FinishBuildMap");
 			break;
 		case 63:
-			doc = getMapStatues();
+			doc = getMapStatus();
 			break;
 		case 64:
 			doc = getMIDs();
@@ -263,7 +263,7 @@ public class DeviceInfoDocument {
 			doc = getRemote(param1);
 			break;
 		case 213:
-			doc = deletRemote(param1 , param2);
+			doc = deleteRemote(param1 , param2);
 			break;
 		default:
 			break;
@@ -277,7 +277,7 @@ public class DeviceInfoDocument {
 			doc = anewRemote(param1 , param2 , param3);
 			break;
 		case 215:
-			doc = sendRemotEvent(param1 , param2 , param3);
+			doc = sendRemoteEvent(param1 , param2 , param3);
 			break;	
 		default:
 			break;
@@ -302,10 +302,10 @@ public class DeviceInfoDocument {
 	 */
 	public DeviceInfoDocument(ArrayList<PrivateData> deviceList){
 		// The field initializer for deviceList runs before this body, so this assignment replaces
-		// the empty default list. It has to come before creatIqDoc, which reads the field. JID is
+		// the empty default list. It has to come before createIqDoc, which reads the field. JID is
 		// never set by this constructor and stays null.
 		this.deviceList = deviceList;
-		doc = creatIqDoc();
+		doc = createIqDoc();
 	}
 	
 	
@@ -399,7 +399,7 @@ public class DeviceInfoDocument {
 	 */
 	public DeviceInfoDocument(String JID,String month,String name,int x1,int y1,int x2,int y2,int x3,int y3,int x4,int y4){
     		this.JID = JID;
-    		doc = setZoonClean(month,x1,y1,x2,y2,x3,y3,x4,y4);
+    		doc = addSpotArea(month,x1,y1,x2,y2,x3,y3,x4,y4);
     	}
 	
 	
@@ -596,7 +596,7 @@ public class DeviceInfoDocument {
 		return doc;
 	}
 	
-	public static Document createChangeWorkNodeStaus(boolean stop){
+	public static Document createChangeWorkNodeStatus(boolean stop){
 		Document doc = null;
 		DocumentBuilderFactory factory = null;
 		DocumentBuilder builder = null;
@@ -1393,7 +1393,7 @@ public class DeviceInfoDocument {
 		return doc;
 	}
 	
-	public Document getDeebootTime(){
+	public Document getDeebotTime(){
 		Document doc = null;
 		DocumentBuilderFactory factory = null;
 		DocumentBuilder builder = null;
@@ -1815,7 +1815,7 @@ public class DeviceInfoDocument {
 		return doc;
 	}
 	
-	private Document getMapStatues() {
+	private Document getMapStatus() {
 		Document doc = null;
 		DocumentBuilderFactory factory = null;
 		DocumentBuilder builder = null;
@@ -2190,7 +2190,7 @@ public class DeviceInfoDocument {
 	 * 区域清扫
 	 * 
 	 */
-	public Document setZoonClean(String name,int x1,int y1,int x2,int y2,int x3,int y3,int x4,int y4){
+	public Document addSpotArea(String name,int x1,int y1,int x2,int y2,int x3,int y3,int x4,int y4){
 		// Four corners as bracketed pairs joined by commas, with no outer bracket. For example,
 		// (0,0), (100,0), (100,50), (0,50) give "[0,0],[100,0],[100,50],[0,50]".
 		String info = "[" + String.valueOf(x1) + "," + String.valueOf(y1) + "],"
@@ -2472,7 +2472,7 @@ public class DeviceInfoDocument {
 		
 	}
 		//定制关于上传所有PrivateData表的doc
-	public Document creatIqDoc(){
+	public Document createIqDoc(){
 		Document doc = null;
 		DocumentBuilderFactory factory = null;
 		DocumentBuilder builder = null;
@@ -2828,7 +2828,7 @@ public class DeviceInfoDocument {
 			return doc;
 		}
 	
-		private Document deletRemote(String id, String index) {
+		private Document deleteRemote(String id, String index) {
 			Document doc = null;
 			DocumentBuilderFactory factory = null;
 			DocumentBuilder builder = null;
@@ -2887,7 +2887,7 @@ public class DeviceInfoDocument {
 			return doc;
 		}
 		
-		private Document sendRemotEvent(String id, String fun ,String type) {
+		private Document sendRemoteEvent(String id, String fun ,String type) {
 			Document doc = null;
 			DocumentBuilderFactory factory = null;
 			DocumentBuilder builder = null;
