@@ -185,7 +185,7 @@ public class DeviceInfoDocument {
 			doc = getRollBrush();
 			break;
 		case 206://重置滚刷寿命
-			doc = RollBrush();
+			doc = resetRollBrush();
 			break;
 		default:
 			break;
@@ -412,9 +412,9 @@ public class DeviceInfoDocument {
 	
 	
 	
-	public DeviceInfoDocument(String JID , String jid ,String Month ,String Day , String Hour , String Min){
+	public DeviceInfoDocument(String JID , String year ,String Month ,String Day , String Hour , String Min){
 		this.JID = JID;
-		doc = setDataAndTime(jid,Month,Day,Hour,Min);
+		doc = setDataAndTime(year,Month,Day,Hour,Min);
 	}
 	
 	
@@ -1774,7 +1774,7 @@ public class DeviceInfoDocument {
 	/**
 	 * 重置滚刷寿命
 	 */
-	private Document RollBrush(){
+	private Document resetRollBrush(){
 		Document doc = null;
 		DocumentBuilderFactory factory = null;
 		DocumentBuilder builder = null;
@@ -2887,7 +2887,7 @@ public class DeviceInfoDocument {
 			return doc;
 		}
 		
-		private Document sendRemoteEvent(String id, String fun ,String type) {
+		private Document sendRemoteEvent(String id, String code ,String fun) {
 			Document doc = null;
 			DocumentBuilderFactory factory = null;
 			DocumentBuilder builder = null;
@@ -2905,11 +2905,9 @@ public class DeviceInfoDocument {
 				ctl.setAttribute("id", id);
 				ctl.setAttribute("act", "SetIdx");
 				codeElement = doc.createElement("code");
-				// The second argument is written into code and the third into fun, whatever their
-				// parameter names say.
-				codeText = doc.createTextNode(fun);  
+				codeText = doc.createTextNode(code);  
 				funElement = doc.createElement("fun");
-				funText = doc.createTextNode(type);  
+				funText = doc.createTextNode(fun);  
 				doc.appendChild(ctl);
 				ctl.appendChild(codeElement);
 				codeElement.appendChild(codeText);  
