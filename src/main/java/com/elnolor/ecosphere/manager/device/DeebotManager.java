@@ -691,7 +691,7 @@ public class DeebotManager {
 
         void onGetFirmwareVersion(String version);
 
-        void onGetSpanLife(SpanType spanType, int remainHours, int remainDays);
+        void onGetSpanLife(SpanType spanType, int lifePercent, int totalHours);
 
         void onGetCleanReport(CleanType type, CleanSpeed speed);
 
@@ -711,14 +711,14 @@ public class DeebotManager {
 
         void onGetErrMessage(String code, String msg);
 
-        void onGetCleanPicture(String seqn, String m, String status);
+        void onGetCleanPicture(String seq, String part, String partIndex);
 
         void onGetCleanPoint(String x, String y, String isclean, String mapId);
 
-        void onGetCleanMiddlePictrue(String map_width, String map_height, String resolution, String mapId, String ip,
-                String port);
+        void onGetCleanMiddlePictrue(String mapWidth, String mapHeight, String resolution, String mapId, String workTime,
+                String area);
 
-        void onGetCleanFinishPictrue(String finish_map_id, String status, String worktime, String elec_number,
-                String area, String desc);
+        void onGetCleanFinishPictrue(String mapWidth, String mapHeight, String resolution, String mapId, String workTime,
+                String area);
     }
 }
