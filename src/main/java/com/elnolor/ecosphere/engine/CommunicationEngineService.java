@@ -218,11 +218,7 @@ public class CommunicationEngineService extends Service{
 	@Override
 	public IBinder onBind(Intent intent) {
 		Log.i(LOG_TAG, "onBind......");
-		MyBinder binder = null;
-		if (binder == null) {
-			binder = new MyBinder();
-		}
-		return binder;
+		return new MyBinder();
 	}
 	
 	public class MyBinder extends Binder {
