@@ -350,9 +350,7 @@ public class XmppServiceConnection {
         iq.setType(IQ.Type.GET);
         iq.setTo("rl.devicehub.example");
         // The id is 0 to 1000 inclusive, so distinct packets can share an id.
-        int N = new Random().nextInt(1001);
-        String id = Integer.toString(N);
-        iq.setPacketID(id);
+        iq.setPacketID(Integer.toString(new Random().nextInt(1001)));
         return iq;
 
     }
@@ -411,9 +409,7 @@ public class XmppServiceConnection {
         };
         iq.setType(IQ.Type.GET);
         iq.setTo(rid);
-        int N = new Random().nextInt(1001);
-        String id = Integer.toString(N);
-        iq.setPacketID(id);
+        iq.setPacketID(Integer.toString(new Random().nextInt(1001)));
         return iq;
     }
 
@@ -456,9 +452,7 @@ public class XmppServiceConnection {
         } else {
             iq.setFrom("anonymous@accounts.example" + File.separator + resourceId);
         }
-        int N = new Random().nextInt(1001);
-        String id = Integer.toString(N);
-        iq.setPacketID(id);
+        iq.setPacketID(Integer.toString(new Random().nextInt(1001)));
         return iq;
 
     }
