@@ -103,15 +103,14 @@ public class PrivateDataUtil {
 	 */
 	public static String generatePrivateDataStr(
 			ArrayList<PrivateData> privateDatas) {
-		ArrayList<PrivateData> needJoinInService = privateDatas;
 		StringBuilder buf = new StringBuilder();
 		buf.append("<cloudevice xmlns=\"device:cloud\">");
-		for (int i = 0; i < needJoinInService.size(); i++) {
+		for (int i = 0; i < privateDatas.size(); i++) {
 			buf.append("<").append("device").append(" jid=\""
-					+ needJoinInService.get(i).getJid() + "\"  class=\""
-					+ needJoinInService.get(i).getDeviceClass() + "\" ").append(">");
+					+ privateDatas.get(i).getJid() + "\"  class=\""
+					+ privateDatas.get(i).getDeviceClass() + "\" ").append(">");
 			buf.append("<").append("nickname").append(">");
-			buf.append(TextUtils.htmlEncode(String.valueOf(needJoinInService.get(i).getNickName())));
+			buf.append(TextUtils.htmlEncode(String.valueOf(privateDatas.get(i).getNickName())));
 			buf.append("</nickname>");
 			buf.append("</device>");
 		}
