@@ -164,12 +164,12 @@ public class NetworkThread {
 		AnimationDialog.getInstance().errTip(errStr, mContext);
 		return errStr;
 	}
-	public void commitjsonObject(final Context mContext, RequestQueue mQueue, final int method, final String url, String parmas, final boolean isDialog, final ReqCallBack reqCallBack) {
+	public void commitjsonObject(final Context mContext, RequestQueue mQueue, final int method, final String url, String params, final boolean isDialog, final ReqCallBack reqCallBack) {
 		if(isDialog) {
 			AnimationDialog.getInstance().showProgress(mContext);
 		}
 		 // The raw string is sent unchanged as the body.
-		 final String mRequestBody = parmas;
+		 final String mRequestBody = params;
 		 com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.POST, url, (JSONObject) null,
 		            new Response.Listener<JSONObject>() {
 		                @Override
