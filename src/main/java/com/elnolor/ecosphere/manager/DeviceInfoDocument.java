@@ -423,9 +423,9 @@ public class DeviceInfoDocument {
 	 * The three strings after jid map positionally to the userman, setting and clean permissions
 	 * of SetAC.
 	 */
-	public DeviceInfoDocument(String JID , String jid , String accessControl , String move , String set){
+	public DeviceInfoDocument(String JID , String jid , String usermanAllow , String settingAllow , String cleanAllow){
 		this.JID = JID;
-		doc = SetUserAC(jid,accessControl,move,set);
+		doc = SetUserAC(jid,usermanAllow,settingAllow,cleanAllow);
 	}
 	
 	
@@ -2920,7 +2920,7 @@ public class DeviceInfoDocument {
 		}
 		
 		
-	public Document SetUserAC(String userName , String string1 , String string2  , String string3 ){
+	public Document SetUserAC(String userName , String usermanAllow , String settingAllow  , String cleanAllow ){
 		Document doc = null;
 		DocumentBuilderFactory factory = null;
 		DocumentBuilder builder = null;
@@ -2942,13 +2942,13 @@ public class DeviceInfoDocument {
 			// the three strings positionally.
 			Ac1 = doc.createElement("ac");
 			Ac1.setAttribute("name", "userman");//userman
-			Ac1.setAttribute("allow", string1);
+			Ac1.setAttribute("allow", usermanAllow);
 			Ac2 = doc.createElement("ac");
 			Ac2.setAttribute("name", "setting");//setting
-			Ac2.setAttribute("allow", string2);
+			Ac2.setAttribute("allow", settingAllow);
 			Ac3 = doc.createElement("ac");
 			Ac3.setAttribute("name", "clean");//clean
-			Ac3.setAttribute("allow", string3);
+			Ac3.setAttribute("allow", cleanAllow);
 			
 			Acs.appendChild(Ac1);
 			Acs.appendChild(Ac2);
