@@ -99,14 +99,14 @@ public class MessageService {
 	/** 
 	 * 加载指定位置消息
 	 * @param startPosition  开始位置    
-	 * @param offset     加载几条数据
+	 * @param count     加载几条数据
 	 */
-	public List<MessageEntity> getScrollData(int startPosition, int offset){
+	public List<MessageEntity> getScrollData(int startPosition, int count){
 		List<MessageEntity> messages = new ArrayList<MessageEntity>();
 		SQLiteDatabase db = msqlOpenHelper.getReadableDatabase();
 		
 		String sql = "select * from message order by id desc limit ?,?"; //按主键id降序排
-		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(startPosition), String.valueOf(offset) });
+		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(startPosition), String.valueOf(count) });
 		while(cursor.moveToNext()){
 			MessageEntity messageEntity = new MessageEntity();
 			messageEntity.setId(cursor.getString(cursor.getColumnIndex("id")));
