@@ -15,7 +15,7 @@ public class DeviceInfoDocumentConst {
 	// 返回、开始/ 暂停充电
 	public static final int DEEBOT_CHARGE_CONTROL_RETURN = 0x04;
 	// 停止充电，停止返回
-	public static final int DEEBOT_CHARGE_CONTROL_STOP_REUTN = 0x27;
+	public static final int DEEBOT_CHARGE_CONTROL_STOP_RETURN = 0x27;
 	//获取充电状态
 	public static final int DEEBOT_GET_CHARGE_STATUS = 41;
 	// 获取清扫计划
@@ -55,7 +55,7 @@ public class DeviceInfoDocumentConst {
 	// 获取DR&滚刷寿命
 	public static final int SLIM_DEEBOT_GET_ROLLER_SIDEBRUSH_LIFE = 0xCD;
 	// 重置DR&滚刷寿命
-	public static final int SLIM_DEEBOT_SET_ROLLER_SIDEBRUSH_LIFE = 0xCE;
+	public static final int SLIM_DEEBOT_RESET_ROLLER_SIDEBRUSH_LIFE = 0xCE;
 
 	//清扫类别设置
 	public static final int  SLIM_DEEBOT_CLEAN_SET  =  0xD2;

@@ -320,7 +320,7 @@ public class DeebotManager {
     }
 
     public void doStopReturnCharge() {
-        send(new DeviceInfoDocument(jid, DeviceInfoDocumentConst.DEEBOT_CHARGE_CONTROL_STOP_REUTN));
+        send(new DeviceInfoDocument(jid, DeviceInfoDocumentConst.DEEBOT_CHARGE_CONTROL_STOP_RETURN));
     }
 
     public void getSideBrushLife() {
@@ -344,7 +344,7 @@ public class DeebotManager {
     }
 
     public void resetRollerLife() {
-        send(new DeviceInfoDocument(jid, DeviceInfoDocumentConst.SLIM_DEEBOT_SET_ROLLER_SIDEBRUSH_LIFE));
+        send(new DeviceInfoDocument(jid, DeviceInfoDocumentConst.SLIM_DEEBOT_RESET_ROLLER_SIDEBRUSH_LIFE));
     }
 
     private void setClean(String type, CleanSpeed speed) {
