@@ -37,7 +37,8 @@ public class DeviceInfoDocument {
 	private String ip;
 	
 	/**
-	 * Named constants cover codes 1 to 3 only; every other code is a bare number in the switches.
+	 * Codes 1 to 3 are named here and the robot commands the managers send in
+	 * DeviceInfoDocumentConst; every other code is a bare number in the switches.
 	 */
 	public static final int GET_DEVICE_INFO = 1;
 	public static final int JUDGE_IF_REMOTE_ONLINE = 2;
@@ -72,7 +73,7 @@ public class DeviceInfoDocument {
 		case GET_BATTERY_LEVEL:
 			doc = getCapacity();
 			break;
-		case 4:
+		case DeviceInfoDocumentConst.DEEBOT_CHARGE_CONTROL_RETURN:
 			doc = controlCharge();
 			break;
 		case 5:
@@ -84,7 +85,7 @@ public class DeviceInfoDocument {
 		case 12:
 			doc = getDeebotTime();
 			break;
-		case 13:
+		case DeviceInfoDocumentConst.DEEBOT_GET_CLEAN_SCHDULE:
 			doc = getCleanTime();
 			break;
 		case 20:
@@ -99,10 +100,10 @@ public class DeviceInfoDocument {
 		case 27:
 			doc = locationAndBarrierOff();
 			break;
-		case 30:
+		case DeviceInfoDocumentConst.DEEBOT_GET_CLEAN_STATUS:
 			doc = getCleanState();
 			break;
-		case 31:
+		case DeviceInfoDocumentConst.DEEBOT_GET_CLEAN_RECORDS:
 			doc = getLog();
 			break;
 		case 32:
@@ -126,13 +127,13 @@ public class DeviceInfoDocument {
 		case 38:
 			doc = GetDCStatus();
 			break;
-		case 39:
+		case DeviceInfoDocumentConst.DEEBOT_CHARGE_CONTROL_STOP_RETURN:
 			doc = stopCharge();
 			break;
-		case 40:
+		case DeviceInfoDocumentConst.DEEBOT_GET_FIRMWARE_VERSION:
 			doc = getFirmwareVersion();
 			break;
-		case 41:
+		case DeviceInfoDocumentConst.DEEBOT_GET_CHARGE_STATUS:
 			doc = getChargeState();
 			break;
 		case 42:
@@ -144,7 +145,7 @@ public class DeviceInfoDocument {
 		case 47://获取灯的状态
 			doc = getLightStatus();
 			break;
-		case 49://获取地图信息
+		case DeviceInfoDocumentConst.DEEBOT_GET_MAP_INFO://获取地图信息
 			doc = getMapInfo();
 			break;
 		case 57:
@@ -166,25 +167,25 @@ public class DeviceInfoDocument {
 		case 63:
 			doc = getMapStatus();
 			break;
-		case 64:
+		case DeviceInfoDocumentConst.DEEBOT_GET_MIDS:
 			doc = getMIDs();
 			break;
-		case 201://边刷的使用寿命
+		case DeviceInfoDocumentConst.SLIM_DEEBOT_GET_SIDEBRUSH_LIFE://边刷的使用寿命
 			doc = sideBrushLife();
 			break;
-		case 202://重置边刷寿命
+		case DeviceInfoDocumentConst.SLIM_DEEBOT_RESET_SIDEBRUSH_LIFE://重置边刷寿命
 			doc = resetSideBrushLife();
 			break;
-		case 203://尘盒滤网寿命
+		case DeviceInfoDocumentConst.SLIM_DEEBOT_GET_HEPA_LIFE://尘盒滤网寿命
 			doc = hepaLife();
 			break;
-		case 204://重置尘盒滤网寿命
+		case DeviceInfoDocumentConst.SLIM_DEEBOT_RESET_HEPA_LIFE://重置尘盒滤网寿命
 			doc = resetHepaLife();
 			break;
-		case 205://滚刷寿命
+		case DeviceInfoDocumentConst.SLIM_DEEBOT_GET_ROLLER_SIDEBRUSH_LIFE://滚刷寿命
 			doc = getRollBrush();
 			break;
-		case 206://重置滚刷寿命
+		case DeviceInfoDocumentConst.SLIM_DEEBOT_RESET_ROLLER_SIDEBRUSH_LIFE://重置滚刷寿命
 			doc = resetRollBrush();
 			break;
 		default:
@@ -195,13 +196,13 @@ public class DeviceInfoDocument {
 	public DeviceInfoDocument(String JID ,int CODE , String param){
 		this.JID = JID;
 		switch (CODE) {
-		case 6:
+		case DeviceInfoDocumentConst.DEEBOT_CLEAN_CONTROL:
 			doc = startClean(param);
 			break;
 		case 7:
 			doc = getMap(param);//获取地图
 			break;
-		case 10:	
+		case DeviceInfoDocumentConst.DEEBOT_MOVE_CONTROL:	
 			doc = controlMove(param);
 			break;
 		case 14:
@@ -252,7 +253,7 @@ public class DeviceInfoDocument {
 		case 60://设置空调遥控器
 			doc = setAirRemote(param1 , param2);
 			break;
-		case 210:
+		case DeviceInfoDocumentConst.SLIM_DEEBOT_CLEAN_SET:
 			doc = setClean(param1,param2);
 			break;
 		case 211://发送遥控指令
