@@ -135,7 +135,7 @@ public class MyOrderActivity extends CommonActivity {
 		@Override
 		public void onRefresh() {
 			page = 1;
-			getPorductDetail(true);
+			getOrderList(true);
 			refreshData();
 		}
 	};
@@ -144,12 +144,12 @@ public class MyOrderActivity extends CommonActivity {
 		listView_order.setTag(2);
 		lv_foot_more.setText(R.string.load_ing);
 		lv_foot_progress.setVisibility(View.VISIBLE);
-		getPorductDetail(isDialog);
+		getOrderList(isDialog);
 	}
 
-	private void getPorductDetail(boolean isDialog) {
+	private void getOrderList(boolean isDialog) {
 		userId = GlobalInfo.getInstance().getUserId();
-		Map<String, String> goodsDetailReqMap = new HashMap<String, String>() {
+		Map<String, String> orderListReqMap = new HashMap<String, String>() {
 			{
 				put("userId", userId);
 				put("page", "" + page);
@@ -159,21 +159,21 @@ public class MyOrderActivity extends CommonActivity {
 
 		NetworkThread.getInstance().commit(mContext, mQueue, 1,
 				"https://app-server.example:8082/ESTCloud/ESTCloud_IT_getorderlist",
-				goodsDetailReqMap, isDialog, new NetworkThread.ReqCallBack() {
+				orderListReqMap, isDialog, new NetworkThread.ReqCallBack() {
 					@Override
 					public void success(String data) {
 						try {
 							lv_foot_progress.setVisibility(View.GONE);
 							CommonListReply commonReply = CommonListReply.fromJson(data, CommonListReply.OrderDetail.class);
-							List<CommonListReply.OrderDetail> productDetail = commonReply.getData_list();
-							if (productDetail != null && productDetail.size() >= 0) {
+							List<CommonListReply.OrderDetail> orderList = commonReply.getData_list();
+							if (orderList != null && orderList.size() >= 0) {
 								if (page == 1) {
 									mList.clear();
-									mList.addAll(productDetail);
-									mAdapter.replaceAll(productDetail);
+									mList.addAll(orderList);
+									mAdapter.replaceAll(orderList);
 								} else {
-									mList.addAll(productDetail);
-									mAdapter.addAll(productDetail);
+									mList.addAll(orderList);
+									mAdapter.addAll(orderList);
 								}
 
 								if (mList.size() == 0) {
@@ -183,7 +183,7 @@ public class MyOrderActivity extends CommonActivity {
 									curView.setVisibility(View.GONE);
 									curView = views.get(R.id.none_order);
 									curView.setVisibility(View.VISIBLE);
-								} else if (productDetail.size() < PAGE_SIZE) {
+								} else if (orderList.size() < PAGE_SIZE) {
 									listView_order.setTag(3);
 									lv_foot_more.setText(R.string.load_full);
 								} else {
