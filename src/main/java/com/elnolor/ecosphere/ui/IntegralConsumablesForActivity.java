@@ -90,11 +90,10 @@ public class IntegralConsumablesForActivity extends CommonActivity {
             } catch (Exception e) {
 
             }
-            // The literals 1 and 2 equal LISTVIEW_DATA_MORE and LISTVIEW_DATA_LOADING. Moving to 2
-            // before the request stops later scrolls from starting a second load.
+            // Moving to LOADING before the request stops later scrolls from starting a second load.
             int lvDataState = StringUtils.toInt(listview.getTag());
-            if (scrollEnd && lvDataState == 1) {
-                listview.setTag(2);
+            if (scrollEnd && lvDataState == IntegralRecordActivity.LISTVIEW_DATA_MORE) {
+                listview.setTag(IntegralRecordActivity.LISTVIEW_DATA_LOADING);
                 lv_foot_more.setText(R.string.load_ing);
                 lv_foot_progress.setVisibility(View.VISIBLE);
                 getMallConsumableProducts(false, false);

@@ -92,11 +92,11 @@ public class MyOrderActivity extends CommonActivity {
 		lv_foot_progress = (ProgressBar) lv_footer.findViewById(R.id.listview_foot_progress);
 		listView_order.addFooterView(lv_footer);
 		listView_order.setOnScrollListener(myOnScrollListener);
-		listView_order.setTag(1);
+		listView_order.setTag(IntegralRecordActivity.LISTVIEW_DATA_MORE);
 		lv_footer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (StringUtils.toInt(listView_order.getTag()) == 1) {
+				if (StringUtils.toInt(listView_order.getTag()) == IntegralRecordActivity.LISTVIEW_DATA_MORE) {
 					forMore(false);
 				}
 			}
@@ -120,7 +120,7 @@ public class MyOrderActivity extends CommonActivity {
 			} catch (Exception e) {
 			}
 			int lvDataState = StringUtils.toInt(listView_order.getTag());
-			if (scrollEnd && lvDataState == 1) {
+			if (scrollEnd && lvDataState == IntegralRecordActivity.LISTVIEW_DATA_MORE) {
 				forMore(false);
 			}
 		}
@@ -141,7 +141,7 @@ public class MyOrderActivity extends CommonActivity {
 	};
 
 	private void forMore(boolean isDialog) {
-		listView_order.setTag(2);
+		listView_order.setTag(IntegralRecordActivity.LISTVIEW_DATA_LOADING);
 		lv_foot_more.setText(R.string.load_ing);
 		lv_foot_progress.setVisibility(View.VISIBLE);
 		getOrderList(isDialog);
@@ -177,18 +177,18 @@ public class MyOrderActivity extends CommonActivity {
 								}
 
 								if (mList.size() == 0) {
-									listView_order.setTag(3);
+									listView_order.setTag(IntegralRecordActivity.LISTVIEW_DATA_FULL);
 									lv_foot_more.setText(R.string.load_empty);
 									// 切换none
 									curView.setVisibility(View.GONE);
 									curView = views.get(R.id.none_order);
 									curView.setVisibility(View.VISIBLE);
 								} else if (orderList.size() < PAGE_SIZE) {
-									listView_order.setTag(3);
+									listView_order.setTag(IntegralRecordActivity.LISTVIEW_DATA_FULL);
 									lv_foot_more.setText(R.string.load_full);
 								} else {
 									page++;
-									listView_order.setTag(1);
+									listView_order.setTag(IntegralRecordActivity.LISTVIEW_DATA_MORE);
 									lv_foot_more.setText(R.string.load_more);
 								}
 							}
@@ -201,7 +201,7 @@ public class MyOrderActivity extends CommonActivity {
 					@Override
 					public void fail(String data) {
 						lv_foot_progress.setVisibility(View.GONE);
-						listView_order.setTag(1);
+						listView_order.setTag(IntegralRecordActivity.LISTVIEW_DATA_MORE);
 						lv_foot_more.setText(R.string.load_more);
 					}
 				});
