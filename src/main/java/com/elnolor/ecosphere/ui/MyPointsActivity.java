@@ -39,8 +39,8 @@ public class MyPointsActivity extends CommonActivity implements View.OnClickList
 	private String membership_gradeStr = "注册会员";
 	private TextView growth_value;
 	private String growth_valueStr = "0";
-	private int my_points_tipsStr1 = 0;
-	private String my_points_tipsStr2 = "注册会员";
+	private int pointsToNextLevel = 0;
+	private String nextLevelName = "注册会员";
 	private String my_points_tipsStrCurr = "";
 	private QuickAdapter<LevelPermission> myAdapter;
 
@@ -177,9 +177,9 @@ public class MyPointsActivity extends CommonActivity implements View.OnClickList
 			String color_red = "#F2A92E";
 			String color_black = "#233745";
 			my_points_tipsStr.append("<font color='" + color_black + "'>"+ getString(R.string.Still_need)+"</font>");
-			my_points_tipsStr.append("<font color='" + color_red + "'>"+ String.format(getString(R.string.need_Growth_value), String.valueOf(my_points_tipsStr1))+"</font>");
+			my_points_tipsStr.append("<font color='" + color_red + "'>"+ String.format(getString(R.string.need_Growth_value), String.valueOf(pointsToNextLevel))+"</font>");
 			my_points_tipsStr.append("<font color='" + color_black + "'>"+ getString(R.string.Upgrade_to)+"</font>");
-			my_points_tipsStr.append("<font color='" + color_black + "'>"+ my_points_tipsStr2 +"</font>");
+			my_points_tipsStr.append("<font color='" + color_black + "'>"+ nextLevelName +"</font>");
 			my_points_tips.setText(Html.fromHtml(my_points_tipsStr.toString()));
 		}
 	}
@@ -234,18 +234,18 @@ public class MyPointsActivity extends CommonActivity implements View.OnClickList
 			for(int i = 0; i < groupList.size(); i++){
 				if(groupList.get(i).groupName.equals(currGroupLevel)){
 					if((i +1)< groupList.size()) {
-						my_points_tipsStr1 = groupList.get(i).maxExp + 1 - Integer.valueOf(currExp);
-						my_points_tipsStr2 = groupList.get(i + 1).groupName;
+						pointsToNextLevel = groupList.get(i).maxExp + 1 - Integer.valueOf(currExp);
+						nextLevelName = groupList.get(i + 1).groupName;
 						return;
 					}else{
-						my_points_tipsStr1 = 0;
-						my_points_tipsStr2 = currGroupLevel ;
+						pointsToNextLevel = 0;
+						nextLevelName = currGroupLevel ;
 						return;
 					}
 				}
 			}
-			my_points_tipsStr1 = 0;
-			my_points_tipsStr2 = currGroupLevel ;
+			pointsToNextLevel = 0;
+			nextLevelName = currGroupLevel ;
 
 		}
 	}
