@@ -157,12 +157,12 @@ public class IntegralConsumablesForActivity extends CommonActivity {
                 try {
                     lv_foot_progress.setVisibility(View.GONE);
                     CommonListReply<MallConsumableProducts> commonReply = CommonListReply.fromJson(data, MallConsumableProducts.class);
-                    List<MallConsumableProducts> list_IntegralRecord = commonReply.getData_list();
-                    if (list_IntegralRecord != null && list_IntegralRecord.size() >= 0) {
+                    List<MallConsumableProducts> productList = commonReply.getData_list();
+                    if (productList != null && productList.size() >= 0) {
                         if (isFresh) {
                             mlist.clear();
                         }
-                        mlist.addAll(list_IntegralRecord);
+                        mlist.addAll(productList);
                         mAdapter.replaceAll(mlist);
                         // Outcome by size. No rows at all gives FULL with the empty text. A short
                         // page gives FULL; for 45 products the replies are 20, 20, then 5. A full
@@ -170,7 +170,7 @@ public class IntegralConsumablesForActivity extends CommonActivity {
                         if (mlist.size() == 0) {
                             listview.setTag(IntegralRecordActivity.LISTVIEW_DATA_FULL);
                             lv_foot_more.setText(R.string.load_empty);
-                        } else if (list_IntegralRecord.size() < PAGE_SIZE) {
+                        } else if (productList.size() < PAGE_SIZE) {
                             listview.setTag(IntegralRecordActivity.LISTVIEW_DATA_FULL);
                             lv_foot_more.setText(R.string.load_full);
                         } else {
