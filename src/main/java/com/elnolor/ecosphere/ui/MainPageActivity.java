@@ -33,6 +33,7 @@ import com.elnolor.ecosphere.common.DialogHelper;
 import com.elnolor.ecosphere.common.GlobalApplication;
 import com.elnolor.ecosphere.common.InteractivePrompt;
 import com.elnolor.ecosphere.common.ListUtils;
+import com.elnolor.ecosphere.common.XianbotDefine.DeviceTypeDefine;
 import com.elnolor.ecosphere.dbutil.MessageService;
 import com.elnolor.ecosphere.engine.http.privatedata.PrivateData;
 import com.elnolor.ecosphere.globaldata.GlobalInfo;
@@ -272,7 +273,7 @@ public class MainPageActivity extends Activity {
 	/*** 是否是可操控的设备 */
 	private boolean controlDevice(String devicelass){
 		boolean rightList=false;
-		if("XianBao".equals(devicelass)||"MV1".equalsIgnoreCase(devicelass)||"MV2".equalsIgnoreCase(devicelass)||"101".equalsIgnoreCase(devicelass)||"103".equalsIgnoreCase(devicelass)||"102".equalsIgnoreCase(devicelass)){
+		if(DeviceTypeDefine.XIANBO.equals(devicelass)||DeviceTypeDefine.MANWEI1.equalsIgnoreCase(devicelass)||DeviceTypeDefine.MANWEI2.equalsIgnoreCase(devicelass)||DeviceTypeDefine.TUO_JI.equalsIgnoreCase(devicelass)||DeviceTypeDefine.DG711.equalsIgnoreCase(devicelass)||DeviceTypeDefine.DM86G.equalsIgnoreCase(devicelass)){
 			rightList=true;
 		}
 		return rightList;
@@ -562,19 +563,19 @@ public class MainPageActivity extends Activity {
 								MyDeebotManager.getInstance().setJid(jid);
 								MyDeebotManager.getInstance().setDeviceInfo(deviceInfo);
 								Class claz=ControllerActivity.class;
-								if("XianBao".equals(device_class)){
+								if(DeviceTypeDefine.XIANBO.equals(device_class)){
 									MyDeebotManager.getInstance().setDeviceType(MyDeebotManager.DeviceType.XIANBOT);
-								}else if("101".equals(device_class)){
+								}else if(DeviceTypeDefine.TUO_JI.equals(device_class)){
 									MyDeebotManager.getInstance().setDeviceType(MyDeebotManager.DeviceType.TUOJI);
-								}else if("MV1".equalsIgnoreCase(device_class)){
+								}else if(DeviceTypeDefine.MANWEI1.equalsIgnoreCase(device_class)){
 									claz=MarvelControllerActivity.class;
 									MyDeebotManager.getInstance().setDeviceType(MyDeebotManager.DeviceType.MANWEI1);
-								}else if("MV2".equalsIgnoreCase(device_class)){
+								}else if(DeviceTypeDefine.MANWEI2.equalsIgnoreCase(device_class)){
 									claz=MarvelControllerActivity.class;
 									MyDeebotManager.getInstance().setDeviceType(MyDeebotManager.DeviceType.MANWEI2);
-								}else if("103".equalsIgnoreCase(device_class)){
+								}else if(DeviceTypeDefine.DG711.equalsIgnoreCase(device_class)){
 									MyDeebotManager.getInstance().setDeviceType(MyDeebotManager.DeviceType.DG711);
-								}else if("102".equalsIgnoreCase(device_class)){
+								}else if(DeviceTypeDefine.DM86G.equalsIgnoreCase(device_class)){
 									MyDeebotManager.getInstance().setDeviceType(MyDeebotManager.DeviceType.DM86G);
 								}
 								if (mContext != null) {
