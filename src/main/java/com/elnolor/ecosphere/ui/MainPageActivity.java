@@ -183,13 +183,13 @@ public class MainPageActivity extends Activity {
 	* boolean
 	 */
 	private boolean islocalAccount(){
-		boolean isRemote=false;
+		boolean isLocal=false;
 		if(null!=accountInfo){
-			if("test".equals(accountInfo.getUserName())&&"123456".equals(accountInfo.getPassword())){
-				isRemote=true;
+			if(LoginActivity.TESTUSERNAME.equals(accountInfo.getUserName())&&LoginActivity.TESTPASSWORD.equals(accountInfo.getPassword())){
+				isLocal=true;
 			}
 		}
-		return isRemote;
+		return isLocal;
 	}
 	/**
 	 * 设备扫描
