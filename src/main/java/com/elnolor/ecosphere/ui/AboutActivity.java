@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
+import com.elnolor.ecosphere.common.Constant;
 import com.elnolor.ecosphere.common.GlobalApplication;
 import com.elnolor.ecosphere.common.ListUtils;
 import com.elnolor.ecosphere.network.NetworkThread;
@@ -98,7 +99,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	private void getVersion() {
 		JSONObject object = new JSONObject();
 		try {
-			object.put("AppType", "1");
+			object.put("AppType", Constant.APPTYPE);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

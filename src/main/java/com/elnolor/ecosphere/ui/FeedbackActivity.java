@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
+import com.elnolor.ecosphere.common.Constant;
 import com.elnolor.ecosphere.common.GlobalApplication;
 import com.elnolor.ecosphere.common.InteractivePrompt;
 import com.elnolor.ecosphere.network.NetworkThread;
@@ -86,7 +87,7 @@ public class FeedbackActivity extends CommonActivity implements View.OnClickList
 	private void sendFeedback() {
 		JSONObject object = new JSONObject();
 		try {
-			object.put("AppType", "1");
+			object.put("AppType", Constant.APPTYPE);
 			object.put("Title", " ");
 			object.put("FeedbackContent", editTextCntStr);
 			object.put("Mobile", editTextContactStr);

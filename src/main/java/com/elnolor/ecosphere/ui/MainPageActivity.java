@@ -29,6 +29,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.AnimationDialog;
+import com.elnolor.ecosphere.common.Constant;
 import com.elnolor.ecosphere.common.DialogHelper;
 import com.elnolor.ecosphere.common.GlobalApplication;
 import com.elnolor.ecosphere.common.InteractivePrompt;
@@ -136,7 +137,7 @@ public class MainPageActivity extends Activity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace(System.err);
 		}
-		LoginRecord loginr = new LoginRecord(GlobalInfo.getInstance().getUserId(),"1", version, StringUtils.toDate(new Date()), "1", "");
+		LoginRecord loginr = new LoginRecord(GlobalInfo.getInstance().getUserId(),Constant.APPTYPE, version, StringUtils.toDate(new Date()), Constant.LOGINSTATUE, "");
 		Log.i(TAG, "loginRecord=" + new Gson().toJson(loginr));
 		NetworkThread.getInstance().commitjsonObject(mContext, mQueue,
 				1, "https://cloud.vendor.example:8082/ESTCloud/Cloud_LoginOrOut", new Gson().toJson(loginr), false, new NetworkThread.ReqCallBack() {
@@ -477,7 +478,7 @@ public class MainPageActivity extends Activity {
 		try {
 			jsonObject.put("userId", GlobalInfo.getInstance().getUserId());
 			jsonObject.put("Token", JPushInterface.getRegistrationID(mContext));
-			jsonObject.put("AppType", "1");
+			jsonObject.put("AppType", Constant.APPTYPE);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -19,6 +19,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.AnimationDialog;
+import com.elnolor.ecosphere.common.Constant;
 import com.elnolor.ecosphere.common.DialogHelper;
 import com.elnolor.ecosphere.common.GlobalApplication;
 import com.elnolor.ecosphere.common.InteractivePrompt;
@@ -337,8 +338,8 @@ public class MyprofileActivity extends CommonActivity implements View.OnClickLis
 		}
 
 		LoginRecord loginRecord = new LoginRecord(GlobalInfo.getInstance()
-				.getUserId(), "1", versionName,
-				StringUtils.toDate(new Date()), "2", "");
+				.getUserId(), Constant.APPTYPE, versionName,
+				StringUtils.toDate(new Date()), Constant.LOGINOUTSTATUE, "");
 		Log.i(TAG, "loginoutRecord=" + new Gson().toJson(loginRecord));
 
 		NetworkThread.getInstance().commitjsonObject(mContext, mQueue, 1,

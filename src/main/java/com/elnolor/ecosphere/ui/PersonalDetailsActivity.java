@@ -19,6 +19,7 @@ import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.AnimationDialog;
 import com.elnolor.ecosphere.common.CommonAddress;
+import com.elnolor.ecosphere.common.Constant;
 import com.elnolor.ecosphere.common.DialogHelper;
 import com.elnolor.ecosphere.common.GlobalApplication;
 import com.elnolor.ecosphere.common.InteractivePrompt;
@@ -443,7 +444,7 @@ public class PersonalDetailsActivity extends CommonActivity implements
 		}
 		Registered rg = new Registered(GlobalInfo.getInstance().getUserId(),
 				"", userbasic.sex, yearData, userbasic.area,
-				"1", version,
+				Constant.APPTYPE, version,
 				phone, isThird, "");
 		NetworkThread.getInstance().commitjsonObject( mContext,((GlobalApplication) getApplication()).getmQueue(),
 				1,
