@@ -45,6 +45,7 @@ import com.elnolor.ecosphere.manager.user.AccountInfo;
 import com.elnolor.ecosphere.marvelbot.MarvelControllerActivity;
 import com.elnolor.ecosphere.network.NetworkThread;
 import com.elnolor.ecosphere.util.IfNetworkConnection;
+import com.elnolor.ecosphere.util.IntegralRules;
 import com.elnolor.ecosphere.util.StringUtils;
 import com.elnolor.ecosphere.view.BadgeView;
 import com.elnolor.ecosphere.view.PointToast;
@@ -232,7 +233,7 @@ public class MainPageActivity extends Activity {
 	private void interactServer() {
 		Map<String, String> paramRequest = new HashMap<String, String>();
 		paramRequest.put("userId", GlobalInfo.getInstance().getUserId());
-		paramRequest.put("scene", "APP_FIRST_SETTING");
+		paramRequest.put("scene", IntegralRules.APP_FIRST_SETTING);
 		NetworkThread.getInstance().commit(mContext, mQueue,
 				1, "https://cloud.vendor.example:8082/ESTCloud/ESTCloud_IT_updateintegral",
 				paramRequest, false, new NetworkThread.ReqCallBack() {

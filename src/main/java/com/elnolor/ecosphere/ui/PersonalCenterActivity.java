@@ -20,6 +20,7 @@ import com.elnolor.ecosphere.globaldata.GlobalInfo;
 import com.elnolor.ecosphere.network.NetworkThread;
 import com.elnolor.ecosphere.network.NetworkThread.ReqCallBack;
 import com.elnolor.ecosphere.util.IfNetworkConnection;
+import com.elnolor.ecosphere.util.IntegralRules;
 import com.elnolor.ecosphere.util.StringUtils;
 import com.elnolor.ecosphere.view.PointToast;
 import com.elnolor.ecosphere.xianbot.entity.CommonReply;
@@ -183,7 +184,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 			Map<String, String> signReqMap = new HashMap<String, String>() {
 				{
 					put("userId", GlobalInfo.getInstance().getUserId());
-					put("scene", "APP_DAILY_SIGN");
+					put("scene", IntegralRules.APP_DAILY_SIGN);
 				}
 			};
 			NetworkThread
@@ -253,7 +254,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 		}
 		Map<String, String> signReqMap = new HashMap<String, String>();
 		signReqMap.put("userId", GlobalInfo.getInstance().getUserId());
-		signReqMap.put("scene", "APP_DAILY_SIGN");
+		signReqMap.put("scene", IntegralRules.APP_DAILY_SIGN);
 		NetworkThread
 				.getInstance()
 				.commit(
