@@ -30,7 +30,7 @@ public class IntegralRules {
 				return null;
 			}	
 		}else{
-			return "5";
+			return POINT_5;
 		}
 			
 	}
@@ -41,19 +41,19 @@ public class IntegralRules {
 	 * through to "5".
 	 */
 	private static String getPoint(int days){
-		String point="5";
+		String point=POINT_5;
 		if(days==0){
-			point="5";
+			point=POINT_5;
 		}else if(days==1){
-			point="5";
+			point=POINT_5;
 		}else if(days==2){
-			point="5";
+			point=POINT_5;
 		}else if(days==3){
-			point="15";
+			point=POINT_15;
 		}else if(days==4){
-			point="20";
+			point=POINT_20;
 		}else if(days>=5){
-			point="25";
+			point=POINT_25;
 		}
 		return point;
 	}
