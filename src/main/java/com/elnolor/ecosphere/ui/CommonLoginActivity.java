@@ -12,6 +12,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.AnimationDialog;
@@ -321,7 +322,7 @@ public abstract class CommonLoginActivity extends CommonActivity {
 		NetworkThread.getInstance().commit(
 				mContext,
 				mQueue,
-				1,
+				Method.POST,
 				"https://app-server.example:8082/ESTCloud/"
 						+ "ESTCloud_IT_bindmobile", loginReqMap, true,
 				new NetworkThread.ReqCallBack() {

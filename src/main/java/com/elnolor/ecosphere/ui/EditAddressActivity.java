@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.CommonAddress;
@@ -305,7 +306,7 @@ public class EditAddressActivity extends CommonActivity implements View.OnClickL
 				put("default", shippingAddress.is_default);
 			}
 		};
-		NetworkThread.getInstance().commit(mContext, mQueue, 1,
+		NetworkThread.getInstance().commit(mContext, mQueue, Method.POST,
 				"https://api.example:8082/ESTCloud/ESTCloud_IT_editaddr", addressReqMap, true,
 				new NetworkThread.ReqCallBack() {
 
@@ -341,7 +342,7 @@ public class EditAddressActivity extends CommonActivity implements View.OnClickL
 		Map<String, String> signReqMap = new HashMap<String, String>();
 		signReqMap.put("userId", GlobalInfo.getInstance().getUserId());
 		signReqMap.put("addrId", addrId);
-		NetworkThread.getInstance().commit(mContext, mQueue, 1,
+		NetworkThread.getInstance().commit(mContext, mQueue, Method.POST,
 				"https://api.example:8082/ESTCloud/ESTCloud_IT_deladdr", signReqMap, true,
 				new NetworkThread.ReqCallBack() {
 

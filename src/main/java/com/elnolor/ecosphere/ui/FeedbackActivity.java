@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.Constant;
@@ -94,7 +95,7 @@ public class FeedbackActivity extends CommonActivity implements View.OnClickList
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		NetworkThread.getInstance().commitjsonObject(mContext, mQueue, 1,
+		NetworkThread.getInstance().commitjsonObject(mContext, mQueue, Method.POST,
 				"https://api.example:8082/ESTCloud/ESTCloud_OP_Feedback", object.toString(), true,
 				new NetworkThread.ReqCallBack() {
 

@@ -16,6 +16,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.GlobalApplication;
@@ -151,7 +152,7 @@ public class IntegralConsumablesForActivity extends CommonActivity {
             }
         };
 
-        NetworkThread.getInstance().commit(mContext, mQueue, 1, "https://app-server.example:8082/ESTCloud/ESTCloud_IT_getgoodslist", mallProductsReqMap, isDialog, new NetworkThread.ReqCallBack() {
+        NetworkThread.getInstance().commit(mContext, mQueue, Method.POST, "https://app-server.example:8082/ESTCloud/ESTCloud_IT_getgoodslist", mallProductsReqMap, isDialog, new NetworkThread.ReqCallBack() {
             @Override
             public void success(String data) {
                 try {

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.GlobalApplication;
@@ -109,7 +110,7 @@ public class IntegralRecordActivity extends CommonActivity {
                 put("pageSize", PAGE_SIZE + "");
             }
         };
-        NetworkThread.getInstance().commit(mContext, mQueue, 1, "https://app-server.example:8082/ESTCloud/ESTCloud_IT_getintegralrecords", integralRecordReqMap, isDialog, new NetworkThread.ReqCallBack() {
+        NetworkThread.getInstance().commit(mContext, mQueue, Method.POST, "https://app-server.example:8082/ESTCloud/ESTCloud_IT_getintegralrecords", integralRecordReqMap, isDialog, new NetworkThread.ReqCallBack() {
             @Override
             public void success(String data) {
                 lv_foot_progress.setVisibility(View.GONE);

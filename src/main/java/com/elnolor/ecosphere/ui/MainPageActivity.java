@@ -26,6 +26,7 @@ import android.widget.RadioButton;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.AnimationDialog;
@@ -141,7 +142,7 @@ public class MainPageActivity extends Activity {
 		LoginRecord loginr = new LoginRecord(GlobalInfo.getInstance().getUserId(),Constant.APPTYPE, version, StringUtils.toDate(new Date()), Constant.LOGINSTATUE, "");
 		Log.i(TAG, "loginRecord=" + new Gson().toJson(loginr));
 		NetworkThread.getInstance().commitjsonObject(mContext, mQueue,
-				1, "https://cloud.vendor.example:8082/ESTCloud/Cloud_LoginOrOut", new Gson().toJson(loginr), false, new NetworkThread.ReqCallBack() {
+				Method.POST, "https://cloud.vendor.example:8082/ESTCloud/Cloud_LoginOrOut", new Gson().toJson(loginr), false, new NetworkThread.ReqCallBack() {
 					@Override
 					public void success(String data) {
 					}
@@ -235,7 +236,7 @@ public class MainPageActivity extends Activity {
 		paramRequest.put("userId", GlobalInfo.getInstance().getUserId());
 		paramRequest.put("scene", IntegralRules.APP_FIRST_SETTING);
 		NetworkThread.getInstance().commit(mContext, mQueue,
-				1, "https://cloud.vendor.example:8082/ESTCloud/ESTCloud_IT_updateintegral",
+				Method.POST, "https://cloud.vendor.example:8082/ESTCloud/ESTCloud_IT_updateintegral",
 				paramRequest, false, new NetworkThread.ReqCallBack() {
 					@Override
 					public void success(String data) {
@@ -484,7 +485,7 @@ public class MainPageActivity extends Activity {
 			e.printStackTrace();
 		}
 		NetworkThread.getInstance().commitjsonObject(mContext, mQueue,
-				1, "https://cloud.vendor.example:8082/ESTCloud/ESTCloud_IOSPush_Message", jsonObject.toString(), false,
+				Method.POST, "https://cloud.vendor.example:8082/ESTCloud/ESTCloud_IOSPush_Message", jsonObject.toString(), false,
 				new NetworkThread.ReqCallBack() {
 					@Override
 					public void success(String data) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.AnimationDialog;
@@ -100,7 +101,7 @@ public class ModifyUsernameActivity extends CommonActivity implements View.OnCli
 				}
 			};
 
-			NetworkThread.getInstance().commit(mContext, mQueue, 1,
+			NetworkThread.getInstance().commit(mContext, mQueue, Method.POST,
 					"https://app-server.example:8082/ESTCloud/ESTCloud_IT_changeusername", modifyUsernameReqMap, true,
 					new NetworkThread.ReqCallBack() {
 						@Override

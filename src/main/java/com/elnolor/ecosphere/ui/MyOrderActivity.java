@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.GlobalApplication;
@@ -157,7 +158,7 @@ public class MyOrderActivity extends CommonActivity {
 			}
 		};
 
-		NetworkThread.getInstance().commit(mContext, mQueue, 1,
+		NetworkThread.getInstance().commit(mContext, mQueue, Method.POST,
 				"https://app-server.example:8082/ESTCloud/ESTCloud_IT_getorderlist",
 				orderListReqMap, isDialog, new NetworkThread.ReqCallBack() {
 					@Override

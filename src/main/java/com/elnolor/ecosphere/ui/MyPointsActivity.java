@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.GlobalApplication;
@@ -209,7 +210,7 @@ public class MyPointsActivity extends CommonActivity implements View.OnClickList
 	}
 	
 	private void getGroupList() {
-		NetworkThread.getInstance().commit(mContext, mQueue, 1, "https://app-server.example:8082/ESTCloud/ESTCloud_IT_getgrouplist", null, false, new NetworkThread.ReqCallBack() {
+		NetworkThread.getInstance().commit(mContext, mQueue, Method.POST, "https://app-server.example:8082/ESTCloud/ESTCloud_IT_getgrouplist", null, false, new NetworkThread.ReqCallBack() {
 
 			@Override
 			public void success(String data) {

@@ -16,6 +16,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.AnimationDialog;
@@ -154,7 +155,7 @@ public class MyprofileActivity extends CommonActivity implements View.OnClickLis
 				put("userId", GlobalInfo.getInstance().getUserId());
 			}
 		};
-		NetworkThread.getInstance().commit(mContext, mQueue, 1, "https://app-server.example:8082/ESTCloud/ESTCloud_IT_getintegral", integralReqMap, true, new NetworkThread.ReqCallBack() {
+		NetworkThread.getInstance().commit(mContext, mQueue, Method.POST, "https://app-server.example:8082/ESTCloud/ESTCloud_IT_getintegral", integralReqMap, true, new NetworkThread.ReqCallBack() {
 
 			@Override
 			public void success(String data) {
@@ -342,7 +343,7 @@ public class MyprofileActivity extends CommonActivity implements View.OnClickLis
 				StringUtils.toDate(new Date()), Constant.LOGINOUTSTATUE, "");
 		Log.i(TAG, "loginoutRecord=" + new Gson().toJson(loginRecord));
 
-		NetworkThread.getInstance().commitjsonObject(mContext, mQueue, 1,
+		NetworkThread.getInstance().commitjsonObject(mContext, mQueue, Method.POST,
 				"https://app-server.example:8082/ESTCloud/Cloud_LoginOrOut", new Gson().toJson(loginRecord),
 				true, new NetworkThread.ReqCallBack() {
 

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.CommonAddress;
@@ -183,7 +184,7 @@ public class OrderAddressActivity extends CommonActivity implements View.OnClick
 				put("userId", GlobalInfo.getInstance().getUserId());
 			}
 		};
-		NetworkThread.getInstance().commit(mContext, mQueue, 1, "https://shop-api.example:8082/ESTCloud/ESTCloud_IT_getaddrlist", signReqMap, false,
+		NetworkThread.getInstance().commit(mContext, mQueue, Method.POST, "https://shop-api.example:8082/ESTCloud/ESTCloud_IT_getaddrlist", signReqMap, false,
 				new NetworkThread.ReqCallBack() {
 					@Override
 					public void success(String data) {

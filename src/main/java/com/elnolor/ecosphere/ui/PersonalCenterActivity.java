@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.AnimationDialog;
@@ -120,7 +121,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 					.commit(
 							mContext,
 							mQueue,
-							1,
+							Method.POST,
 							"https://api.example:8082/ESTCloud/ESTCloud_IT_getinfobyuid",
 							userinfoReqMap,
 							true,
@@ -192,7 +193,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 					.commit( 
 							mContext,
 							mQueue,
-							1,
+							Method.POST,
 							"https://api.example:8082/ESTCloud/ESTCloud_IT_checksigned",
 							signReqMap,
 							true,
@@ -260,7 +261,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 				.commit(
 						mContext,
 						mQueue,
-						1,
+						Method.POST,
 						"https://api.example:8082/ESTCloud/ESTCloud_IT_updateintegral",
 						signReqMap,
 						false,
@@ -323,7 +324,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 				}
 			};
 			NetworkThread.getInstance().commit(mContext, mQueue,
-					1, "https://api.example:8082/ESTCloud/ESTCloud_IT_getintegral",
+					Method.POST, "https://api.example:8082/ESTCloud/ESTCloud_IT_getintegral",
 					integralReqMap, true, new ReqCallBack() {
 						@Override
 						public void success(String data) {

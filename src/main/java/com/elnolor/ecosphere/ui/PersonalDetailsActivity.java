@@ -15,6 +15,7 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.AnimationDialog;
@@ -199,7 +200,7 @@ public class PersonalDetailsActivity extends CommonActivity implements
 				.commitjsonObject(
 						mContext,
 						mQueue,
-						1,
+						Method.POST,
 						"https://app-server.example:8082/ESTCloud/ESTCloud_Sel_SYS_AppRegion",
 						object.toString(), true,
 						new NetworkThread.ReqCallBack() {
@@ -237,7 +238,7 @@ public class PersonalDetailsActivity extends CommonActivity implements
 				.getInstance()
 				.commit(mContext,
 						mQueue,
-						1,
+						Method.POST,
 						"https://app-server.example:8082/ESTCloud/ESTCloud_IT_getmemberbasic",
 						signReqMap, true, new NetworkThread.ReqCallBack() {
 
@@ -447,7 +448,7 @@ public class PersonalDetailsActivity extends CommonActivity implements
 				Constant.APPTYPE, version,
 				phone, isThird, "");
 		NetworkThread.getInstance().commitjsonObject( mContext,((GlobalApplication) getApplication()).getmQueue(),
-				1,
+				Method.POST,
 				"https://app-server.example:8082/ESTCloud/Cloud_Registered",
 				new Gson().toJson(rg), true, new NetworkThread.ReqCallBack() {
 
@@ -501,7 +502,7 @@ public class PersonalDetailsActivity extends CommonActivity implements
 				.getInstance()
 				.commit(mContext,
 						mQueue,
-						1,
+						Method.POST,
 						"https://app-server.example:8082/ESTCloud/ESTCloud_IT_updatememberbasic",
 						signReqMap, true, new NetworkThread.ReqCallBack() {
 

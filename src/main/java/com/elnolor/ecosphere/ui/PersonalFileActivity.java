@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.DialogHelper;
@@ -136,7 +137,7 @@ public class PersonalFileActivity extends CommonActivity implements View.OnClick
     }
 
     private void changeFamilyInfo(Map<String, String> familyReqMap) {
-        NetworkThread.getInstance().commit(mContext, mQueue, 1, "https://cloud-app.example:8082/ESTCloud/ESTCloud_IT_updatememberother", familyReqMap, true, new NetworkThread.ReqCallBack() {
+        NetworkThread.getInstance().commit(mContext, mQueue, Method.POST, "https://cloud-app.example:8082/ESTCloud/ESTCloud_IT_updatememberother", familyReqMap, true, new NetworkThread.ReqCallBack() {
             @Override
             public void success(String data) {
                 if (mContext instanceof Activity) {
@@ -164,7 +165,7 @@ public class PersonalFileActivity extends CommonActivity implements View.OnClick
                 }
             };
 
-            NetworkThread.getInstance().commit(mContext, mQueue, 1, "https://cloud-app.example:8082/ESTCloud/ESTCloud_IT_getmemberother", familyReqMap, true,
+            NetworkThread.getInstance().commit(mContext, mQueue, Method.POST, "https://cloud-app.example:8082/ESTCloud/ESTCloud_IT_getmemberother", familyReqMap, true,
                     new NetworkThread.ReqCallBack() {
                         @Override
                         public void success(String data) {

@@ -15,6 +15,7 @@ import android.widget.RadioButton;
 import android.widget.Scroller;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.GlobalApplication;
@@ -90,7 +91,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
                 }
             };
 
-            NetworkThread.getInstance().commit(mContext, mQueue, 1
+            NetworkThread.getInstance().commit(mContext, mQueue, Method.POST
                     , "https://cloud-app.example:8082/ESTCloud/ESTCloud_IT_getgoods", goodsDetailReqMap, true, new NetworkThread.ReqCallBack() {
                         @Override
                         public void success(String data) {

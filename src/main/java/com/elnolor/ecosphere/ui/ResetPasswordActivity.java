@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.AnimationDialog;
@@ -161,7 +162,7 @@ public class ResetPasswordActivity extends CommonActivity implements OnClickList
 		};
 		NetworkThread
 				.getInstance()
-				.commit(mContext, mQueue, 1,
+				.commit(mContext, mQueue, Method.POST,
 						"https://app-server.example:8082/ESTCloud/ESTCloud_IT_changepass", modifyPassMap, false,
 						new ReqCallBack() {
 

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.CommonAddress;
@@ -161,7 +162,7 @@ public class ShippingAddressActivity extends CommonActivity implements OnClickLi
 			}
 		};
 
-		NetworkThread.getInstance().commit(mContext, mQueue, 1, "https://app-server.example:8082/ESTCloud/ESTCloud_IT_getaddrlist", signReqMap, true, new NetworkThread.ReqCallBack() {
+		NetworkThread.getInstance().commit(mContext, mQueue, Method.POST, "https://app-server.example:8082/ESTCloud/ESTCloud_IT_getaddrlist", signReqMap, true, new NetworkThread.ReqCallBack() {
 
 			@Override
 			public void fail(String data) {
@@ -225,7 +226,7 @@ public class ShippingAddressActivity extends CommonActivity implements OnClickLi
 			e1.printStackTrace();
 		}
 		
-		NetworkThread.getInstance().commitjsonObject(mContext, mQueue, 1, "https://app-server.example:8082/ESTCloud/ESTCloud_Sel_SYS_AppRegion", object.toString(), true,
+		NetworkThread.getInstance().commitjsonObject(mContext, mQueue, Method.POST, "https://app-server.example:8082/ESTCloud/ESTCloud_Sel_SYS_AppRegion", object.toString(), true,
 				new ReqCallBack() {
 					@Override
 					public void success(String data) {					
@@ -247,7 +248,7 @@ public class ShippingAddressActivity extends CommonActivity implements OnClickLi
 		Map<String, String> signReqMap = new HashMap<String, String>();
 		signReqMap.put("userId", GlobalInfo.getInstance().getUserId());
 		signReqMap.put("addrId", addrId);
-		NetworkThread.getInstance().commit(mContext, mQueue, 1, "https://app-server.example:8082/ESTCloud/ESTCloud_IT_deladdr", signReqMap, false,
+		NetworkThread.getInstance().commit(mContext, mQueue, Method.POST, "https://app-server.example:8082/ESTCloud/ESTCloud_IT_deladdr", signReqMap, false,
 				new ReqCallBack() {
 					@Override
 					public void success(String data) {

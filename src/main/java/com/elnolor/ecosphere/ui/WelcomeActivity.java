@@ -15,6 +15,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.AnimationDialog;
@@ -273,7 +274,7 @@ public class WelcomeActivity extends CommonLoginActivity implements
 				// 校验本地保存的密码
 				Map<String, String> loginMap = new HashMap<String, String>();
 				loginMap.put("loginName", accountInfo.getUserName());
-				NetworkThread.getInstance().commit(mContext, mQueue, 1,
+				NetworkThread.getInstance().commit(mContext, mQueue, Method.POST,
 						"https://app.vendor.example:8082/ESTCloud/ESTCloud_IT_getpassword", loginMap, true,
 						new NetworkThread.ReqCallBack() {
 							@Override
