@@ -78,12 +78,12 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
         checkedLL = (LinearLayout) findViewById(R.id.checkedLL);
         findViewById(R.id.to_redeem).setOnClickListener(this);
 
-        getPorductDetail();
+        getProductDetail();
 
     }
 
 
-    private void getPorductDetail() {
+    private void getProductDetail() {
         if (mallConsumableProducts != null) {
             Map<String, String> goodsDetailReqMap = new HashMap<String, String>() {
                 {
@@ -161,17 +161,17 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
         List<View> listView = new ArrayList<>();
 
         for (int i = 0; i < picUrl.size(); i++) {
-            ImageView cpaplin = new ImageView(mContext);
-            cpaplin.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            cpaplin.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            ImageView imageView = new ImageView(mContext);
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
             Picasso.with(mContext) // 上下文
                     .load(picUrl.get(i))
                     .placeholder(R.drawable.pic_loading) // 占位图
                     .error(R.drawable.pic_loading) // 错误图
-                    .into(cpaplin);//  视图上加载图片
+                    .into(imageView);//  视图上加载图片
 
-            listView.add(cpaplin);
+            listView.add(imageView);
         }
         return listView;
 
