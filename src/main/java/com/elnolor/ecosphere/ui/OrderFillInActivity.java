@@ -115,13 +115,13 @@ public class OrderFillInActivity extends CommonActivity implements View.OnClickL
                     count = maxnumNum;
                 maxnumNum = count;
                 if (!GlobalInfo.getInstance().isEmptyUserInfo()) {
-                    String mylevelStr = GlobalInfo.getInstance().getUser().getUserInfo().point;
-                    if (!StringUtils.isEmpty(mylevelStr)) {
+                    String userPointStr = GlobalInfo.getInstance().getUser().getUserInfo().point;
+                    if (!StringUtils.isEmpty(userPointStr)) {
                         try {
-                            long myLevel = Long.valueOf(mylevelStr);
+                            long userPoint = Long.valueOf(userPointStr);
                             long point = Long.valueOf(mallConsumableProducts.point);
-                            int canbycount = point == 0 ? Integer.MAX_VALUE : (int) (myLevel / point);
-                            maxnumNum = maxnumNum > canbycount ? canbycount : maxnumNum;
+                            int canBuyCount = point == 0 ? Integer.MAX_VALUE : (int) (userPoint / point);
+                            maxnumNum = maxnumNum > canBuyCount ? canBuyCount : maxnumNum;
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
@@ -278,10 +278,10 @@ public class OrderFillInActivity extends CommonActivity implements View.OnClickL
                     @Override
                     public void success(String data) {
                         CommonReply commonReply = CommonReply.fromJson(data, OrderIdRtn.class);
-                        OrderIdRtn oderIdRtn = (OrderIdRtn) commonReply.getData();
+                        OrderIdRtn orderIdRtn = (OrderIdRtn) commonReply.getData();
                         final Map<String, String> payOrderMap = new HashMap<String, String>() {{
                         }};
-                        payOrderMap.put("orderId", oderIdRtn.orderId + "");
+                        payOrderMap.put("orderId", orderIdRtn.orderId + "");
                         NetworkThread.getInstance().commit(mContext, mQueue, Request.Method.POST,
                                 "https://api.example:8082/ESTCloud/ESTCloud_IT_payorder", payOrderMap,
                                 true, new NetworkThread.ReqCallBack() {
