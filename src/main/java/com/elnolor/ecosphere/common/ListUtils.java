@@ -28,10 +28,10 @@ public class ListUtils {
 				if (list != null && list.size() >=0)
 				{
 					t = list.get(0);
-					Class userCla = (Class) t.getClass();
+					Class itemClass = t.getClass();
 					for(int j=0;j<list.size();j++)
 					{
-						Field[] fs = userCla.getDeclaredFields();
+						Field[] fs = itemClass.getDeclaredFields();
 						for (int i = 0; i < fs.length; i++) {
 							Field f = fs[i];
 							f.setAccessible(true); // 设置些属性是可以访问的

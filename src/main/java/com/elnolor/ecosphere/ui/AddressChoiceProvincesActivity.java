@@ -143,9 +143,9 @@ public class AddressChoiceProvincesActivity extends Activity implements View.OnC
 			try {
 				T t = list.get(0);
 				@SuppressWarnings("rawtypes")
-				Class userCla = (Class) t.getClass();
+				Class itemClass = t.getClass();
 				for (int j = 0; j < list.size(); j++) {
-					Field[] fs = userCla.getDeclaredFields();
+					Field[] fs = itemClass.getDeclaredFields();
 					for (int i = 0; i < fs.length; i++) {
 						Field f = fs[i];
 						f.setAccessible(true); // 设置些属性是可以访问的

@@ -127,7 +127,7 @@ public class EditAddressActivity extends CommonActivity implements View.OnClickL
 			// * 获取Intent传递的shippingAddress数据
 			shippingAddress = (CommonListReply.ShipAddress) getIntent().getSerializableExtra("data");
 			// * 获取收货地址列表position
-			position = Integer.valueOf(getIntent().getIntExtra("position", 0));
+			position = getIntent().getIntExtra("position", 0);
 			if (shippingAddress != null) {
 				// * 用户是否设为默认收货地址
 				switch_default.setChecked("1".equals(shippingAddress.is_default));

@@ -61,7 +61,6 @@ import com.elnolor.ecosphere.xianbot.ui.MyDeebotManager;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -249,7 +248,7 @@ public class MainPageActivity extends Activity {
 							if (getPoint.point_add != null) {
 								try {
 									float point = Float
-											.valueOf((String) getPoint.point_add);
+											.valueOf(getPoint.point_add);
 									PointToast
 											.makeText(mContext, "" + (int) point)
 											.show();
@@ -557,7 +556,7 @@ public class MainPageActivity extends Activity {
 				if(list.get(position-1)!=null){
 					Device device_position = list.get(position-1);
 					if(device_position.getPrivateData()!=null&&!StringUtils.isEmpty(device_position.getPrivateData().getJid())){
-						Device device = (Device) (list.get(position-1));
+						Device device = list.get(position-1);
 						if (null != device) {
 							if (null != device.getPrivateData()) {
 								String device_class=device.getPrivateData().getDeviceClass();
@@ -583,8 +582,7 @@ public class MainPageActivity extends Activity {
 								}
 								if (mContext != null) {
 									Intent intent = new Intent(mContext, claz);
-									intent.putExtra("data", (Serializable) (list
-											.get(position-1)));
+									intent.putExtra("data", list.get(position-1));
 									mContext.startActivity(intent);
 								}
 							}
