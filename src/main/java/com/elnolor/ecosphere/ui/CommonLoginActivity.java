@@ -51,7 +51,7 @@ public abstract class CommonLoginActivity extends CommonActivity {
 	private UserManager userManager;
 	private AccountInfo accountInfo;
 	private int inputErrTimes;
-	private static final int PASSWORD_WRONG_TIME_APPEARE_TIPS = 3;
+	private static final int PASSWORD_WRONG_TIME_APPEAR_TIPS = 3;
 	private View curView;
 	private EditText msgText;
 	private RequestQueue mQueue;
@@ -199,7 +199,7 @@ public abstract class CommonLoginActivity extends CommonActivity {
 										if (userManager != null) {
 											userManager.close();
 											userManager = null;
-											if (inputErrTimes >= 3) {
+											if (inputErrTimes >= PASSWORD_WRONG_TIME_APPEAR_TIPS) {
 												inputErrTimes = 0;
 												DialogHelper dialog = new DialogHelper(
 														mContext);
