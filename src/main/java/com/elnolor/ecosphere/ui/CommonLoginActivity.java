@@ -309,15 +309,15 @@ public abstract class CommonLoginActivity extends CommonActivity {
 	}
 
 	protected void thirdLogin(final String openID, final String accessToken,
-			final int i, final boolean fromwelcomepage) {
+			final int platformIndex, final boolean fromwelcomepage) {
 		isLoginFinish = false;
 		Map<String, String> loginReqMap = new HashMap<String, String>() {
 			{
-				put("authType", String.valueOf(i));
+				put("authType", String.valueOf(platformIndex));
 				put("openId", openID);
 			}
 		};
-		Log.i(TAG, "*vender = " + VENDER[i]);
+		Log.i(TAG, "*vender = " + VENDER[platformIndex]);
 		Log.i(TAG, "*open_id = " + openID);
 		NetworkThread.getInstance().commit(
 				mContext,
@@ -338,7 +338,7 @@ public abstract class CommonLoginActivity extends CommonActivity {
 							if (userid != null) {
 								AnimationDialog.getInstance().showProgress(
 										mContext);
-								connectLogin(userid, openID, accessToken, i,
+								connectLogin(userid, openID, accessToken, platformIndex,
 										fromwelcomepage);
 							}
 						} catch (Exception e) {
@@ -363,7 +363,7 @@ public abstract class CommonLoginActivity extends CommonActivity {
 	}
 
 	protected void connectLogin(final String uid, final String openId,
-			final String accessToken, final int i, final boolean fromwelcomepage) {
+			final String accessToken, final int platformIndex, final boolean fromwelcomepage) {
 		if (userManager != null) {
 			userManager.close();
 		}
@@ -470,7 +470,7 @@ public abstract class CommonLoginActivity extends CommonActivity {
 									if (accountInfo != null) {
 										accountInfo.setIsThirdParty(1);
 										accountInfo.setUserId(uid);
-										accountInfo.setAppid(APP_ID_KEY[i]);
+										accountInfo.setAppid(APP_ID_KEY[platformIndex]);
 
 									}
 									GlobalInfo.getInstance().setUserId(uid);
@@ -504,8 +504,8 @@ public abstract class CommonLoginActivity extends CommonActivity {
 					}
 				});
 		Log.i(TAG, "====userManager.login(vendor,openId,accessToken,appId)====");
-		userManager.login(VENDER[i], openId, accessToken,
-				APP_ID_KEY[i]);
+		userManager.login(VENDER[platformIndex], openId, accessToken,
+				APP_ID_KEY[platformIndex]);
 	}
 
 	private boolean checkInputRight(String username, String password) {
