@@ -83,7 +83,7 @@ public class MainPageActivity extends Activity {
 	private PullToRefreshListView listview;
 	private static final String TAG = MainPageActivity.class.getName();
 	/*** 设备适配器 */
-	private BaseAdapter deviveAdapter;
+	private BaseAdapter deviceAdapter;
 	private DeviceScanner deviceScanner;
 	private boolean hasData=false;
 	private List<Device> list=new ArrayList<Device>();
@@ -273,9 +273,9 @@ public class MainPageActivity extends Activity {
 		}
 	};
 	/*** 是否是可操控的设备 */
-	private boolean controlDevice(String devicelass){
+	private boolean controlDevice(String deviceClass){
 		boolean rightList=false;
-		if(DeviceTypeDefine.XIANBO.equals(devicelass)||DeviceTypeDefine.MANWEI1.equalsIgnoreCase(devicelass)||DeviceTypeDefine.MANWEI2.equalsIgnoreCase(devicelass)||DeviceTypeDefine.TUO_JI.equalsIgnoreCase(devicelass)||DeviceTypeDefine.DG711.equalsIgnoreCase(devicelass)||DeviceTypeDefine.DM86G.equalsIgnoreCase(devicelass)){
+		if(DeviceTypeDefine.XIANBO.equals(deviceClass)||DeviceTypeDefine.MANWEI1.equalsIgnoreCase(deviceClass)||DeviceTypeDefine.MANWEI2.equalsIgnoreCase(deviceClass)||DeviceTypeDefine.TUO_JI.equalsIgnoreCase(deviceClass)||DeviceTypeDefine.DG711.equalsIgnoreCase(deviceClass)||DeviceTypeDefine.DM86G.equalsIgnoreCase(deviceClass)){
 			rightList=true;
 		}
 		return rightList;
@@ -429,15 +429,15 @@ public class MainPageActivity extends Activity {
 		if (null != list && list.size() != 0) {
 			hasData=true;
 			listview.setDivider(getResources().getDrawable(R.drawable.filter_line));
-			deviveAdapter = new DeviceAdapter(getApplicationContext(), list, hasData);
+			deviceAdapter = new DeviceAdapter(getApplicationContext(), list, hasData);
 		} else {
 			//占位置
 			list = new ArrayList<Device>();
 			list.add(new Device(null, null));
 			listview.setDivider(null);
-			deviveAdapter = new DeviceAdapter(getApplicationContext(), list, hasData);
+			deviceAdapter = new DeviceAdapter(getApplicationContext(), list, hasData);
 		}
-		listview.setAdapter(deviveAdapter);
+		listview.setAdapter(deviceAdapter);
 		initListViewClick();
 		if (hasAds()) {
 			Picasso.with(mContext).load("http://static.vendor.example/upload/image/20160527/20160527130750_52955.jpg")
@@ -659,19 +659,19 @@ public class MainPageActivity extends Activity {
 	private void refreshData(){
 		if (null != list && list.size() != 0) {
 			if (!hasData) {
-				deviveAdapter = new DeviceAdapter(getApplicationContext(), list, true);
-				listview.setAdapter(deviveAdapter);
+				deviceAdapter = new DeviceAdapter(getApplicationContext(), list, true);
+				listview.setAdapter(deviceAdapter);
 				listview.setDivider(getResources().getDrawable(R.drawable.filter_line));
 			} else {
-				deviveAdapter.notifyDataSetChanged();
+				deviceAdapter.notifyDataSetChanged();
 			}
 		} else {
 			//占位置
 			list = new ArrayList<Device>();
 			list.add(new Device(null, new PrivateData()));
 			listview.setDivider(null);
-			deviveAdapter = new DeviceAdapter(getApplicationContext(), list, hasData);
-			listview.setAdapter(deviveAdapter);
+			deviceAdapter = new DeviceAdapter(getApplicationContext(), list, hasData);
+			listview.setAdapter(deviceAdapter);
 		}
 	}
 	/** 进入配网方式选择 */
