@@ -13,7 +13,7 @@ import com.elnolor.ecosphere.util.StringUtils;
 public class AnimationDialog {
 
     private static AnimationDialog animationDialog;
-    MyDialog myDislog;
+    MyDialog myDialog;
 
     private AnimationDialog() {
     }
@@ -29,13 +29,13 @@ public class AnimationDialog {
     public void showProgress(Context mContext) {
         if (mContext != null 
     		&& mContext instanceof Activity && !((Activity)mContext).isFinishing()) {
-            if (myDislog != null) {
-                myDislog.getDialog().dismiss();
+            if (myDialog != null) {
+                myDialog.getDialog().dismiss();
             }
-            myDislog = new MyDialog(mContext);
+            myDialog = new MyDialog(mContext);
             View v = LayoutInflater.from(mContext).inflate(R.layout.pop_progress,
                     null);
-            myDislog.builderDialog(v, false).setCancelable(true)
+            myDialog.builderDialog(v, false).setCancelable(true)
                     .setCanceledOnTouchOutside(false).show();
         }
 
@@ -44,10 +44,10 @@ public class AnimationDialog {
     public void errTip(String err, Context mContext) {
     	if (mContext != null 
     		&& mContext instanceof Activity && !((Activity)mContext).isFinishing()) {
-    		if (myDislog != null) {
-                myDislog.getDialog().dismiss();
+    		if (myDialog != null) {
+                myDialog.getDialog().dismiss();
             }
-    		myDislog = new MyDialog(mContext);
+    		myDialog = new MyDialog(mContext);
             View v = LayoutInflater.from(mContext).inflate(R.layout.dialog_tips,
                     null);
             ((TextView) v.findViewById(R.id.content)).setText(err);
@@ -55,23 +55,23 @@ public class AnimationDialog {
 
                 @Override
                 public void onClick(View v) {
-                    if (myDislog != null) {
-                        myDislog.getDialog().dismiss();
+                    if (myDialog != null) {
+                        myDialog.getDialog().dismiss();
                     }
                 }
             });
-            myDislog.builderDialog(v, true).setCancelable(true)
+            myDialog.builderDialog(v, true).setCancelable(true)
                     .setCanceledOnTouchOutside(false).show();
     	}
     }
 
-    public void errTip(String title, String err,String btn, Context mContext, final OnClickListener btnCcick) {
+    public void errTip(String title, String err,String btn, Context mContext, final OnClickListener btnClick) {
     	if (mContext != null 
     		&& mContext instanceof Activity && !((Activity)mContext).isFinishing()) {
-    		if (myDislog != null) {
-                myDislog.getDialog().dismiss();
+    		if (myDialog != null) {
+                myDialog.getDialog().dismiss();
             }
-    		myDislog = new MyDialog(mContext);
+    		myDialog = new MyDialog(mContext);
             View v = LayoutInflater.from(mContext).inflate(R.layout.dialog_tips,
                     null);
             if (!StringUtils.isEmpty(title)) {
@@ -85,13 +85,13 @@ public class AnimationDialog {
 
                 @Override
                 public void onClick(View v) {
-                    if (myDislog != null) {
-                        myDislog.getDialog().dismiss();
+                    if (myDialog != null) {
+                        myDialog.getDialog().dismiss();
                     }
-                    btnCcick.onClick(v);
+                    btnClick.onClick(v);
                 }
             });
-            myDislog.builderDialog(v, true).setCancelable(true)
+            myDialog.builderDialog(v, true).setCancelable(true)
                     .setCanceledOnTouchOutside(false).show();
     	}
     }
@@ -99,8 +99,8 @@ public class AnimationDialog {
     public void cancle(Context mContext) {
         if (mContext != null 
         		&& mContext instanceof Activity && !((Activity)mContext).isFinishing()) {
-        	if (myDislog != null && myDislog.getDialog() != null) {
-        		myDislog.getDialog().dismiss();
+        	if (myDialog != null && myDialog.getDialog() != null) {
+        		myDialog.getDialog().dismiss();
         	}
         }
 
@@ -109,8 +109,8 @@ public class AnimationDialog {
     public void warningTip(String err, Context mContext) {
         if (mContext != null 
         		&& mContext instanceof Activity && !((Activity)mContext).isFinishing()) {
-        	if (myDislog != null) {
-                myDislog.getDialog().dismiss();
+        	if (myDialog != null) {
+                myDialog.getDialog().dismiss();
             }
             View v = LayoutInflater.from(mContext).inflate(R.layout.dialog_tips,
                     null);
@@ -119,13 +119,13 @@ public class AnimationDialog {
 
                 @Override
                 public void onClick(View v) {
-                    if (myDislog != null) {
-                        myDislog.getDialog().dismiss();
+                    if (myDialog != null) {
+                        myDialog.getDialog().dismiss();
                     }
                 }
             });
-            myDislog = new MyDialog(mContext);
-            myDislog.builderDialog(v, true).setCancelable(false).setCanceledOnTouchOutside(false)
+            myDialog = new MyDialog(mContext);
+            myDialog.builderDialog(v, true).setCancelable(false).setCanceledOnTouchOutside(false)
                     .show();
         }
 
