@@ -72,7 +72,7 @@ public class EditAddressActivity extends CommonActivity implements View.OnClickL
 	private static final int DETAIL_ADDR_MAX_LENGTH = 200;
 	
 	// * 联系手机长度
-	private static final int MOBLE_MAX_LENGTH = 11;
+	private static final int MOBILE_MAX_LENGTH = 11;
 
 	private int changeCount = 0;
 
@@ -153,7 +153,7 @@ public class EditAddressActivity extends CommonActivity implements View.OnClickL
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
-		EdittextHelper.lengthFilter(mContext, phonenum, MOBLE_MAX_LENGTH, getString(R.string.phone_num_too_long));
+		EdittextHelper.lengthFilter(mContext, phonenum, MOBILE_MAX_LENGTH, getString(R.string.phone_num_too_long));
 		EdittextHelper.lengthFilter(mContext, detail_address, DETAIL_ADDR_MAX_LENGTH,
 				getString(R.string.details_addr_too_long));
 		username.addTextChangedListener(textWatcher);

@@ -38,7 +38,7 @@ public class FeedbackActivity extends CommonActivity implements View.OnClickList
 	private static final int FEEDBACK_CONTENT_MAX_LENGTH = 1000;
 
 	// * 联系人信息输入最大长度
-	private static final int FEEDBACK_COANTACT_MAX_LENGTH = 64;
+	private static final int FEEDBACK_CONTACT_MAX_LENGTH = 64;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class FeedbackActivity extends CommonActivity implements View.OnClickList
 		editTextContact = (EditText) findViewById(R.id.feedback_contact);
 		mQueue = ((GlobalApplication) getApplication()).getmQueue();
 		findViewById(R.id.submit).setOnClickListener(this);
-		EdittextHelper.lengthFilter(mContext, editTextContact, FEEDBACK_COANTACT_MAX_LENGTH,
+		EdittextHelper.lengthFilter(mContext, editTextContact, FEEDBACK_CONTACT_MAX_LENGTH,
 				getString(R.string.wrong_length_feedback_contacts));
 		EdittextHelper.lengthFilter(mContext, editTextCnt, FEEDBACK_CONTENT_MAX_LENGTH,
 				getString(R.string.wrong_length_feedback_faqs));

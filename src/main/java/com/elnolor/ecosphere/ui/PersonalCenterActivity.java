@@ -205,10 +205,10 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 												.fromJson(
 														data,
 														CommonReply.Getuserinfo.class);
-										Getuserinfo getsiggn = (Getuserinfo) commonReply
+										Getuserinfo signStatus = (Getuserinfo) commonReply
 												.getData();
-										GlobalInfo.getInstance().getUser().getUserInfo().signed = getsiggn.signed;
-										if(getsiggn.signed == 1){
+										GlobalInfo.getInstance().getUser().getUserInfo().signed = signStatus.signed;
+										if(signStatus.signed == 1){
 											setState(true);
 										}else{
 											setState(false);

@@ -418,7 +418,7 @@ public class PersonalDetailsActivity extends CommonActivity implements
 		return true;
 	}
 
-	private void setRegisterDate() {
+	private void setRegisterData() {
 		String yearData = "";
 		try {
 			yearData = StringUtils.getAge(userbasic.birthday) + "";
@@ -508,7 +508,7 @@ public class PersonalDetailsActivity extends CommonActivity implements
 
 							@Override
 							public void success(String data) {
-								setRegisterDate();
+								setRegisterData();
 							}
 
 							@Override
@@ -591,7 +591,7 @@ public class PersonalDetailsActivity extends CommonActivity implements
 
 		// 点击进入选择日期框
 		case R.id.layout_birth:// 生日
-			DatePickerUtil dateTimePicKDialog = new DatePickerUtil(
+			DatePickerUtil datePickerUtil = new DatePickerUtil(
 					PersonalDetailsActivity.this, initDateTime,
 					new DatePickerListener() {
 
@@ -602,7 +602,7 @@ public class PersonalDetailsActivity extends CommonActivity implements
 						}
 					});
 			tempDateTime = birthTextView.getText().toString();
-			dateTimePicKDialog.dateTimePicKDialog(birthTextView, tempDateTime);
+			datePickerUtil.dateTimePickDialog(birthTextView, tempDateTime);
 			break;
 
 		// 点击进入选择地区信息框

@@ -48,7 +48,7 @@ public class DatePickerUtil implements OnDateChangedListener {
      * Shows the dialog starting at currentText (yyyy-MM-dd), or at the default date when
      * currentText is no date. OK writes the date into target.
      */
-    public AlertDialog dateTimePicKDialog(final TextView target, String currentText) {
+    public AlertDialog dateTimePickDialog(final TextView target, String currentText) {
         Calendar calendar = parse(currentText, DATE_FORMAT);
         if (calendar == null) {
             calendar = parse(initDateTime, INIT_DATE_FORMAT);
