@@ -24,7 +24,7 @@ public class WebUrlListActivity extends Activity {
 	TextView titleRightTextView;
 	private QuickAdapter<UrlItem> mAdapter;
 	private ListView listView_url;
-	private String dataTempString;
+	private String pageType;
 	private List<UrlItem> urlItemList = new ArrayList<UrlItem>();
 	
 	@Override
@@ -46,9 +46,9 @@ public class WebUrlListActivity extends Activity {
 		if (extras == null) {
 			return;
 		}
-		String activityName = (String) extras.get("data");
-		if (activityName.equals("instruction")) {
-			dataTempString = "instruction";
+		String listType = (String) extras.get("data");
+		if (listType.equals(WebViewComActivity.EXTRA_INSTRUCTION)) {
+			pageType = WebViewComActivity.EXTRA_INSTRUCTION;
 			findViewById(R.id.title_back).setVisibility(View.VISIBLE);
 			titleCenterTextView = (TextView) findViewById(R.id.titleContent);
 			titleCenterTextView.setText(R.string.The_instructions);
@@ -58,8 +58,8 @@ public class WebUrlListActivity extends Activity {
 			urlItemList.add(new UrlItem(getResources().getString(R.string.DM86G), "http://forum.example/thread-99493-1-1.html"));
 			urlItemList.add(new UrlItem(getResources().getString(R.string.DW700), "http://forum.example/thread-97583-1-1.html"));
 		}
-		if (activityName.equals("faq")) {
-			dataTempString = "faq";
+		if (listType.equals(WebViewComActivity.EXTRA_FAQS)) {
+			pageType = WebViewComActivity.EXTRA_FAQS;
 			findViewById(R.id.title_back).setVisibility(View.VISIBLE);
 			titleCenterTextView = (TextView) findViewById(R.id.titleContent);
 			titleCenterTextView.setText(R.string.Common_problems);
@@ -81,7 +81,7 @@ public class WebUrlListActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				intent.setClass(mContext, WebViewComActivity.class);
-				intent.putExtra("data", dataTempString);
+				intent.putExtra("data", pageType);
 				intent.putExtra("urlItem", urlItemList.get(position).getItemUrl());
 	    		startActivity(intent);
 			}
