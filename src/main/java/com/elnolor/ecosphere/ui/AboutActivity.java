@@ -144,7 +144,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		}
 		if(v.getId()==R.id.user_agreement){
 			Intent intent = new Intent(mContext, WebViewComActivity.class);
-			intent.putExtra("data", "agreement");
+			intent.putExtra("data", WebViewComActivity.EXTRA_USER_AGREEMENT);
 			startActivity(intent);
 		}
 		

@@ -216,7 +216,7 @@ public abstract class CommonLoginActivity extends CommonActivity {
 																		WebViewComActivity.class);
 																intent.putExtra(
 																		"data",
-																		"forget_password");
+																		WebViewComActivity.EXTRA_FORGET_PASSWORD);
 																startActivity(intent);
 															}
 														});

@@ -45,13 +45,13 @@ public class HelpAndFeedbackActivity extends Activity implements View.OnClickLis
                 Intent intent = new Intent(mContext, WebUrlListActivity.class);
                 // The "data" extra picks which list WebUrlListActivity shows: "faq" here,
                 // "instruction" below.
-                intent.putExtra("data", "faq");
+                intent.putExtra("data", WebViewComActivity.EXTRA_FAQS);
                 startActivity(intent);
             }
             break;
             case R.id.the_instructions: {
                 Intent intent = new Intent(mContext, WebUrlListActivity.class);
-                intent.putExtra("data", "instruction");
+                intent.putExtra("data", WebViewComActivity.EXTRA_INSTRUCTION);
                 startActivity(intent);
             }
             break;

@@ -95,13 +95,13 @@ public class LoginActivity extends CommonLoginActivity implements PlatformAction
 
 	public void register(View view) {
 		Intent intent = new Intent(this, WebViewComActivity.class);
-		intent.putExtra("data", "register");
+		intent.putExtra("data", WebViewComActivity.EXTRA_REGISTER);
 		startActivity(intent);
 	}
 
 	public void forgetPassword(View view) {
 		Intent intent = new Intent(this, WebViewComActivity.class);
-		intent.putExtra("data", "forget_password");
+		intent.putExtra("data", WebViewComActivity.EXTRA_FORGET_PASSWORD);
 		startActivity(intent);
 	}
 

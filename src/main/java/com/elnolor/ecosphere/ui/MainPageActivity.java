@@ -446,7 +446,7 @@ public class MainPageActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext, WebViewComActivity.class);
-					intent.putExtra("data", "ads");
+					intent.putExtra("data", WebViewComActivity.EXTRA_ADS);
 					intent.putExtra("urlItem", "http://www.vendor.example/act/app/id/20160527130750_52955");
 					startActivity(intent);
 				}

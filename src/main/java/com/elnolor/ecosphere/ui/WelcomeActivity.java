@@ -543,7 +543,7 @@ public class WelcomeActivity extends CommonLoginActivity implements
 		switch (arg0.getId()) {
 		case R.id.register: {//注册
 			Intent intent = new Intent(mContext, WebViewComActivity.class);
-			intent.putExtra("data", "register");
+			intent.putExtra("data", WebViewComActivity.EXTRA_REGISTER);
 			startActivity(intent);
 			break;
 		}
