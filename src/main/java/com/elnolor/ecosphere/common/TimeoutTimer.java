@@ -10,7 +10,7 @@ public class TimeoutTimer {
 
 	public void startTimer(TimerTask timeTask) {
 		// The default timeout is 20000 ms, that is 20 s.
-		startTimer(timeTask, 20000);
+		startTimer(timeTask, Constant.TIMEOUT);
 	}
 
 	/**
