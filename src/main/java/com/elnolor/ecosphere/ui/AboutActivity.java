@@ -150,9 +150,9 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		
 		if(v.getId()==R.id.app_version){
 			if(!StringUtils.isEmpty(urlUpgrade)){
-				Uri myBlogUri = Uri.parse(urlUpgrade);
-			    Intent returnIt = new Intent(Intent.ACTION_VIEW, myBlogUri);
-			    startActivity(returnIt);
+				Uri upgradeUri = Uri.parse(urlUpgrade);
+			    Intent upgradeIntent = new Intent(Intent.ACTION_VIEW, upgradeUri);
+			    startActivity(upgradeIntent);
 			}
 		}
 	}
