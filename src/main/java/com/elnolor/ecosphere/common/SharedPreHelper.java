@@ -100,24 +100,24 @@ public class SharedPreHelper {
 		return valueList;
 	}
 
-	public void putValue(String key, String defValue) {
-		editor.putString(key, defValue);
+	public void putValue(String key, String value) {
+		editor.putString(key, value);
 		// commit writes synchronously and blocks until the value is stored.
 		editor.commit();
 	}
 
-	public void putValue(String key, int defValue) {
-		editor.putInt(key, defValue);
+	public void putValue(String key, int value) {
+		editor.putInt(key, value);
 		editor.commit();
 	}
 
-	public void putValue(String key, Boolean defValue) {
-		editor.putBoolean(key, defValue);
+	public void putValue(String key, Boolean value) {
+		editor.putBoolean(key, value);
 		editor.commit();
 	}
 
-	public void putValue(String key, long defValue) {
-		editor.putLong(key, defValue);
+	public void putValue(String key, long value) {
+		editor.putLong(key, value);
 		editor.commit();
 	}
 
