@@ -68,23 +68,19 @@ public class SharedPreHelper {
 	}
 
 	public String getValue(String key, String defValue) {
-		String result = sharePre.getString(key, defValue);
-		return result;
+		return sharePre.getString(key, defValue);
 	}
 
 	public int getValue(String key, int defValue) {
-		int result = sharePre.getInt(key, defValue);
-		return result;
+		return sharePre.getInt(key, defValue);
 	}
 
 	public Boolean getValue(String key, Boolean defValue) {
-		Boolean result = sharePre.getBoolean(key, defValue);
-		return result;
+		return sharePre.getBoolean(key, defValue);
 	}
 
 	public long getValue(String key, long defValue) {
-		long result = sharePre.getLong(key, defValue);
-		return result;
+		return sharePre.getLong(key, defValue);
 	}
 
 	/**

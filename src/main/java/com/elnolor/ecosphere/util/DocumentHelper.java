@@ -47,8 +47,7 @@ public class DocumentHelper {
 	}
 
 	public Document createDocument() throws ParserConfigurationException {
-		Document doc = db.newDocument();
-		return doc;
+		return db.newDocument();
 	}
 
 	public Document createDocument(String xml)
@@ -57,8 +56,7 @@ public class DocumentHelper {
 		is.setCharacterStream(new StringReader(xml));
 		// Malformed input throws SAXException. A null xml fails earlier, because StringReader
 		// rejects null.
-		Document doc = db.parse(is);
-		return doc;
+		return db.parse(is);
 	}
 
 	public Element createTodoElement(Document doc, String todoValue) {
