@@ -29,7 +29,7 @@ public interface Constant {
 	// 获取用户基本信息 ESTCloud_IT_getmemberbasic
 	public static final String MEMBER_BASIC = WEB_BASE_URL + "ESTCloud_IT_getmemberbasic";
 	// 修改用户基本信息 ESTCloud_IT_updatememberbasic
-	public static final String UNDAPTE_MEMBER_BASIC = WEB_BASE_URL + "ESTCloud_IT_updatememberbasic";
+	public static final String UPDATE_MEMBER_BASIC = WEB_BASE_URL + "ESTCloud_IT_updatememberbasic";
 	// 获取用户其它信息 ESTCloud_IT_getmemberother
 	public static final String GET_MEMBEROTHER = WEB_BASE_URL + "ESTCloud_IT_getmemberother";
 	// 修改用户其它信息 ESTCloud_IT_updatememberother
@@ -152,11 +152,11 @@ public interface Constant {
 		/**
 		 * 错误:2001:必填参数为空
 		 */
-		public static final String ERR_CODE_MANDATORY_PARAMAMETER_IS_EMPTY = "2001";
+		public static final String ERR_CODE_MANDATORY_PARAMETER_IS_EMPTY = "2001";
 		/**
 		 * 错误:2002:参数异常
 		 */
-		public static final String ERR_CODE_PARAMAMETER_EXCEPTION = "2002";
+		public static final String ERR_CODE_PARAMETER_EXCEPTION = "2002";
 		
 		/**
 		 * 错误:0001:业务处理错误
