@@ -15,7 +15,7 @@ import com.elnolor.ecosphere.R;
 public class DialogHelper {
 	public Dialog dialog;
 	private Context mcontext;
-	private View vv;
+	private View view;
 
 	public interface SureBtnClick {
 		public void sure_btn(View v, String s);
@@ -26,9 +26,9 @@ public class DialogHelper {
 	}
 
 	public void showDialog_wifi_not_conned() {
-		vv = LayoutInflater.from(mcontext).inflate(
+		view = LayoutInflater.from(mcontext).inflate(
 				R.layout.pop_wifi_not_conned, null);
-		vv.findViewById(R.id.sure_btn).setOnClickListener(new OnClickListener() {
+		view.findViewById(R.id.sure_btn).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -40,17 +40,17 @@ public class DialogHelper {
 		});
 		dialog = new Dialog(mcontext,
 				android.R.style.Theme_Translucent_NoTitleBar);
-		dialog.setContentView(vv);
+		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 	}
 
 	public void show_edit_Dialog_choice(String title, String content,
 			final SureBtnClick sureBtn) {
-		vv = LayoutInflater.from(mcontext).inflate(R.layout.choice_box_btn,
+		view = LayoutInflater.from(mcontext).inflate(R.layout.choice_box_btn,
 				null);
-		final EditText tv = (EditText) vv.findViewById(R.id.editName);
-		vv.findViewById(R.id.sure_btn).setOnClickListener(new OnClickListener() {
+		final EditText tv = (EditText) view.findViewById(R.id.editName);
+		view.findViewById(R.id.sure_btn).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -60,7 +60,7 @@ public class DialogHelper {
 				}
 			}
 		});
-		vv.findViewById(R.id.cancle_btn).setOnClickListener(
+		view.findViewById(R.id.cancle_btn).setOnClickListener(
 				new OnClickListener() {
 
 					@Override
@@ -70,10 +70,10 @@ public class DialogHelper {
 						}
 					}
 				});
-		((TextView) vv.findViewById(R.id.title)).setText(title);
+		((TextView) view.findViewById(R.id.title)).setText(title);
 		dialog = new Dialog(mcontext,
 				android.R.style.Theme_Translucent_NoTitleBar);
-		dialog.setContentView(vv);
+		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 	}
@@ -100,12 +100,12 @@ public class DialogHelper {
 		return false;
 	}
 
-	public View getVv() {
-		return vv;
+	public View getView() {
+		return view;
 	}
 
-	public void setVv(View vv) {
-		this.vv = vv;
+	public void setView(View view) {
+		this.view = view;
 	}
 
 	public Dialog getDialog() {
