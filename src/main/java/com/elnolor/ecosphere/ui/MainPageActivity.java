@@ -527,21 +527,21 @@ public class MainPageActivity extends Activity {
 		/** 注销网络监听广播 */
 		unregisterNetReceiver();
 	}
-	private BadgeView badge1;
+	private BadgeView badge;
 	private void initMessageTip(String count, View view) {
 		int _count = Integer.parseInt(count);
-		if (null == badge1) {
-			badge1 = new BadgeView(this, view);
+		if (null == badge) {
+			badge = new BadgeView(this, view);
 		}
 		if (_count > 0) {
-			badge1.setText("" + count);
-			badge1.setBadgePosition(2);
-			badge1.setTextColor(Color.WHITE);
-			badge1.setBadgeBackgroundColor(Color.RED);
-			badge1.setTextSize(12);
-			badge1.show();
+			badge.setText("" + count);
+			badge.setBadgePosition(2);
+			badge.setTextColor(Color.WHITE);
+			badge.setBadgeBackgroundColor(Color.RED);
+			badge.setTextSize(12);
+			badge.show();
 		} else {
-			badge1.hide();
+			badge.hide();
 		}
 	}
 	private void initListViewClick() {
