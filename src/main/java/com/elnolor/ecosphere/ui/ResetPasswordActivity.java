@@ -128,21 +128,21 @@ public class ResetPasswordActivity extends CommonActivity implements OnClickList
 
 	
 	private void showSuccess(){
-		final MyDialog myDislog = new MyDialog(this);
-		View conventView = LayoutInflater.from(this).inflate(
+		final MyDialog myDialog = new MyDialog(this);
+		View contentView = LayoutInflater.from(this).inflate(
 				R.layout.dialog_tips, null);
-		TextView	contentTxt = (TextView)conventView.findViewById(R.id.content);
+		TextView	contentTxt = (TextView)contentView.findViewById(R.id.content);
 		contentTxt.setText(R.string.change_password_success);		
-		conventView.findViewById(R.id.sure).setOnClickListener(new OnClickListener(){
+		contentView.findViewById(R.id.sure).setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				if (myDislog!=null) {
-					myDislog.getDialog().dismiss();	
+				if (myDialog!=null) {
+					myDialog.getDialog().dismiss();	
 				}				
 			}			
 		});
-		myDislog
-		.builderDialog(conventView, true)
+		myDialog
+		.builderDialog(contentView, true)
 		.setCancelable(true)
 		.setCanceledOnTouchOutside(false)
 		.show();
