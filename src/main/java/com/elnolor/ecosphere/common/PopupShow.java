@@ -334,7 +334,7 @@ public class PopupShow {
 		this.view = view;
 	}
 	
-	public void dissmissPop()
+	public void dismissPop()
 	{
 		// This hides the window without clearing mpopupWindow, so the next show reuses the same
 		// window.

@@ -613,7 +613,7 @@ public class PersonalDetailsActivity extends CommonActivity implements
 
 		case R.id.sure:
 			if (popupShow != null)
-				popupShow.dissmissPop();
+				popupShow.dismissPop();
 			if (datePicker != null) {
 				int year = datePicker.getYear();
 				int month = datePicker.getMonth() + 1;
@@ -630,11 +630,11 @@ public class PersonalDetailsActivity extends CommonActivity implements
 			break;
 		case R.id.cancel:
 			if (popupShow != null)
-				popupShow.dissmissPop();
+				popupShow.dismissPop();
 			break;
 		case R.id.cancle:
 			if (popupShow != null)
-				popupShow.dissmissPop();
+				popupShow.dismissPop();
 			break;
 		default:
 			break;
