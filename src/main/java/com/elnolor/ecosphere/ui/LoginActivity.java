@@ -215,7 +215,7 @@ public class LoginActivity extends CommonLoginActivity implements PlatformAction
 		t.printStackTrace();
 	}
 
-	private void setThirdBtnUNEnable() {
+	private void setThirdBtnDisable() {
 		findViewById(R.id.third_QQ).setEnabled(false);
 		findViewById(R.id.third_Sina).setEnabled(false);
 		findViewById(R.id.third_Wechat).setEnabled(false);
@@ -290,17 +290,17 @@ public class LoginActivity extends CommonLoginActivity implements PlatformAction
 		Platform pf = null;
 		switch (v.getId()) {
 		case R.id.third_QQ:
-			setThirdBtnUNEnable();
+			setThirdBtnDisable();
 			pf = ShareSDK.getPlatform(QQ.NAME);
 			authorize(pf);
 			break;
 		case R.id.third_Sina:
-			setThirdBtnUNEnable();
+			setThirdBtnDisable();
 			pf = ShareSDK.getPlatform(SinaWeibo.NAME);
 			authorize(pf);
 			break;
 		case R.id.third_Wechat:
-			setThirdBtnUNEnable();
+			setThirdBtnDisable();
 			pf = ShareSDK.getPlatform(Wechat.NAME);
 			authorize(pf);
 
