@@ -365,13 +365,13 @@ public class WelcomeActivity extends CommonLoginActivity implements
 	/**
 	 * 登录.
 	 * 
-	 * @param accontInfo
-	 *            the accont info
-	 * @param idDialog
-	 *            the id dialog
+	 * @param account
+	 *            the account info
+	 * @param isDialog
+	 *            whether to show a dialog
 	 */
-	protected void loginWelcome(final AccountInfo accontInfo,
-			final boolean idDialog) {
+	protected void loginWelcome(final AccountInfo account,
+			final boolean isDialog) {
 
 		userManager = new UserManager(getApplicationContext(), true);
 		if (userManager != null)
@@ -395,13 +395,13 @@ public class WelcomeActivity extends CommonLoginActivity implements
 								userManager = null;
 							}
 							Log.i(TAG, "--------onLoginSuccess "
-									+ accontInfo.getUserId());
+									+ account.getUserId());
 							AnimationDialog.getInstance().cancle(mContext);
 							GlobalInfo.getInstance().setUserId(
-									accontInfo.getUserId());
+									account.getUserId());
 							Intent intent = new Intent(mContext,
 									MainPageActivity.class);
-							intent.putExtra("data", accontInfo);
+							intent.putExtra("data", account);
 							startActivity(intent);
 						}
 					}
@@ -485,7 +485,7 @@ public class WelcomeActivity extends CommonLoginActivity implements
 
 		if (userManager != null)
 			userManager.logout();
-		userManager.login(accontInfo);
+		userManager.login(account);
 
 		// 用户登录时超过时间则跳转到登录界面
 		timeoutTimer.startTimer(new TimerTask() {
