@@ -9,19 +9,19 @@ import com.elnolor.ecosphere.R;
 
 public class AnimationUtil {
     public static void setVisibleAnim(Context mContext, View v) {
-        Animation amin = AnimationUtils.loadAnimation(mContext,
+        Animation anim = AnimationUtils.loadAnimation(mContext,
                 R.anim.alpha_visible);
         v.setVisibility(View.VISIBLE);
-        v.setAnimation(amin);
-        amin.startNow();
+        v.setAnimation(anim);
+        anim.startNow();
         v.setVisibility(View.VISIBLE);
     }
 
     public static void setGoneAnim(Context mContext, View v) {
-        Animation amin = AnimationUtils.loadAnimation(mContext,
+        Animation anim = AnimationUtils.loadAnimation(mContext,
                 R.anim.alpha_gone);
-        v.setAnimation(amin);
-        amin.startNow();
+        v.setAnimation(anim);
+        anim.startNow();
         v.setVisibility(View.GONE);
     }
 
