@@ -284,8 +284,8 @@ public class PersonalFileActivity extends CommonActivity implements View.OnClick
     class onItemClickListener implements AdapterView.OnItemClickListener {
         int which;
 
-        public onItemClickListener(int oknum) {
-            which = oknum;
+        public onItemClickListener(int which) {
+            this.which = which;
         }
 
         @Override
