@@ -46,7 +46,7 @@ public class LoginActivity extends CommonLoginActivity implements PlatformAction
 	private Handler handler;
 	private Context mContext;
 	private EditText username, password;
-	private android.widget.CheckBox passwordvisible;
+	private CheckBox passwordvisible;
 	private String passErrStr = null;
 	private TimeoutTimer timeoutTimer = new TimeoutTimer();
 	@Override
