@@ -68,23 +68,19 @@ public class SharedPreHelper {
 	}
 
 	public String getValue(String key, String defValue) {
-		String result = sharePre.getString(key, defValue);
-		return result;
+		return sharePre.getString(key, defValue);
 	}
 
 	public int getValue(String key, int defValue) {
-		int result = sharePre.getInt(key, defValue);
-		return result;
+		return sharePre.getInt(key, defValue);
 	}
 
 	public Boolean getValue(String key, Boolean defValue) {
-		Boolean result = sharePre.getBoolean(key, defValue);
-		return result;
+		return sharePre.getBoolean(key, defValue);
 	}
 
 	public long getValue(String key, long defValue) {
-		long result = sharePre.getLong(key, defValue);
-		return result;
+		return sharePre.getLong(key, defValue);
 	}
 
 	/**
@@ -100,24 +96,24 @@ public class SharedPreHelper {
 		return valueList;
 	}
 
-	public void putValue(String key, String defValue) {
-		editor.putString(key, defValue);
+	public void putValue(String key, String value) {
+		editor.putString(key, value);
 		// commit writes synchronously and blocks until the value is stored.
 		editor.commit();
 	}
 
-	public void putValue(String key, int defValue) {
-		editor.putInt(key, defValue);
+	public void putValue(String key, int value) {
+		editor.putInt(key, value);
 		editor.commit();
 	}
 
-	public void putValue(String key, Boolean defValue) {
-		editor.putBoolean(key, defValue);
+	public void putValue(String key, Boolean value) {
+		editor.putBoolean(key, value);
 		editor.commit();
 	}
 
-	public void putValue(String key, long defValue) {
-		editor.putLong(key, defValue);
+	public void putValue(String key, long value) {
+		editor.putLong(key, value);
 		editor.commit();
 	}
 

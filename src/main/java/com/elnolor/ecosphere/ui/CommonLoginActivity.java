@@ -12,6 +12,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.AnimationDialog;
@@ -50,7 +51,7 @@ public abstract class CommonLoginActivity extends CommonActivity {
 	private UserManager userManager;
 	private AccountInfo accountInfo;
 	private int inputErrTimes;
-	private static final int PASSWORD_WRONG_TIME_APPEARE_TIPS = 3;
+	private static final int PASSWORD_WRONG_TIME_APPEAR_TIPS = 3;
 	private View curView;
 	private EditText msgText;
 	private RequestQueue mQueue;
@@ -198,7 +199,7 @@ public abstract class CommonLoginActivity extends CommonActivity {
 										if (userManager != null) {
 											userManager.close();
 											userManager = null;
-											if (inputErrTimes >= 3) {
+											if (inputErrTimes >= PASSWORD_WRONG_TIME_APPEAR_TIPS) {
 												inputErrTimes = 0;
 												DialogHelper dialog = new DialogHelper(
 														mContext);
@@ -215,7 +216,7 @@ public abstract class CommonLoginActivity extends CommonActivity {
 																		WebViewComActivity.class);
 																intent.putExtra(
 																		"data",
-																		"forget_password");
+																		WebViewComActivity.EXTRA_FORGET_PASSWORD);
 																startActivity(intent);
 															}
 														});
@@ -308,20 +309,20 @@ public abstract class CommonLoginActivity extends CommonActivity {
 	}
 
 	protected void thirdLogin(final String openID, final String accessToken,
-			final int i, final boolean fromwelcomepage) {
+			final int platformIndex, final boolean fromwelcomepage) {
 		isLoginFinish = false;
 		Map<String, String> loginReqMap = new HashMap<String, String>() {
 			{
-				put("authType", String.valueOf(i));
+				put("authType", String.valueOf(platformIndex));
 				put("openId", openID);
 			}
 		};
-		Log.i(TAG, "*vender = " + VENDER[i]);
+		Log.i(TAG, "*vender = " + VENDER[platformIndex]);
 		Log.i(TAG, "*open_id = " + openID);
 		NetworkThread.getInstance().commit(
 				mContext,
 				mQueue,
-				1,
+				Method.POST,
 				"https://app-server.example:8082/ESTCloud/"
 						+ "ESTCloud_IT_bindmobile", loginReqMap, true,
 				new NetworkThread.ReqCallBack() {
@@ -337,7 +338,7 @@ public abstract class CommonLoginActivity extends CommonActivity {
 							if (userid != null) {
 								AnimationDialog.getInstance().showProgress(
 										mContext);
-								connectLogin(userid, openID, accessToken, i,
+								connectLogin(userid, openID, accessToken, platformIndex,
 										fromwelcomepage);
 							}
 						} catch (Exception e) {
@@ -362,7 +363,7 @@ public abstract class CommonLoginActivity extends CommonActivity {
 	}
 
 	protected void connectLogin(final String uid, final String openId,
-			final String accessToken, final int i, final boolean fromwelcomepage) {
+			final String accessToken, final int platformIndex, final boolean fromwelcomepage) {
 		if (userManager != null) {
 			userManager.close();
 		}
@@ -469,7 +470,7 @@ public abstract class CommonLoginActivity extends CommonActivity {
 									if (accountInfo != null) {
 										accountInfo.setIsThirdParty(1);
 										accountInfo.setUserId(uid);
-										accountInfo.setAppid(APP_ID_KEY[i]);
+										accountInfo.setAppid(APP_ID_KEY[platformIndex]);
 
 									}
 									GlobalInfo.getInstance().setUserId(uid);
@@ -503,8 +504,8 @@ public abstract class CommonLoginActivity extends CommonActivity {
 					}
 				});
 		Log.i(TAG, "====userManager.login(vendor,openId,accessToken,appId)====");
-		userManager.login(VENDER[i], openId, accessToken,
-				APP_ID_KEY[i]);
+		userManager.login(VENDER[platformIndex], openId, accessToken,
+				APP_ID_KEY[platformIndex]);
 	}
 
 	private boolean checkInputRight(String username, String password) {

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.CommonAddress;
@@ -71,7 +72,7 @@ public class EditAddressActivity extends CommonActivity implements View.OnClickL
 	private static final int DETAIL_ADDR_MAX_LENGTH = 200;
 	
 	// * 联系手机长度
-	private static final int MOBLE_MAX_LENGTH = 11;
+	private static final int MOBILE_MAX_LENGTH = 11;
 
 	private int changeCount = 0;
 
@@ -126,7 +127,7 @@ public class EditAddressActivity extends CommonActivity implements View.OnClickL
 			// * 获取Intent传递的shippingAddress数据
 			shippingAddress = (CommonListReply.ShipAddress) getIntent().getSerializableExtra("data");
 			// * 获取收货地址列表position
-			position = Integer.valueOf(getIntent().getIntExtra("position", 0));
+			position = getIntent().getIntExtra("position", 0);
 			if (shippingAddress != null) {
 				// * 用户是否设为默认收货地址
 				switch_default.setChecked("1".equals(shippingAddress.is_default));
@@ -152,7 +153,7 @@ public class EditAddressActivity extends CommonActivity implements View.OnClickL
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
-		EdittextHelper.lengthFilter(mContext, phonenum, MOBLE_MAX_LENGTH, getString(R.string.phone_num_too_long));
+		EdittextHelper.lengthFilter(mContext, phonenum, MOBILE_MAX_LENGTH, getString(R.string.phone_num_too_long));
 		EdittextHelper.lengthFilter(mContext, detail_address, DETAIL_ADDR_MAX_LENGTH,
 				getString(R.string.details_addr_too_long));
 		username.addTextChangedListener(textWatcher);
@@ -305,7 +306,7 @@ public class EditAddressActivity extends CommonActivity implements View.OnClickL
 				put("default", shippingAddress.is_default);
 			}
 		};
-		NetworkThread.getInstance().commit(mContext, mQueue, 1,
+		NetworkThread.getInstance().commit(mContext, mQueue, Method.POST,
 				"https://api.example:8082/ESTCloud/ESTCloud_IT_editaddr", addressReqMap, true,
 				new NetworkThread.ReqCallBack() {
 
@@ -341,7 +342,7 @@ public class EditAddressActivity extends CommonActivity implements View.OnClickL
 		Map<String, String> signReqMap = new HashMap<String, String>();
 		signReqMap.put("userId", GlobalInfo.getInstance().getUserId());
 		signReqMap.put("addrId", addrId);
-		NetworkThread.getInstance().commit(mContext, mQueue, 1,
+		NetworkThread.getInstance().commit(mContext, mQueue, Method.POST,
 				"https://api.example:8082/ESTCloud/ESTCloud_IT_deladdr", signReqMap, true,
 				new NetworkThread.ReqCallBack() {
 

@@ -5,8 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
+import com.elnolor.ecosphere.common.Constant;
 import com.elnolor.ecosphere.common.GlobalApplication;
 import com.elnolor.ecosphere.common.InteractivePrompt;
 import com.elnolor.ecosphere.network.NetworkThread;
@@ -36,7 +38,7 @@ public class FeedbackActivity extends CommonActivity implements View.OnClickList
 	private static final int FEEDBACK_CONTENT_MAX_LENGTH = 1000;
 
 	// * 联系人信息输入最大长度
-	private static final int FEEDBACK_COANTACT_MAX_LENGTH = 64;
+	private static final int FEEDBACK_CONTACT_MAX_LENGTH = 64;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +54,7 @@ public class FeedbackActivity extends CommonActivity implements View.OnClickList
 		editTextContact = (EditText) findViewById(R.id.feedback_contact);
 		mQueue = ((GlobalApplication) getApplication()).getmQueue();
 		findViewById(R.id.submit).setOnClickListener(this);
-		EdittextHelper.lengthFilter(mContext, editTextContact, FEEDBACK_COANTACT_MAX_LENGTH,
+		EdittextHelper.lengthFilter(mContext, editTextContact, FEEDBACK_CONTACT_MAX_LENGTH,
 				getString(R.string.wrong_length_feedback_contacts));
 		EdittextHelper.lengthFilter(mContext, editTextCnt, FEEDBACK_CONTENT_MAX_LENGTH,
 				getString(R.string.wrong_length_feedback_faqs));
@@ -86,14 +88,14 @@ public class FeedbackActivity extends CommonActivity implements View.OnClickList
 	private void sendFeedback() {
 		JSONObject object = new JSONObject();
 		try {
-			object.put("AppType", "1");
+			object.put("AppType", Constant.APPTYPE);
 			object.put("Title", " ");
 			object.put("FeedbackContent", editTextCntStr);
 			object.put("Mobile", editTextContactStr);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		NetworkThread.getInstance().commitjsonObject(mContext, mQueue, 1,
+		NetworkThread.getInstance().commitjsonObject(mContext, mQueue, Method.POST,
 				"https://api.example:8082/ESTCloud/ESTCloud_OP_Feedback", object.toString(), true,
 				new NetworkThread.ReqCallBack() {
 

@@ -16,6 +16,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.GlobalApplication;
@@ -90,11 +91,10 @@ public class IntegralConsumablesForActivity extends CommonActivity {
             } catch (Exception e) {
 
             }
-            // The literals 1 and 2 equal LISTVIEW_DATA_MORE and LISTVIEW_DATA_LOADING. Moving to 2
-            // before the request stops later scrolls from starting a second load.
+            // Moving to LOADING before the request stops later scrolls from starting a second load.
             int lvDataState = StringUtils.toInt(listview.getTag());
-            if (scrollEnd && lvDataState == 1) {
-                listview.setTag(2);
+            if (scrollEnd && lvDataState == IntegralRecordActivity.LISTVIEW_DATA_MORE) {
+                listview.setTag(IntegralRecordActivity.LISTVIEW_DATA_LOADING);
                 lv_foot_more.setText(R.string.load_ing);
                 lv_foot_progress.setVisibility(View.VISIBLE);
                 getMallConsumableProducts(false, false);
@@ -152,18 +152,18 @@ public class IntegralConsumablesForActivity extends CommonActivity {
             }
         };
 
-        NetworkThread.getInstance().commit(mContext, mQueue, 1, "https://app-server.example:8082/ESTCloud/ESTCloud_IT_getgoodslist", mallProductsReqMap, isDialog, new NetworkThread.ReqCallBack() {
+        NetworkThread.getInstance().commit(mContext, mQueue, Method.POST, "https://app-server.example:8082/ESTCloud/ESTCloud_IT_getgoodslist", mallProductsReqMap, isDialog, new NetworkThread.ReqCallBack() {
             @Override
             public void success(String data) {
                 try {
                     lv_foot_progress.setVisibility(View.GONE);
                     CommonListReply<MallConsumableProducts> commonReply = CommonListReply.fromJson(data, MallConsumableProducts.class);
-                    List<MallConsumableProducts> list_IntegralRecord = commonReply.getData_list();
-                    if (list_IntegralRecord != null && list_IntegralRecord.size() >= 0) {
+                    List<MallConsumableProducts> productList = commonReply.getData_list();
+                    if (productList != null && productList.size() >= 0) {
                         if (isFresh) {
                             mlist.clear();
                         }
-                        mlist.addAll(list_IntegralRecord);
+                        mlist.addAll(productList);
                         mAdapter.replaceAll(mlist);
                         // Outcome by size. No rows at all gives FULL with the empty text. A short
                         // page gives FULL; for 45 products the replies are 20, 20, then 5. A full
@@ -171,7 +171,7 @@ public class IntegralConsumablesForActivity extends CommonActivity {
                         if (mlist.size() == 0) {
                             listview.setTag(IntegralRecordActivity.LISTVIEW_DATA_FULL);
                             lv_foot_more.setText(R.string.load_empty);
-                        } else if (list_IntegralRecord.size() < PAGE_SIZE) {
+                        } else if (productList.size() < PAGE_SIZE) {
                             listview.setTag(IntegralRecordActivity.LISTVIEW_DATA_FULL);
                             lv_foot_more.setText(R.string.load_full);
                         } else {

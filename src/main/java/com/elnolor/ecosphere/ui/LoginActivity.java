@@ -46,7 +46,7 @@ public class LoginActivity extends CommonLoginActivity implements PlatformAction
 	private Handler handler;
 	private Context mContext;
 	private EditText username, password;
-	private android.widget.CheckBox passwordvisible;
+	private CheckBox passwordvisible;
 	private String passErrStr = null;
 	private TimeoutTimer timeoutTimer = new TimeoutTimer();
 	@Override
@@ -95,13 +95,13 @@ public class LoginActivity extends CommonLoginActivity implements PlatformAction
 
 	public void register(View view) {
 		Intent intent = new Intent(this, WebViewComActivity.class);
-		intent.putExtra("data", "register");
+		intent.putExtra("data", WebViewComActivity.EXTRA_REGISTER);
 		startActivity(intent);
 	}
 
 	public void forgetPassword(View view) {
 		Intent intent = new Intent(this, WebViewComActivity.class);
-		intent.putExtra("data", "forget_password");
+		intent.putExtra("data", WebViewComActivity.EXTRA_FORGET_PASSWORD);
 		startActivity(intent);
 	}
 
@@ -215,7 +215,7 @@ public class LoginActivity extends CommonLoginActivity implements PlatformAction
 		t.printStackTrace();
 	}
 
-	private void setThirdBtnUNEnable() {
+	private void setThirdBtnDisable() {
 		findViewById(R.id.third_QQ).setEnabled(false);
 		findViewById(R.id.third_Sina).setEnabled(false);
 		findViewById(R.id.third_Wechat).setEnabled(false);
@@ -290,17 +290,17 @@ public class LoginActivity extends CommonLoginActivity implements PlatformAction
 		Platform pf = null;
 		switch (v.getId()) {
 		case R.id.third_QQ:
-			setThirdBtnUNEnable();
+			setThirdBtnDisable();
 			pf = ShareSDK.getPlatform(QQ.NAME);
 			authorize(pf);
 			break;
 		case R.id.third_Sina:
-			setThirdBtnUNEnable();
+			setThirdBtnDisable();
 			pf = ShareSDK.getPlatform(SinaWeibo.NAME);
 			authorize(pf);
 			break;
 		case R.id.third_Wechat:
-			setThirdBtnUNEnable();
+			setThirdBtnDisable();
 			pf = ShareSDK.getPlatform(Wechat.NAME);
 			authorize(pf);
 

@@ -26,13 +26,16 @@ import android.widget.RadioButton;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.AnimationDialog;
+import com.elnolor.ecosphere.common.Constant;
 import com.elnolor.ecosphere.common.DialogHelper;
 import com.elnolor.ecosphere.common.GlobalApplication;
 import com.elnolor.ecosphere.common.InteractivePrompt;
 import com.elnolor.ecosphere.common.ListUtils;
+import com.elnolor.ecosphere.common.XianbotDefine.DeviceTypeDefine;
 import com.elnolor.ecosphere.dbutil.MessageService;
 import com.elnolor.ecosphere.engine.http.privatedata.PrivateData;
 import com.elnolor.ecosphere.globaldata.GlobalInfo;
@@ -43,6 +46,7 @@ import com.elnolor.ecosphere.manager.user.AccountInfo;
 import com.elnolor.ecosphere.marvelbot.MarvelControllerActivity;
 import com.elnolor.ecosphere.network.NetworkThread;
 import com.elnolor.ecosphere.util.IfNetworkConnection;
+import com.elnolor.ecosphere.util.IntegralRules;
 import com.elnolor.ecosphere.util.StringUtils;
 import com.elnolor.ecosphere.view.BadgeView;
 import com.elnolor.ecosphere.view.PointToast;
@@ -57,7 +61,6 @@ import com.elnolor.ecosphere.xianbot.ui.MyDeebotManager;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -80,7 +83,7 @@ public class MainPageActivity extends Activity {
 	private PullToRefreshListView listview;
 	private static final String TAG = MainPageActivity.class.getName();
 	/*** 设备适配器 */
-	private BaseAdapter deviveAdapter;
+	private BaseAdapter deviceAdapter;
 	private DeviceScanner deviceScanner;
 	private boolean hasData=false;
 	private List<Device> list=new ArrayList<Device>();
@@ -135,10 +138,10 @@ public class MainPageActivity extends Activity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace(System.err);
 		}
-		LoginRecord loginr = new LoginRecord(GlobalInfo.getInstance().getUserId(),"1", version, StringUtils.toDate(new Date()), "1", "");
+		LoginRecord loginr = new LoginRecord(GlobalInfo.getInstance().getUserId(),Constant.APPTYPE, version, StringUtils.toDate(new Date()), Constant.LOGINSTATUE, "");
 		Log.i(TAG, "loginRecord=" + new Gson().toJson(loginr));
 		NetworkThread.getInstance().commitjsonObject(mContext, mQueue,
-				1, "https://cloud.vendor.example:8082/ESTCloud/Cloud_LoginOrOut", new Gson().toJson(loginr), false, new NetworkThread.ReqCallBack() {
+				Method.POST, "https://cloud.vendor.example:8082/ESTCloud/Cloud_LoginOrOut", new Gson().toJson(loginr), false, new NetworkThread.ReqCallBack() {
 					@Override
 					public void success(String data) {
 					}
@@ -182,13 +185,13 @@ public class MainPageActivity extends Activity {
 	* boolean
 	 */
 	private boolean islocalAccount(){
-		boolean isRemote=false;
+		boolean isLocal=false;
 		if(null!=accountInfo){
-			if("test".equals(accountInfo.getUserName())&&"123456".equals(accountInfo.getPassword())){
-				isRemote=true;
+			if(LoginActivity.TESTUSERNAME.equals(accountInfo.getUserName())&&LoginActivity.TESTPASSWORD.equals(accountInfo.getPassword())){
+				isLocal=true;
 			}
 		}
-		return isRemote;
+		return isLocal;
 	}
 	/**
 	 * 设备扫描
@@ -230,9 +233,9 @@ public class MainPageActivity extends Activity {
 	private void interactServer() {
 		Map<String, String> paramRequest = new HashMap<String, String>();
 		paramRequest.put("userId", GlobalInfo.getInstance().getUserId());
-		paramRequest.put("scene", "APP_FIRST_SETTING");
+		paramRequest.put("scene", IntegralRules.APP_FIRST_SETTING);
 		NetworkThread.getInstance().commit(mContext, mQueue,
-				1, "https://cloud.vendor.example:8082/ESTCloud/ESTCloud_IT_updateintegral",
+				Method.POST, "https://cloud.vendor.example:8082/ESTCloud/ESTCloud_IT_updateintegral",
 				paramRequest, false, new NetworkThread.ReqCallBack() {
 					@Override
 					public void success(String data) {
@@ -245,7 +248,7 @@ public class MainPageActivity extends Activity {
 							if (getPoint.point_add != null) {
 								try {
 									float point = Float
-											.valueOf((String) getPoint.point_add);
+											.valueOf(getPoint.point_add);
 									PointToast
 											.makeText(mContext, "" + (int) point)
 											.show();
@@ -270,9 +273,9 @@ public class MainPageActivity extends Activity {
 		}
 	};
 	/*** 是否是可操控的设备 */
-	private boolean controlDevice(String devicelass){
+	private boolean controlDevice(String deviceClass){
 		boolean rightList=false;
-		if("XianBao".equals(devicelass)||"MV1".equalsIgnoreCase(devicelass)||"MV2".equalsIgnoreCase(devicelass)||"101".equalsIgnoreCase(devicelass)||"103".equalsIgnoreCase(devicelass)||"102".equalsIgnoreCase(devicelass)){
+		if(DeviceTypeDefine.XIANBO.equals(deviceClass)||DeviceTypeDefine.MANWEI1.equalsIgnoreCase(deviceClass)||DeviceTypeDefine.MANWEI2.equalsIgnoreCase(deviceClass)||DeviceTypeDefine.TUO_JI.equalsIgnoreCase(deviceClass)||DeviceTypeDefine.DG711.equalsIgnoreCase(deviceClass)||DeviceTypeDefine.DM86G.equalsIgnoreCase(deviceClass)){
 			rightList=true;
 		}
 		return rightList;
@@ -426,15 +429,15 @@ public class MainPageActivity extends Activity {
 		if (null != list && list.size() != 0) {
 			hasData=true;
 			listview.setDivider(getResources().getDrawable(R.drawable.filter_line));
-			deviveAdapter = new DeviceAdapter(getApplicationContext(), list, hasData);
+			deviceAdapter = new DeviceAdapter(getApplicationContext(), list, hasData);
 		} else {
 			//占位置
 			list = new ArrayList<Device>();
 			list.add(new Device(null, null));
 			listview.setDivider(null);
-			deviveAdapter = new DeviceAdapter(getApplicationContext(), list, hasData);
+			deviceAdapter = new DeviceAdapter(getApplicationContext(), list, hasData);
 		}
-		listview.setAdapter(deviveAdapter);
+		listview.setAdapter(deviceAdapter);
 		initListViewClick();
 		if (hasAds()) {
 			Picasso.with(mContext).load("http://static.vendor.example/upload/image/20160527/20160527130750_52955.jpg")
@@ -443,7 +446,7 @@ public class MainPageActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext, WebViewComActivity.class);
-					intent.putExtra("data", "ads");
+					intent.putExtra("data", WebViewComActivity.EXTRA_ADS);
 					intent.putExtra("urlItem", "http://www.vendor.example/act/app/id/20160527130750_52955");
 					startActivity(intent);
 				}
@@ -476,12 +479,12 @@ public class MainPageActivity extends Activity {
 		try {
 			jsonObject.put("userId", GlobalInfo.getInstance().getUserId());
 			jsonObject.put("Token", JPushInterface.getRegistrationID(mContext));
-			jsonObject.put("AppType", "1");
+			jsonObject.put("AppType", Constant.APPTYPE);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		NetworkThread.getInstance().commitjsonObject(mContext, mQueue,
-				1, "https://cloud.vendor.example:8082/ESTCloud/ESTCloud_IOSPush_Message", jsonObject.toString(), false,
+				Method.POST, "https://cloud.vendor.example:8082/ESTCloud/ESTCloud_IOSPush_Message", jsonObject.toString(), false,
 				new NetworkThread.ReqCallBack() {
 					@Override
 					public void success(String data) {
@@ -524,21 +527,21 @@ public class MainPageActivity extends Activity {
 		/** 注销网络监听广播 */
 		unregisterNetReceiver();
 	}
-	private BadgeView badge1;
+	private BadgeView badge;
 	private void initMessageTip(String count, View view) {
 		int _count = Integer.parseInt(count);
-		if (null == badge1) {
-			badge1 = new BadgeView(this, view);
+		if (null == badge) {
+			badge = new BadgeView(this, view);
 		}
 		if (_count > 0) {
-			badge1.setText("" + count);
-			badge1.setBadgePosition(2);
-			badge1.setTextColor(Color.WHITE);
-			badge1.setBadgeBackgroundColor(Color.RED);
-			badge1.setTextSize(12);
-			badge1.show();
+			badge.setText("" + count);
+			badge.setBadgePosition(2);
+			badge.setTextColor(Color.WHITE);
+			badge.setBadgeBackgroundColor(Color.RED);
+			badge.setTextSize(12);
+			badge.show();
 		} else {
-			badge1.hide();
+			badge.hide();
 		}
 	}
 	private void initListViewClick() {
@@ -553,7 +556,7 @@ public class MainPageActivity extends Activity {
 				if(list.get(position-1)!=null){
 					Device device_position = list.get(position-1);
 					if(device_position.getPrivateData()!=null&&!StringUtils.isEmpty(device_position.getPrivateData().getJid())){
-						Device device = (Device) (list.get(position-1));
+						Device device = list.get(position-1);
 						if (null != device) {
 							if (null != device.getPrivateData()) {
 								String device_class=device.getPrivateData().getDeviceClass();
@@ -562,25 +565,24 @@ public class MainPageActivity extends Activity {
 								MyDeebotManager.getInstance().setJid(jid);
 								MyDeebotManager.getInstance().setDeviceInfo(deviceInfo);
 								Class claz=ControllerActivity.class;
-								if("XianBao".equals(device_class)){
+								if(DeviceTypeDefine.XIANBO.equals(device_class)){
 									MyDeebotManager.getInstance().setDeviceType(MyDeebotManager.DeviceType.XIANBOT);
-								}else if("101".equals(device_class)){
+								}else if(DeviceTypeDefine.TUO_JI.equals(device_class)){
 									MyDeebotManager.getInstance().setDeviceType(MyDeebotManager.DeviceType.TUOJI);
-								}else if("MV1".equalsIgnoreCase(device_class)){
+								}else if(DeviceTypeDefine.MANWEI1.equalsIgnoreCase(device_class)){
 									claz=MarvelControllerActivity.class;
 									MyDeebotManager.getInstance().setDeviceType(MyDeebotManager.DeviceType.MANWEI1);
-								}else if("MV2".equalsIgnoreCase(device_class)){
+								}else if(DeviceTypeDefine.MANWEI2.equalsIgnoreCase(device_class)){
 									claz=MarvelControllerActivity.class;
 									MyDeebotManager.getInstance().setDeviceType(MyDeebotManager.DeviceType.MANWEI2);
-								}else if("103".equalsIgnoreCase(device_class)){
+								}else if(DeviceTypeDefine.DG711.equalsIgnoreCase(device_class)){
 									MyDeebotManager.getInstance().setDeviceType(MyDeebotManager.DeviceType.DG711);
-								}else if("102".equalsIgnoreCase(device_class)){
+								}else if(DeviceTypeDefine.DM86G.equalsIgnoreCase(device_class)){
 									MyDeebotManager.getInstance().setDeviceType(MyDeebotManager.DeviceType.DM86G);
 								}
 								if (mContext != null) {
 									Intent intent = new Intent(mContext, claz);
-									intent.putExtra("data", (Serializable) (list
-											.get(position-1)));
+									intent.putExtra("data", list.get(position-1));
 									mContext.startActivity(intent);
 								}
 							}
@@ -657,19 +659,19 @@ public class MainPageActivity extends Activity {
 	private void refreshData(){
 		if (null != list && list.size() != 0) {
 			if (!hasData) {
-				deviveAdapter = new DeviceAdapter(getApplicationContext(), list, true);
-				listview.setAdapter(deviveAdapter);
+				deviceAdapter = new DeviceAdapter(getApplicationContext(), list, true);
+				listview.setAdapter(deviceAdapter);
 				listview.setDivider(getResources().getDrawable(R.drawable.filter_line));
 			} else {
-				deviveAdapter.notifyDataSetChanged();
+				deviceAdapter.notifyDataSetChanged();
 			}
 		} else {
 			//占位置
 			list = new ArrayList<Device>();
 			list.add(new Device(null, new PrivateData()));
 			listview.setDivider(null);
-			deviveAdapter = new DeviceAdapter(getApplicationContext(), list, hasData);
-			listview.setAdapter(deviveAdapter);
+			deviceAdapter = new DeviceAdapter(getApplicationContext(), list, hasData);
+			listview.setAdapter(deviceAdapter);
 		}
 	}
 	/** 进入配网方式选择 */

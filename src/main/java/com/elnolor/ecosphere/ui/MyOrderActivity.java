@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.GlobalApplication;
@@ -92,11 +93,11 @@ public class MyOrderActivity extends CommonActivity {
 		lv_foot_progress = (ProgressBar) lv_footer.findViewById(R.id.listview_foot_progress);
 		listView_order.addFooterView(lv_footer);
 		listView_order.setOnScrollListener(myOnScrollListener);
-		listView_order.setTag(1);
+		listView_order.setTag(IntegralRecordActivity.LISTVIEW_DATA_MORE);
 		lv_footer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (StringUtils.toInt(listView_order.getTag()) == 1) {
+				if (StringUtils.toInt(listView_order.getTag()) == IntegralRecordActivity.LISTVIEW_DATA_MORE) {
 					forMore(false);
 				}
 			}
@@ -120,7 +121,7 @@ public class MyOrderActivity extends CommonActivity {
 			} catch (Exception e) {
 			}
 			int lvDataState = StringUtils.toInt(listView_order.getTag());
-			if (scrollEnd && lvDataState == 1) {
+			if (scrollEnd && lvDataState == IntegralRecordActivity.LISTVIEW_DATA_MORE) {
 				forMore(false);
 			}
 		}
@@ -135,21 +136,21 @@ public class MyOrderActivity extends CommonActivity {
 		@Override
 		public void onRefresh() {
 			page = 1;
-			getPorductDetail(true);
+			getOrderList(true);
 			refreshData();
 		}
 	};
 
 	private void forMore(boolean isDialog) {
-		listView_order.setTag(2);
+		listView_order.setTag(IntegralRecordActivity.LISTVIEW_DATA_LOADING);
 		lv_foot_more.setText(R.string.load_ing);
 		lv_foot_progress.setVisibility(View.VISIBLE);
-		getPorductDetail(isDialog);
+		getOrderList(isDialog);
 	}
 
-	private void getPorductDetail(boolean isDialog) {
+	private void getOrderList(boolean isDialog) {
 		userId = GlobalInfo.getInstance().getUserId();
-		Map<String, String> goodsDetailReqMap = new HashMap<String, String>() {
+		Map<String, String> orderListReqMap = new HashMap<String, String>() {
 			{
 				put("userId", userId);
 				put("page", "" + page);
@@ -157,38 +158,38 @@ public class MyOrderActivity extends CommonActivity {
 			}
 		};
 
-		NetworkThread.getInstance().commit(mContext, mQueue, 1,
+		NetworkThread.getInstance().commit(mContext, mQueue, Method.POST,
 				"https://app-server.example:8082/ESTCloud/ESTCloud_IT_getorderlist",
-				goodsDetailReqMap, isDialog, new NetworkThread.ReqCallBack() {
+				orderListReqMap, isDialog, new NetworkThread.ReqCallBack() {
 					@Override
 					public void success(String data) {
 						try {
 							lv_foot_progress.setVisibility(View.GONE);
 							CommonListReply commonReply = CommonListReply.fromJson(data, CommonListReply.OrderDetail.class);
-							List<CommonListReply.OrderDetail> productDetail = commonReply.getData_list();
-							if (productDetail != null && productDetail.size() >= 0) {
+							List<CommonListReply.OrderDetail> orderList = commonReply.getData_list();
+							if (orderList != null && orderList.size() >= 0) {
 								if (page == 1) {
 									mList.clear();
-									mList.addAll(productDetail);
-									mAdapter.replaceAll(productDetail);
+									mList.addAll(orderList);
+									mAdapter.replaceAll(orderList);
 								} else {
-									mList.addAll(productDetail);
-									mAdapter.addAll(productDetail);
+									mList.addAll(orderList);
+									mAdapter.addAll(orderList);
 								}
 
 								if (mList.size() == 0) {
-									listView_order.setTag(3);
+									listView_order.setTag(IntegralRecordActivity.LISTVIEW_DATA_FULL);
 									lv_foot_more.setText(R.string.load_empty);
 									// 切换none
 									curView.setVisibility(View.GONE);
 									curView = views.get(R.id.none_order);
 									curView.setVisibility(View.VISIBLE);
-								} else if (productDetail.size() < PAGE_SIZE) {
-									listView_order.setTag(3);
+								} else if (orderList.size() < PAGE_SIZE) {
+									listView_order.setTag(IntegralRecordActivity.LISTVIEW_DATA_FULL);
 									lv_foot_more.setText(R.string.load_full);
 								} else {
 									page++;
-									listView_order.setTag(1);
+									listView_order.setTag(IntegralRecordActivity.LISTVIEW_DATA_MORE);
 									lv_foot_more.setText(R.string.load_more);
 								}
 							}
@@ -201,7 +202,7 @@ public class MyOrderActivity extends CommonActivity {
 					@Override
 					public void fail(String data) {
 						lv_foot_progress.setVisibility(View.GONE);
-						listView_order.setTag(1);
+						listView_order.setTag(IntegralRecordActivity.LISTVIEW_DATA_MORE);
 						lv_foot_more.setText(R.string.load_more);
 					}
 				});

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.AnimationDialog;
@@ -20,6 +21,7 @@ import com.elnolor.ecosphere.globaldata.GlobalInfo;
 import com.elnolor.ecosphere.network.NetworkThread;
 import com.elnolor.ecosphere.network.NetworkThread.ReqCallBack;
 import com.elnolor.ecosphere.util.IfNetworkConnection;
+import com.elnolor.ecosphere.util.IntegralRules;
 import com.elnolor.ecosphere.util.StringUtils;
 import com.elnolor.ecosphere.view.PointToast;
 import com.elnolor.ecosphere.xianbot.entity.CommonReply;
@@ -119,7 +121,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 					.commit(
 							mContext,
 							mQueue,
-							1,
+							Method.POST,
 							"https://api.example:8082/ESTCloud/ESTCloud_IT_getinfobyuid",
 							userinfoReqMap,
 							true,
@@ -183,7 +185,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 			Map<String, String> signReqMap = new HashMap<String, String>() {
 				{
 					put("userId", GlobalInfo.getInstance().getUserId());
-					put("scene", "APP_DAILY_SIGN");
+					put("scene", IntegralRules.APP_DAILY_SIGN);
 				}
 			};
 			NetworkThread
@@ -191,7 +193,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 					.commit( 
 							mContext,
 							mQueue,
-							1,
+							Method.POST,
 							"https://api.example:8082/ESTCloud/ESTCloud_IT_checksigned",
 							signReqMap,
 							true,
@@ -203,10 +205,10 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 												.fromJson(
 														data,
 														CommonReply.Getuserinfo.class);
-										Getuserinfo getsiggn = (Getuserinfo) commonReply
+										Getuserinfo signStatus = (Getuserinfo) commonReply
 												.getData();
-										GlobalInfo.getInstance().getUser().getUserInfo().signed = getsiggn.signed;
-										if(getsiggn.signed == 1){
+										GlobalInfo.getInstance().getUser().getUserInfo().signed = signStatus.signed;
+										if(signStatus.signed == 1){
 											setState(true);
 										}else{
 											setState(false);
@@ -253,13 +255,13 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 		}
 		Map<String, String> signReqMap = new HashMap<String, String>();
 		signReqMap.put("userId", GlobalInfo.getInstance().getUserId());
-		signReqMap.put("scene", "APP_DAILY_SIGN");
+		signReqMap.put("scene", IntegralRules.APP_DAILY_SIGN);
 		NetworkThread
 				.getInstance()
 				.commit(
 						mContext,
 						mQueue,
-						1,
+						Method.POST,
 						"https://api.example:8082/ESTCloud/ESTCloud_IT_updateintegral",
 						signReqMap,
 						false,
@@ -322,7 +324,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 				}
 			};
 			NetworkThread.getInstance().commit(mContext, mQueue,
-					1, "https://api.example:8082/ESTCloud/ESTCloud_IT_getintegral",
+					Method.POST, "https://api.example:8082/ESTCloud/ESTCloud_IT_getintegral",
 					integralReqMap, true, new ReqCallBack() {
 						@Override
 						public void success(String data) {

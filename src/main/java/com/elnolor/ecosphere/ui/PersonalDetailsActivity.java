@@ -15,10 +15,12 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.AnimationDialog;
 import com.elnolor.ecosphere.common.CommonAddress;
+import com.elnolor.ecosphere.common.Constant;
 import com.elnolor.ecosphere.common.DialogHelper;
 import com.elnolor.ecosphere.common.GlobalApplication;
 import com.elnolor.ecosphere.common.InteractivePrompt;
@@ -198,7 +200,7 @@ public class PersonalDetailsActivity extends CommonActivity implements
 				.commitjsonObject(
 						mContext,
 						mQueue,
-						1,
+						Method.POST,
 						"https://app-server.example:8082/ESTCloud/ESTCloud_Sel_SYS_AppRegion",
 						object.toString(), true,
 						new NetworkThread.ReqCallBack() {
@@ -236,7 +238,7 @@ public class PersonalDetailsActivity extends CommonActivity implements
 				.getInstance()
 				.commit(mContext,
 						mQueue,
-						1,
+						Method.POST,
 						"https://app-server.example:8082/ESTCloud/ESTCloud_IT_getmemberbasic",
 						signReqMap, true, new NetworkThread.ReqCallBack() {
 
@@ -416,7 +418,7 @@ public class PersonalDetailsActivity extends CommonActivity implements
 		return true;
 	}
 
-	private void setRegisterDate() {
+	private void setRegisterData() {
 		String yearData = "";
 		try {
 			yearData = StringUtils.getAge(userbasic.birthday) + "";
@@ -443,10 +445,10 @@ public class PersonalDetailsActivity extends CommonActivity implements
 		}
 		Registered rg = new Registered(GlobalInfo.getInstance().getUserId(),
 				"", userbasic.sex, yearData, userbasic.area,
-				"1", version,
+				Constant.APPTYPE, version,
 				phone, isThird, "");
 		NetworkThread.getInstance().commitjsonObject( mContext,((GlobalApplication) getApplication()).getmQueue(),
-				1,
+				Method.POST,
 				"https://app-server.example:8082/ESTCloud/Cloud_Registered",
 				new Gson().toJson(rg), true, new NetworkThread.ReqCallBack() {
 
@@ -500,13 +502,13 @@ public class PersonalDetailsActivity extends CommonActivity implements
 				.getInstance()
 				.commit(mContext,
 						mQueue,
-						1,
+						Method.POST,
 						"https://app-server.example:8082/ESTCloud/ESTCloud_IT_updatememberbasic",
 						signReqMap, true, new NetworkThread.ReqCallBack() {
 
 							@Override
 							public void success(String data) {
-								setRegisterDate();
+								setRegisterData();
 							}
 
 							@Override
@@ -589,7 +591,7 @@ public class PersonalDetailsActivity extends CommonActivity implements
 
 		// 点击进入选择日期框
 		case R.id.layout_birth:// 生日
-			DatePickerUtil dateTimePicKDialog = new DatePickerUtil(
+			DatePickerUtil datePickerUtil = new DatePickerUtil(
 					PersonalDetailsActivity.this, initDateTime,
 					new DatePickerListener() {
 
@@ -600,7 +602,7 @@ public class PersonalDetailsActivity extends CommonActivity implements
 						}
 					});
 			tempDateTime = birthTextView.getText().toString();
-			dateTimePicKDialog.dateTimePicKDialog(birthTextView, tempDateTime);
+			datePickerUtil.dateTimePickDialog(birthTextView, tempDateTime);
 			break;
 
 		// 点击进入选择地区信息框
@@ -611,7 +613,7 @@ public class PersonalDetailsActivity extends CommonActivity implements
 
 		case R.id.sure:
 			if (popupShow != null)
-				popupShow.dissmissPop();
+				popupShow.dismissPop();
 			if (datePicker != null) {
 				int year = datePicker.getYear();
 				int month = datePicker.getMonth() + 1;
@@ -628,11 +630,11 @@ public class PersonalDetailsActivity extends CommonActivity implements
 			break;
 		case R.id.cancel:
 			if (popupShow != null)
-				popupShow.dissmissPop();
+				popupShow.dismissPop();
 			break;
 		case R.id.cancle:
 			if (popupShow != null)
-				popupShow.dissmissPop();
+				popupShow.dismissPop();
 			break;
 		default:
 			break;

@@ -15,6 +15,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.AnimationDialog;
@@ -273,7 +274,7 @@ public class WelcomeActivity extends CommonLoginActivity implements
 				// 校验本地保存的密码
 				Map<String, String> loginMap = new HashMap<String, String>();
 				loginMap.put("loginName", accountInfo.getUserName());
-				NetworkThread.getInstance().commit(mContext, mQueue, 1,
+				NetworkThread.getInstance().commit(mContext, mQueue, Method.POST,
 						"https://app.vendor.example:8082/ESTCloud/ESTCloud_IT_getpassword", loginMap, true,
 						new NetworkThread.ReqCallBack() {
 							@Override
@@ -364,13 +365,13 @@ public class WelcomeActivity extends CommonLoginActivity implements
 	/**
 	 * 登录.
 	 * 
-	 * @param accontInfo
-	 *            the accont info
-	 * @param idDialog
-	 *            the id dialog
+	 * @param account
+	 *            the account info
+	 * @param isDialog
+	 *            whether to show a dialog
 	 */
-	protected void loginWelcome(final AccountInfo accontInfo,
-			final boolean idDialog) {
+	protected void loginWelcome(final AccountInfo account,
+			final boolean isDialog) {
 
 		userManager = new UserManager(getApplicationContext(), true);
 		if (userManager != null)
@@ -394,13 +395,13 @@ public class WelcomeActivity extends CommonLoginActivity implements
 								userManager = null;
 							}
 							Log.i(TAG, "--------onLoginSuccess "
-									+ accontInfo.getUserId());
+									+ account.getUserId());
 							AnimationDialog.getInstance().cancle(mContext);
 							GlobalInfo.getInstance().setUserId(
-									accontInfo.getUserId());
+									account.getUserId());
 							Intent intent = new Intent(mContext,
 									MainPageActivity.class);
-							intent.putExtra("data", accontInfo);
+							intent.putExtra("data", account);
 							startActivity(intent);
 						}
 					}
@@ -484,7 +485,7 @@ public class WelcomeActivity extends CommonLoginActivity implements
 
 		if (userManager != null)
 			userManager.logout();
-		userManager.login(accontInfo);
+		userManager.login(account);
 
 		// 用户登录时超过时间则跳转到登录界面
 		timeoutTimer.startTimer(new TimerTask() {
@@ -542,7 +543,7 @@ public class WelcomeActivity extends CommonLoginActivity implements
 		switch (arg0.getId()) {
 		case R.id.register: {//注册
 			Intent intent = new Intent(mContext, WebViewComActivity.class);
-			intent.putExtra("data", "register");
+			intent.putExtra("data", WebViewComActivity.EXTRA_REGISTER);
 			startActivity(intent);
 			break;
 		}
