@@ -49,23 +49,21 @@ public class MarvelbotTitleView extends LinearLayout {
         // defaults from initComponent.
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
-            // These case numbers are positions in R.styleable.CustomTitleView. Reordering or
-            // inserting attributes there changes which branch handles which attribute.
             switch (attr) {
-            case 0:
+            case R.styleable.CustomTitleView_titleText:
                 mTitleText = a.getString(attr);
                 setTitle(mTitleText);
                 break;
-            case 1:
+            case R.styleable.CustomTitleView_titleTextLeft:
                 mtitleTextLeft = a.getString(attr);
                 break;
-            case 2:
+            case R.styleable.CustomTitleView_titleTextRight:
                 mTitleTextRight = a.getString(attr);
                 // 设置右边显示的字
                 tvRight.setText(mTitleTextRight);
                 break;
 
-            case 3:
+            case R.styleable.CustomTitleView_leftbuttonvisible:
                 boolean titleLeftShow = a.getBoolean(attr, false);
                 if (titleLeftShow)
                     ivLeft.setVisibility(View.VISIBLE);
@@ -76,31 +74,31 @@ public class MarvelbotTitleView extends LinearLayout {
                 }
                 break;
 
-            case 4:
+            case R.styleable.CustomTitleView_rightbuttonvisible:
                 boolean blRight = a.getBoolean(attr, false);
                 if (blRight)
                     tvRight.setVisibility(View.VISIBLE);
                 else
                     tvRight.setVisibility(View.INVISIBLE);
                 break;
-            case 5:
+            case R.styleable.CustomTitleView_editbuttonvisible:
                 boolean blEdit = a.getBoolean(attr, false);
                 if (blEdit)
                     ivEdit.setVisibility(View.VISIBLE);
                 else
                     ivEdit.setVisibility(View.INVISIBLE);
                 break;
-            case 6:
+            case R.styleable.CustomTitleView_titleTextColor:
                 mTitleTextColor = a.getColor(attr, Color.BLACK);
                 tv_titleContent.setTextColor(mTitleTextColor);
                 break;
-            case 7:
+            case R.styleable.CustomTitleView_titleTextSize:
                 mTitleTextSize = a.getDimensionPixelSize(attr, (int) TypedValue
                         .applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
                                 getResources().getDisplayMetrics()));
                 tv_titleContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTitleTextSize);
                 break;
-            case 8:
+            case R.styleable.CustomTitleView_leftbuttonPic:
                 // setCompoundDrawables draws nothing without bounds, so they are set to the
                 // drawable's minimum size first.
                 Drawable drawableLeft = a.getDrawable(attr);
@@ -108,23 +106,23 @@ public class MarvelbotTitleView extends LinearLayout {
                         drawableLeft.getMinimumHeight());
                 ivLeft.setCompoundDrawables(drawableLeft, null, null, null);
                 break;
-            case 9:
+            case R.styleable.CustomTitleView_rightbuttonPic:
                 Drawable drawableRight = a.getDrawable(attr);
                 drawableRight.setBounds(0, 0, drawableRight.getMinimumWidth(),
                         drawableRight.getMinimumHeight());
                 tvRight.setCompoundDrawables(drawableRight, null, null, null);
                 break;
-            case 10:
+            case R.styleable.CustomTitleView_titlebuttonPic:
                 Drawable drawable = a.getDrawable(attr);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(),
                         drawable.getMinimumHeight());
                 tv_titleContent.setCompoundDrawables(drawable, null, null, null);
                 break;
-            case 11:
+            case R.styleable.CustomTitleView_editbuttonPic:
                 Drawable editDrawable = a.getDrawable(attr);
                 ivEdit.setImageDrawable(editDrawable);
                 break;
-            case 12:
+            case R.styleable.CustomTitleView_titleBg:
                 // Defaults to true. Only an explicit false clears the background.
                 boolean isHead = a.getBoolean(attr, true);
                 if (!isHead) {// 没有顶高
@@ -132,9 +130,9 @@ public class MarvelbotTitleView extends LinearLayout {
                             android.graphics.Color.TRANSPARENT);
                 }
                 break;
-            case 13:
-                // Attributes are applied in index order. If both 12 and 13 are set, this color is
-                // applied last and wins.
+            case R.styleable.CustomTitleView_titleBgColor:
+                // Attributes are applied in index order. If both titleBg and titleBgColor are set,
+                // this color is applied last and wins.
                 int bgColor = a.getColor(attr, Color.TRANSPARENT);
                 findViewById(R.id.title).setBackgroundColor(bgColor);
                 break;
@@ -166,7 +164,7 @@ public class MarvelbotTitleView extends LinearLayout {
     }
 
     /**
-     * Same bounds rule as case 8: the bounds must be set before setCompoundDrawables.
+     * Same bounds rule as the leftbuttonPic case: bounds must be set before setCompoundDrawables.
      */
     public void setLeftDrawable(int resourceId) {
         Drawable drawableLeft = getResources().getDrawable(resourceId);
