@@ -13,7 +13,7 @@ import com.elnolor.ecosphere.common.GlobalApplication;
 import com.elnolor.ecosphere.globaldata.GlobalInfo;
 import com.elnolor.ecosphere.joanzapata.BaseAdapterHelper;
 import com.elnolor.ecosphere.joanzapata.QuickAdapter;
-import com.elnolor.ecosphere.view.ThinnerDeebotTilteView;
+import com.elnolor.ecosphere.view.ThinnerDeebotTitleView;
 import com.elnolor.ecosphere.xianbot.entity.AddressList;
 import com.elnolor.ecosphere.xianbot.entity.ChoiceAddress;
 
@@ -27,7 +27,7 @@ public class AddressChoiceAreaActivity extends Activity implements View.OnClickL
 
 	public static AddressList addressList;
 	private static final String TAG = AddressChoiceAreaActivity.class.getName();
-	private ThinnerDeebotTilteView titleView;
+	private ThinnerDeebotTitleView titleView;
 	private RequestQueue mQueue;
 	private QuickAdapter<AddressList.AddressInfo> mAdapter;
 	private Context mContext;
@@ -66,7 +66,7 @@ public class AddressChoiceAreaActivity extends Activity implements View.OnClickL
 		
 		mContext = this;
 		mQueue = ((GlobalApplication) getApplication()).getmQueue();
-		titleView = (ThinnerDeebotTilteView) findViewById(R.id.thinnerDeebotTilteView);
+		titleView = (ThinnerDeebotTitleView) findViewById(R.id.thinnerDeebotTilteView);
 		titleView.setTitle(getString(R.string.myaddress));
 		
 		List<AddressList.AddressInfo> addressInfos=GlobalInfo.getInstance().getAddressList().getDs();

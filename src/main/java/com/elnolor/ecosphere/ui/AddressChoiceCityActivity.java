@@ -13,7 +13,7 @@ import com.elnolor.ecosphere.common.GlobalApplication;
 import com.elnolor.ecosphere.globaldata.GlobalInfo;
 import com.elnolor.ecosphere.joanzapata.BaseAdapterHelper;
 import com.elnolor.ecosphere.joanzapata.QuickAdapter;
-import com.elnolor.ecosphere.view.ThinnerDeebotTilteView;
+import com.elnolor.ecosphere.view.ThinnerDeebotTitleView;
 import com.elnolor.ecosphere.xianbot.entity.AddressList;
 import com.elnolor.ecosphere.xianbot.entity.ChoiceAddress;
 
@@ -26,7 +26,7 @@ import java.util.List;
 public class AddressChoiceCityActivity extends Activity implements View.OnClickListener{
 
 	private static final String TAG = AddressChoiceCityActivity.class.getName();
-	private ThinnerDeebotTilteView titleView;
+	private ThinnerDeebotTitleView titleView;
 	private RequestQueue mQueue;
 	private QuickAdapter<AddressList.AddressInfo> mAdapter;
 	private Context mContext;
@@ -64,7 +64,7 @@ public class AddressChoiceCityActivity extends Activity implements View.OnClickL
 		
 		mContext = this;
 		mQueue = ((GlobalApplication) getApplication()).getmQueue();
-		titleView = (ThinnerDeebotTilteView) findViewById(R.id.thinnerDeebotTilteView);
+		titleView = (ThinnerDeebotTitleView) findViewById(R.id.thinnerDeebotTilteView);
 		titleView.setTitle(getString(R.string.myaddress));
 		
 		List<AddressList.AddressInfo> addressInfos=GlobalInfo.getInstance().getAddressList().getDs();

@@ -15,7 +15,7 @@ import com.elnolor.ecosphere.globaldata.GlobalInfo;
 import com.elnolor.ecosphere.joanzapata.BaseAdapterHelper;
 import com.elnolor.ecosphere.joanzapata.QuickAdapter;
 import com.elnolor.ecosphere.network.NetworkThread;
-import com.elnolor.ecosphere.view.ThinnerDeebotTilteView;
+import com.elnolor.ecosphere.view.ThinnerDeebotTitleView;
 import com.elnolor.ecosphere.xianbot.entity.AddressList;
 import com.elnolor.ecosphere.xianbot.entity.ChoiceAddress;
 import com.google.gson.Gson;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class AddressChoiceProvincesActivity extends Activity implements View.OnClickListener{
 
 	private static final String TAG = AddressChoiceProvincesActivity.class.getName();
-	ThinnerDeebotTilteView titleView;
+	ThinnerDeebotTitleView titleView;
 	private RequestQueue mQueue;
 	private ListView listView;
 	private QuickAdapter<AddressList.AddressInfo> mAdapter;
@@ -50,7 +50,7 @@ public class AddressChoiceProvincesActivity extends Activity implements View.OnC
 	void initializes_Ccomponent() {
 		mContext = this;
 		mQueue = ((GlobalApplication) getApplication()).getmQueue();
-		titleView = (ThinnerDeebotTilteView) findViewById(R.id.thinnerDeebotTilteView);
+		titleView = (ThinnerDeebotTitleView) findViewById(R.id.thinnerDeebotTilteView);
 		titleView.setTitle(getString(R.string.myaddress));
 		listView = (ListView) findViewById(R.id.listView_record);
 		if(GlobalInfo.getInstance().getAddressList().getDs()!=null){

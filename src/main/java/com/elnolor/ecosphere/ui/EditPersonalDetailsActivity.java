@@ -17,7 +17,7 @@ import com.elnolor.ecosphere.common.GlobalApplication;
 import com.elnolor.ecosphere.common.InteractivePrompt;
 import com.elnolor.ecosphere.util.EdittextHelper;
 import com.elnolor.ecosphere.util.StringUtils;
-import com.elnolor.ecosphere.view.ThinnerDeebotTilteView;
+import com.elnolor.ecosphere.view.ThinnerDeebotTitleView;
 import com.elnolor.ecosphere.xianbot.entity.CommonReply;
 
 /**
@@ -27,7 +27,7 @@ public class EditPersonalDetailsActivity extends CommonActivity implements View.
 
 	private EditText inputEdit;
 
-	private ThinnerDeebotTilteView thinnerDeebotTilteView;
+	private ThinnerDeebotTitleView thinnerDeebotTilteView;
 
 	private RequestQueue mQueue;
 
@@ -57,7 +57,7 @@ public class EditPersonalDetailsActivity extends CommonActivity implements View.
 		mContext = this;
 		mQueue = ((GlobalApplication) getApplication()).getmQueue();
 		inputEdit = (EditText) findViewById(R.id.inputEdit);
-		thinnerDeebotTilteView = (ThinnerDeebotTilteView) findViewById(R.id.thinnerDeebotTilteView);
+		thinnerDeebotTilteView = (ThinnerDeebotTitleView) findViewById(R.id.thinnerDeebotTilteView);
 		titleTip = (TextView) findViewById(R.id.titleTip);
 		Intent intent = getIntent();
 		if (null != intent && intent.getExtras() != null) {

@@ -30,7 +30,7 @@ import com.elnolor.ecosphere.manager.device.CleanScheduleInfo;
 import com.elnolor.ecosphere.manager.device.DeebotManager;
 import com.elnolor.ecosphere.ui.CommonActivity;
 import com.elnolor.ecosphere.view.PullToRefreshListView;
-import com.elnolor.ecosphere.view.ThinnerDeebotTilteView;
+import com.elnolor.ecosphere.view.ThinnerDeebotTitleView;
 import com.elnolor.ecosphere.xianbot.deebotmanager.AbstractDeebotListener;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class AppointmentActivity extends CommonActivity {
 	private Context mContext;
 
 	private DeebotManager deebotManager;
-	private ThinnerDeebotTilteView		thinnerDeebotTilteView;
+	private ThinnerDeebotTitleView		thinnerDeebotTilteView;
 
 	private int delPostion = -1;
 	private int tooglePostion = -1;

@@ -29,7 +29,7 @@ import com.elnolor.ecosphere.network.NetworkThread;
 import com.elnolor.ecosphere.ui.CommonActivity;
 import com.elnolor.ecosphere.util.IfNetworkConnection;
 import com.elnolor.ecosphere.util.StringUtils;
-import com.elnolor.ecosphere.view.ThinnerDeebotTilteView;
+import com.elnolor.ecosphere.view.ThinnerDeebotTitleView;
 import com.elnolor.ecosphere.xianbot.deebotmanager.AbstractDeebotListener;
 import com.elnolor.ecosphere.xianbot.entity.TimedTaskList;
 import com.google.gson.Gson;
@@ -46,7 +46,7 @@ import java.util.TimerTask;
  * @Description: 添加或删除预约模块
  */
 public class AppointmentAddActivity extends CommonActivity implements View.OnClickListener {
-	private ThinnerDeebotTilteView thinnerDeebotTilteView;
+	private ThinnerDeebotTitleView thinnerDeebotTilteView;
 	private TimePicker timePicker;
 	private TextView repeatText;
 	private String[] arrWeek;
@@ -81,7 +81,7 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
 	public void initializes_Ccomponent() {
 		mContext = this;
 		
-		thinnerDeebotTilteView = (ThinnerDeebotTilteView) findViewById(R.id.thinnerDeebotTilteView);
+		thinnerDeebotTilteView = (ThinnerDeebotTitleView) findViewById(R.id.thinnerDeebotTilteView);
 
 		timePicker = (TimePicker) findViewById(R.id.timepicker);
 		Calendar.getInstance().getTime();

@@ -15,7 +15,7 @@ import com.elnolor.ecosphere.joanzapata.QuickAdapter;
 import com.elnolor.ecosphere.ui.CommonActivity;
 import com.elnolor.ecosphere.util.DensityUtil;
 import com.elnolor.ecosphere.util.StringUtils;
-import com.elnolor.ecosphere.view.ThinnerDeebotTilteView;
+import com.elnolor.ecosphere.view.ThinnerDeebotTitleView;
 import com.elnolor.ecosphere.view.swipemenulistview.SwipeMenu;
 import com.elnolor.ecosphere.view.swipemenulistview.SwipeMenuCreator;
 import com.elnolor.ecosphere.view.swipemenulistview.SwipeMenuItem;
@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class EquipmentShareActivity extends CommonActivity {
 
-    private ThinnerDeebotTilteView thinnerDeebotTilteView;
+    private ThinnerDeebotTitleView thinnerDeebotTilteView;
 
     private Context mContext;
 
@@ -55,7 +55,7 @@ public class EquipmentShareActivity extends CommonActivity {
         mContext = this;
         listView_share = (SwipeMenuListView) findViewById(R.id.listView_share);
         usernone = (TextView) findViewById(R.id.usernone);
-        thinnerDeebotTilteView = (ThinnerDeebotTilteView) this.findViewById(R.id.thinnerDeebotTilteView);
+        thinnerDeebotTilteView = (ThinnerDeebotTitleView) this.findViewById(R.id.thinnerDeebotTilteView);
         // A null result means there are no shares: the list is hidden, the empty-state text stays
         // visible, and initListView is not run.
         sharedata = getData();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.DialogHelper;
 import com.elnolor.ecosphere.util.WifiStatueManager;
-import com.elnolor.ecosphere.view.ThinnerDeebotTilteView;
+import com.elnolor.ecosphere.view.ThinnerDeebotTitleView;
 
 /**
  * First step of Wi-Fi setup. The user connects the phone to Wi-Fi, then goes on to the
@@ -43,7 +43,7 @@ public class SwitchWifiActivity extends Activity {
 
     private TextView text_tips;
 
-    private ThinnerDeebotTilteView thinnerTitleView;
+    private ThinnerDeebotTitleView thinnerTitleView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class SwitchWifiActivity extends Activity {
         findViewById(R.id.distribution_network_nextstep1).setVisibility(View.GONE);
         findViewById(R.id.linear_switchwifi).setVisibility(View.VISIBLE);
 
-        thinnerTitleView = (ThinnerDeebotTilteView) findViewById(R.id.thinnerDeebotTilteView);
+        thinnerTitleView = (ThinnerDeebotTitleView) findViewById(R.id.thinnerDeebotTilteView);
         thinnerTitleView.setTitle(getString(R.string.SMARTCONFIG_TITLE01));
     }
 

@@ -19,7 +19,7 @@ import com.elnolor.ecosphere.R;
  * with background drawable
  *
  */
-public class ThinnerDeebotTilteView extends LinearLayout {
+public class ThinnerDeebotTitleView extends LinearLayout {
 	/**
 	 * Title bar that inflates titlebar_thinner_deboot into this LinearLayout and configures it
 	 * from CustomTitleView attributes.
@@ -53,7 +53,7 @@ public class ThinnerDeebotTilteView extends LinearLayout {
 	}
 
 	@SuppressLint("NewApi")
-	public ThinnerDeebotTilteView(Context context, AttributeSet attrs, int defStyle) {
+	public ThinnerDeebotTitleView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // Inflated without attaching, then added explicitly at full width and wrapped height.
         View view=LayoutInflater.from(context).inflate(R.layout.titlebar_thinner_deboot, null,true);
@@ -156,11 +156,11 @@ public class ThinnerDeebotTilteView extends LinearLayout {
 	}
 	
 	
-	 public ThinnerDeebotTilteView(Context context, AttributeSet attrs) {
+	 public ThinnerDeebotTitleView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
 	}
 
-	public ThinnerDeebotTilteView(Context context) {
+	public ThinnerDeebotTitleView(Context context) {
 	        this(context, null);
 	}
         
