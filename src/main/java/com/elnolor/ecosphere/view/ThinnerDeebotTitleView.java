@@ -40,7 +40,7 @@ public class ThinnerDeebotTitleView extends LinearLayout {
      * Attributes can reveal them. This must run before the attribute loop, which writes to these
      * views.
      */
-    private void initializes_Ccomponent(View view) {
+    private void initComponent(View view) {
     	ivLeft = (TextView) view.findViewById(R.id.title_back);
                 tv_titleContent = (TextView) view.findViewById(R.id.titleContent);
                 tvRight = (TextView) view.findViewById(R.id.right);
@@ -58,7 +58,7 @@ public class ThinnerDeebotTitleView extends LinearLayout {
         // Inflated without attaching, then added explicitly at full width and wrapped height.
         View view=LayoutInflater.from(context).inflate(R.layout.titlebar_thinner_deboot, null,true);
         addView(view, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        initializes_Ccomponent(view);
+        initComponent(view);
         /* 获得我们所定义的自定义样式属性 */
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomTitleView, defStyle, 0);
         // getIndexCount/getIndex visit only attributes that are actually set. Absent ones keep the
