@@ -143,12 +143,12 @@ public class ThinnerDeebotTitleView extends LinearLayout {
 	                        // titleBg=false and titleBgColor both write R.id.title's
 	                        // background. Whichever is processed last wins.
 	                        if(!a.getBoolean(attr, true)){
-	                                findViewById(R.id.title).setBackgroundColor(0x00000000);
+	                                findViewById(R.id.title).setBackgroundColor(Color.TRANSPARENT);
 	                        }
 	                        break;
 		                case R.styleable.CustomTitleView_titleBgColor:
 	                        // Defaults to fully transparent.
-	                        findViewById(R.id.title).setBackgroundColor(a.getColor(attr,0x00000000));
+	                        findViewById(R.id.title).setBackgroundColor(a.getColor(attr,Color.TRANSPARENT));
 	                        break;
                 }
         }
