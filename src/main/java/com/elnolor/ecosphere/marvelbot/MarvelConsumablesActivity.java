@@ -77,7 +77,7 @@ public class MarvelConsumablesActivity extends CommonActivity implements
 			color_Side_brush = this.getResources().getColor(
 					R.color.roundProgressColor_Side_brush_low);
 		}
-		ConsumablesProgressBar.setCricleProgressColor(color_Side_brush);
+		ConsumablesProgressBar.setCircleProgressColor(color_Side_brush);
 		ConsumablesProgressBar.setProgress(progress_Side_brush);
 	}
 

@@ -233,23 +233,23 @@ public class ConsumablesProgressBar extends View {
 		
 	}
 	
-	public int getCricleColor() {
+	public int getCircleColor() {
 		return roundColor;
 	}
 
 	/**
 	 * Like the other setters here, this only stores the value. It shows on the next draw.
 	 */
-	public void setCricleColor(int cricleColor) {
-		this.roundColor = cricleColor;
+	public void setCircleColor(int circleColor) {
+		this.roundColor = circleColor;
 	}
 
-	public int getCricleProgressColor() {
+	public int getCircleProgressColor() {
 		return roundProgressColor;
 	}
 
-	public void setCricleProgressColor(int cricleProgressColor) {
-		this.roundProgressColor= cricleProgressColor;
+	public void setCircleProgressColor(int circleProgressColor) {
+		this.roundProgressColor= circleProgressColor;
 	}
 
 	public int getTextColor() {

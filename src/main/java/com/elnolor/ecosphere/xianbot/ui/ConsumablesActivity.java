@@ -97,7 +97,7 @@ public class ConsumablesActivity extends CommonActivity implements View.OnClickL
         if (progress_Side_brush < 10) {
             color_Side_brush = getResources().getColor(R.color.roundProgressColor_Side_brush_low);
         }
-        ConsumablesProgressBar.setCricleProgressColor(color_Side_brush);
+        ConsumablesProgressBar.setCircleProgressColor(color_Side_brush);
         ConsumablesProgressBar.setProgress(progress_Side_brush);
     }
 
