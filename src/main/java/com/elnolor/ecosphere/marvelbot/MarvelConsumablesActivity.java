@@ -38,7 +38,7 @@ public class MarvelConsumablesActivity extends CommonActivity implements
 	 */
 	private int currentConsumableType = 0, side_brush_Value = 0,
 			hepaValue = 0;// 0 is 边刷，1 is hepa;
-	private ConsumablesProgressBar ConsumablesProgressBar;
+	private ConsumablesProgressBar consumablesProgressBar;
 	private Context mContext;
 	private DeebotManager deebotManager;
 	int isReset;// 0=查询报值，1=重置边刷，2=重置hepa滤网；
@@ -61,7 +61,7 @@ public class MarvelConsumablesActivity extends CommonActivity implements
 
 		findViewById(R.id.reset_consumables).setOnClickListener(this);
 		findViewById(R.id.buy_consumables).setOnClickListener(this);
-		ConsumablesProgressBar = (ConsumablesProgressBar) findViewById(R.id.consumables);
+		consumablesProgressBar = (ConsumablesProgressBar) findViewById(R.id.consumables);
 		setprogress(side_brush_Value, R.color.roundProgressColor_Side_brush);
 		isReset = 0;
 		initXmppControl();
@@ -77,8 +77,8 @@ public class MarvelConsumablesActivity extends CommonActivity implements
 			color_Side_brush = this.getResources().getColor(
 					R.color.roundProgressColor_Side_brush_low);
 		}
-		ConsumablesProgressBar.setCircleProgressColor(color_Side_brush);
-		ConsumablesProgressBar.setProgress(progress_Side_brush);
+		consumablesProgressBar.setCircleProgressColor(color_Side_brush);
+		consumablesProgressBar.setProgress(progress_Side_brush);
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class ConsumablesActivity extends CommonActivity implements View.OnClickL
 
     private final static int FULLVALUE = 100;
     private int currentConsumableType = ConsumableName.SIDE_BRUSH;
-    private ConsumablesProgressBar ConsumablesProgressBar;
+    private ConsumablesProgressBar consumablesProgressBar;
     private FrameLayout side_brush_consumables;
     private FrameLayout hepa_consumables;
     private FrameLayout roller_consumables;
@@ -82,7 +82,7 @@ public class ConsumablesActivity extends CommonActivity implements View.OnClickL
         } else {
             roller_consumables.setVisibility(View.GONE);
         }
-        ConsumablesProgressBar = (ConsumablesProgressBar) findViewById(R.id.consumables);
+        consumablesProgressBar = (ConsumablesProgressBar) findViewById(R.id.consumables);
         // All cached values start at 0, so the bar begins empty in the low colour until the
         // side-brush life arrives.
         setprogress(side_brush_Value, R.color.roundProgressColor_Side_brush);
@@ -97,8 +97,8 @@ public class ConsumablesActivity extends CommonActivity implements View.OnClickL
         if (progress_Side_brush < 10) {
             color_Side_brush = getResources().getColor(R.color.roundProgressColor_Side_brush_low);
         }
-        ConsumablesProgressBar.setCircleProgressColor(color_Side_brush);
-        ConsumablesProgressBar.setProgress(progress_Side_brush);
+        consumablesProgressBar.setCircleProgressColor(color_Side_brush);
+        consumablesProgressBar.setProgress(progress_Side_brush);
     }
 
     /**
