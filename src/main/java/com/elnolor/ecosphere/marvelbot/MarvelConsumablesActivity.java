@@ -91,10 +91,10 @@ public class MarvelConsumablesActivity extends CommonActivity implements
 			CheckBox clickedBox = (CheckBox) clicked.getChildAt(0);
 			if (clickedBox.isChecked() == false) {
 				clickedBox.setChecked(true);
-				((View) clicked.getChildAt(1)).setVisibility(View.VISIBLE);
+				clicked.getChildAt(1).setVisibility(View.VISIBLE);
 				CheckBox unclickedBox = (CheckBox) unclicked.getChildAt(0);
 				unclickedBox.setChecked(false);
-				((View) unclicked.getChildAt(1)).setVisibility(View.GONE);
+				unclicked.getChildAt(1).setVisibility(View.GONE);
 			}
 		}
 	}

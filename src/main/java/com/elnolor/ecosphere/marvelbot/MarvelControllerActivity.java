@@ -776,12 +776,12 @@ public class MarvelControllerActivity extends Activity implements OnClickListene
     protected void onResume() {
         super.onResume();
         preHelper = SharedPreHelper.getInstance(getApplicationContext());
-        isSoundOpen = (Boolean) preHelper.getValue("isSoundOpen", true);
+        isSoundOpen = preHelper.getValue("isSoundOpen", true);
         // 漫威皮肤选择
         if (MyDeebotManager.DeviceType.MANWEI1 == MyDeebotManager.getInstance().getDeviceType()) {
-            skinFlag = (int) preHelper.getValue("skinFlag", IRONMAN);
+            skinFlag = preHelper.getValue("skinFlag", IRONMAN);
         } else { // 其他机型默认KAWAYI皮肤
-            skinFlag = (int) preHelper.getValue("skinFlag", KAWAYI);
+            skinFlag = preHelper.getValue("skinFlag", KAWAYI);
         }
 
         if (skinFlag == KAWAYI) {
