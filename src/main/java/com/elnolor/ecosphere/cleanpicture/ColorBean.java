@@ -87,11 +87,11 @@ public class ColorBean {
         this.resultMinArray = resultMinArray;
     }
 
-    public  int[][]getresultMaxArray() {
+    public  int[][]getResultMaxArray() {
         return resultMaxArray;
     }
 
-    public  void setresultMaxArray(int[][] resultMaxArray) {
+    public  void setResultMaxArray(int[][] resultMaxArray) {
         this.resultMaxArray = resultMaxArray;
     }
 

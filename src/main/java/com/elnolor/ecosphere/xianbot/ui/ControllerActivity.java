@@ -942,7 +942,7 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 						if(Y<0){
 							Y=0;
 						}
-						colorBean.getResultMinArray()[i][j] = colorBean.getresultMaxArray()[X][Y];
+						colorBean.getResultMinArray()[i][j] = colorBean.getResultMaxArray()[X][Y];
 					}
 				}
 			}catch(NumberFormatException e){
@@ -1310,7 +1310,7 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 					if(Y<0){
 						Y=0;
 					}
-					colorBean.getResultMinArray()[i][j] = colorBean.getresultMaxArray()[X][Y];
+					colorBean.getResultMinArray()[i][j] = colorBean.getResultMaxArray()[X][Y];
 				}
 			}
 		}catch(NumberFormatException e){
@@ -1442,7 +1442,7 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 		// first: area1..area4 fill rows 0-59, area5..area8 rows 60-119, and so on. Cell (i, j)
 		// comes from tile (i/60)*4 + j/60 + 1 at index (i%60)*60 + j%60. For example, (75, 130)
 		// reads area7 at index 15*60 + 10 = 910. Every tile must hold at least 3600 entries.
-		int[][] resultArray =  colorBean.getresultMaxArray();
+		int[][] resultArray =  colorBean.getResultMaxArray();
 		for(int i = 0;i<240;i++){
 			for(int j = 0;j<240;j++){
 				//第一列
@@ -1495,7 +1495,7 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 				}
 			}
 		}
-		colorBean.setresultMaxArray(resultArray);
+		colorBean.setResultMaxArray(resultArray);
 		resultArray = null;
 	}
 	/**
