@@ -44,9 +44,9 @@ public class DrawGridding extends SurfaceView implements SurfaceHolder.Callback{
     public void surfaceCreated(SurfaceHolder holder) {
         // Reset so that a recreated surface starts a new drawing thread.
         isEnd=false;
-        new Thread(new MyTherad()).start();
+        new Thread(new DrawThread()).start();
     }
-    class MyTherad implements Runnable{
+    class DrawThread implements Runnable{
 
         @Override
         public void run() {
