@@ -59,8 +59,8 @@ public class DrawGridding extends SurfaceView implements SurfaceHolder.Callback{
             if (canvas == null) {
                 break;
             }
-                for (int i = 0; i < 150; i++) {
-                    for (int j = 0; j < 150; j++) {
+                for (int i = 0; i < SUM; i++) {
+                    for (int j = 0; j < SUM; j++) {
 
                         int type = colorBean.getResultMinArray()[i][j];
                         switch (type) {

@@ -50,8 +50,8 @@ public class DrawGridding3 extends View {
         int h =w;
 
 
-        for (int i = 0; i < 150; i++) {
-            for (int j = 0; j < 150; j++) {
+        for (int i = 0; i < SUM; i++) {
+            for (int j = 0; j < SUM; j++) {
 
                 int type = colorBean.getResultMinArray()[i][j];
                 switch (type) {
