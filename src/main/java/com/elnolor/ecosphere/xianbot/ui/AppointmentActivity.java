@@ -76,10 +76,10 @@ public class AppointmentActivity extends CommonActivity {
 		usernone =findViewById(R.id.usernone);
 		thinnerDeebotTilteView = findViewById(R.id.thinnerDeebotTilteView);
 		toogleDefault();
-		diffrentTypeUI();
+		differentTypeUI();
 	}
 
-	private void diffrentTypeUI(){
+	private void differentTypeUI(){
 		if(MyDeebotManager.DeviceType.MANWEI1 == MyDeebotManager.getInstance().getDeviceType()
 				|| MyDeebotManager.DeviceType.MANWEI2 == MyDeebotManager.getInstance().getDeviceType()){
 			findViewById(R.id.title).setBackgroundResource(android.R.color.white);

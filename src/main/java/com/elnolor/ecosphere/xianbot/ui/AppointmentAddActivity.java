@@ -74,7 +74,7 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.appointment_add);
 		initializes_Ccomponent();
-		diffrentTypeUI();
+		differentTypeUI();
 		timedTaskDao = ((GlobalApplication)getApplication()).getDaoSession().getTimedTaskDao();
 	}
 	@Override
@@ -129,7 +129,7 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
 		}
 	}
 	
-	private void diffrentTypeUI() {
+	private void differentTypeUI() {
 		if (MyDeebotManager.DeviceType.MANWEI1 == MyDeebotManager.getInstance().getDeviceType()
 				|| MyDeebotManager.DeviceType.MANWEI2 == MyDeebotManager.getInstance().getDeviceType()) {
 			findViewById(R.id.title).setBackgroundResource(android.R.color.white);

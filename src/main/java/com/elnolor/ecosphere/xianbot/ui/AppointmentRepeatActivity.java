@@ -34,7 +34,7 @@ public class AppointmentRepeatActivity extends CommonActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.appointment_repeat);
         initializes_Ccomponent();
-        diffrentTypeUI();
+        differentTypeUI();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class AppointmentRepeatActivity extends CommonActivity implements View.On
         }
     }
 
-    private void diffrentTypeUI(){
+    private void differentTypeUI(){
                 if (MyDeebotManager.DeviceType.MANWEI1 == MyDeebotManager.getInstance().getDeviceType()
                  ||	MyDeebotManager.DeviceType.MANWEI2 == MyDeebotManager.getInstance().getDeviceType()
                  ){

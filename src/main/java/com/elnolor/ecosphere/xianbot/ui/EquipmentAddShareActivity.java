@@ -25,7 +25,7 @@ public class EquipmentAddShareActivity extends CommonActivity {
 	@Override
 	public void initializes_Ccomponent() {
 		family_account = (EditText) findViewById(R.id.family_account);
-		diffrentTypeUI();
+		differentTypeUI();
 	}
 
 	public void back(View v) {
@@ -49,7 +49,7 @@ public class EquipmentAddShareActivity extends CommonActivity {
 	 * Only the two MANWEI device types get a white title, dark title text, back and plus icons,
 	 * and a visible divider. Other types keep the layout defaults.
 	 */
-	private void diffrentTypeUI() {
+	private void differentTypeUI() {
 		if (MyDeebotManager.DeviceType.MANWEI1 == MyDeebotManager
 				.getInstance().getDeviceType()
 				|| MyDeebotManager.DeviceType.MANWEI2 == MyDeebotManager

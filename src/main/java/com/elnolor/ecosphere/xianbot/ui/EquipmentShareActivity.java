@@ -66,10 +66,10 @@ public class EquipmentShareActivity extends CommonActivity {
             listView_share.setVisibility(View.GONE);
         }
         // Runs on both paths because it only restyles the title bar, not the list.
-        diffrentTypeUI();
+        differentTypeUI();
     }
 
-    private void diffrentTypeUI() {
+    private void differentTypeUI() {
         // Only the two MANWEI types get the white title bar, dark title text and marvelbot back
         // and plus icons. Other types keep the layout's defaults.
         if (MyDeebotManager.DeviceType.MANWEI1 == MyDeebotManager.getInstance().getDeviceType() ||
