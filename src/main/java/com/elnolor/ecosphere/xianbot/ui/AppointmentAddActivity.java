@@ -119,9 +119,8 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
 				thinnerDeebotTilteView.setTitle(getString(R.string.Time_to_edit));
 				curHour = appointment.getHour();
 				curMinute = appointment.getMinute();
-				int uiHour = curHour;
 				timePicker.setCurrentMinute(curMinute);
-				timePicker.setCurrentHour(uiHour);	
+				timePicker.setCurrentHour(curHour);	
 				repeatTime(appointment.getWeekDay());
 			}
 		} catch (NullPointerException  e) {
