@@ -33,7 +33,6 @@ public class PointToast extends Toast {
 
 		LayoutInflater inflate = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		context.getResources().getDisplayMetrics();
 
 		// With a null parent, layout_ attributes on the layout's root are not applied.
 		View v = inflate.inflate(R.layout.toast_point_added, null);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.engine.http.privatedata.PrivateData;
-import com.elnolor.ecosphere.util.StringUtils;
 import com.elnolor.ecosphere.xianbot.entity.Device;
 import com.elnolor.ecosphere.xianbot.ui.DistributionChoiceActivity;
 
@@ -81,9 +80,6 @@ public class DeviceAdapter extends BaseAdapter {
 			// This branch needs a non-null mlist and a position inside it.
 			PrivateData device=mlist.get(position).getPrivateData();
 			final ViewHolder vh=(ViewHolder) convertView.getTag();
-			String name=device.getJid();
-			if(!StringUtils.isEmpty(name)) {
-			}
 			boolean isonline=device.isOnline();
 			vh.onlineCk.setChecked(isonline);
 			if(isonline) {
@@ -93,14 +89,11 @@ public class DeviceAdapter extends BaseAdapter {
 				vh.onlineCk.setText(mcontext.getString(R.string.offline));
 				
 			}
-			if(mlist.get(position).getDevice()==null) {
-			}
 			String classStr=device.getDeviceClass();
 			
 			
 			String jid = device.getJid();
 			Log.i(TAG, "1000px --->>"+classStr+"-->>"+jid);
-			mlist.get(position).getDevice();
 			// The class string picks the icon and title. "XianBao" and "103" must match case
 			// exactly; the other values ignore case.
 			if ("XianBao".equals(classStr)) {

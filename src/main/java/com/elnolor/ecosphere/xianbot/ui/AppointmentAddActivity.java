@@ -35,7 +35,6 @@ import com.elnolor.ecosphere.xianbot.entity.TimedTaskList;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -84,7 +83,6 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
 		thinnerDeebotTilteView = (ThinnerDeebotTitleView) findViewById(R.id.thinnerDeebotTilteView);
 
 		timePicker = (TimePicker) findViewById(R.id.timepicker);
-		Calendar.getInstance().getTime();
 		timePicker.setIs24HourView(false);
 		timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 
@@ -211,9 +209,6 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
 		Integer resultInt;
 		appointIntArrayList.clear();
 		
-		for (int i = 0; i < cleanScheduleInfos.size(); i++) {
-			CleanScheduleInfo info = cleanScheduleInfos.get(i);
-		}
 		for (int i = 0; i < cleanScheduleInfos.size(); i++) {
 			CleanScheduleInfo cleanScheduleInfo = cleanScheduleInfos.get(i);
 			// The entry with the same name is the one being edited, so it is not compared with

@@ -1395,7 +1395,6 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 	public String stringTo2String(String string){
 		// Works two characters at a time. With an odd length, the last character is dropped.
 		int len = string.length();
-		String[] ss = new String[len/2];
 		  StringBuffer buffer = new StringBuffer();
 		for(int i=0;i<len/2;i++){
 			buffer.append(hexString2binaryString(""+string.charAt(i*2)+string.charAt(i*2+1)));
