@@ -56,7 +56,7 @@ public class WorkLogActivity extends CommonActivity {
 	private View view;
 
 	private DeebotManager deebotManager;
-	private TimeoutTimer timeutTimer = new TimeoutTimer();
+	private TimeoutTimer timeoutTimer = new TimeoutTimer();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -243,7 +243,7 @@ public class WorkLogActivity extends CommonActivity {
 			}
 			FileToSD.writeToSdcard(mContext + "发送操作指令=getCleanRecords");
 			getAction = true;
-			timeutTimer.startTimer(new TimerTask() {
+			timeoutTimer.startTimer(new TimerTask() {
 				@Override
 				public void run() {
 
