@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.ActivityTrans;
 import com.elnolor.ecosphere.common.AnimationDialog;
@@ -1022,7 +1023,7 @@ public class MarvelControllerActivity extends Activity implements OnClickListene
                     // a copy: the field is refilled on the next tap, and a failed upload puts these rows back
                     final OperationLogList operationLogList = new OperationLogList(new ArrayList<OperationLog>(OperationLogList_toHandle));
                     NetworkThread.getInstance().commitjsonObject(mContext,
-                            ((GlobalApplication) this.getApplication()).getmQueue(), 1,
+                            ((GlobalApplication) this.getApplication()).getmQueue(), Method.POST,
                             "https://app-server.example:8082/ESTCloud/Cloud_OperationLog",
                             new Gson().toJson(operationLogList), false, new ReqCallBack() {
 

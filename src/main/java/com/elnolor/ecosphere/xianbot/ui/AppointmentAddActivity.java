@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.android.volley.Request.Method;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.AnimationDialog;
 import com.elnolor.ecosphere.common.DialogHelper;
@@ -288,9 +289,8 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
 				timedTaskDao.insert(timedTask);
 				if (timedTaskDao.count()>=0) {
 					TimedTaskList timedTaskList = new TimedTaskList(timedTaskDao.loadAll());
-					// method 1 = POST
 					NetworkThread.getInstance().commitjsonObject(mContext,((GlobalApplication)getApplication()).getmQueue(),
-							1,"https://cloud-service.example:8082/ESTCloud/Cloud_TimedTask", new Gson().toJson(timedTaskList), false, new NetworkThread.ReqCallBack() {
+							Method.POST,"https://cloud-service.example:8082/ESTCloud/Cloud_TimedTask", new Gson().toJson(timedTaskList), false, new NetworkThread.ReqCallBack() {
 						// Success and failure both end the screen with the schedule result.
 						@Override
 						public void success(String data) {

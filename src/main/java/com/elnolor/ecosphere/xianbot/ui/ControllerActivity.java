@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.cleanpicture.ColorBean;
 import com.elnolor.ecosphere.common.AnimationDialog;
@@ -289,7 +290,7 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 		        	// a copy: the field is refilled on the next tap, and a failed upload puts these rows back
 		        	final OperationLogList operationLogList=new OperationLogList(new ArrayList<OperationLog>(OperationLogList_toHandle));
 		        	NetworkThread.getInstance().commitjsonObject(mContext, ((GlobalApplication) getApplication()).getmQueue(),
-							1, "https://oplog.example:8082/ESTCloud/Cloud_OperationLog",new Gson().toJson(operationLogList), false, new NetworkThread.ReqCallBack() {
+							Method.POST, "https://oplog.example:8082/ESTCloud/Cloud_OperationLog",new Gson().toJson(operationLogList), false, new NetworkThread.ReqCallBack() {
 	        			public void success(String data) {
 						}
 	        			public void fail(String data) {
