@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.LinkMovementMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -185,7 +186,7 @@ public class DistributionNetworkConfigurationActivity extends CommonActivity {
 		// The hint string must be at least six characters long, or the span start would be
 		// negative.
 		spanbleInfo.setSpan(clickable, spanbleInfo.length() - 6,
-				spanbleInfo.length(), 256);
+				spanbleInfo.length(), Spanned.SPAN_COMPOSING);
 
 		return spanbleInfo;
 	}
