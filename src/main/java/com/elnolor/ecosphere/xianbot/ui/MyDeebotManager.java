@@ -90,7 +90,7 @@ public class MyDeebotManager {
 	}
 
 	/**
-	 * Returns a string resource id for the model name. DG711 and any unmatched type give 0.
+	 * Returns a string resource id for the model name. Any unmatched type gives 0.
 	 */
 	public int getRobotType() {
         if (deviceType == DeviceType.MANWEI1 || deviceType == DeviceType.MANWEI2) {
