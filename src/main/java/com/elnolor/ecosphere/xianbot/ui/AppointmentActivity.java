@@ -363,7 +363,7 @@ public class AppointmentActivity extends CommonActivity {
 						// four fixed patterns above get a single label instead.
 						for(int i=0;i<replytimeStr.length();i++){
 							if(replytimeStr.charAt(i) == '1'){
-								replytimeTextStr.append(weekstr[Integer.valueOf(i)]+" ");
+								replytimeTextStr.append(weekstr[i]+" ");
 							}
 						}
 					}
