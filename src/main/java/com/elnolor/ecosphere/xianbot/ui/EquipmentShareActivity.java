@@ -106,7 +106,7 @@ public class EquipmentShareActivity extends CommonActivity {
         };
 
         listView_share.setAdapter(mAdapter);
-        // step 1. create a MenuCreator
+        // create a MenuCreator
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
