@@ -545,7 +545,7 @@ public class MarvelControllerActivity extends Activity implements OnClickListene
 
     /*--------------------------时时监听（外协类监听）--------------------------*/
 
-    AbstractDeebotListener asbListener = new AbstractDeebotListener() {
+    AbstractDeebotListener absListener = new AbstractDeebotListener() {
 
         // 获取是否小睿在充电
         @Override
@@ -835,7 +835,7 @@ public class MarvelControllerActivity extends Activity implements OnClickListene
 
     // 初始化xmpp控制的类
     private void initXmppControl() {
-        dbManager = MyDeebotManager.getInstance().initDeebotManager(mContext, asbListener);
+        dbManager = MyDeebotManager.getInstance().initDeebotManager(mContext, absListener);
         if (dbManager != null) {
             dbManager.getChargeStatus();
             dbManager.getCleanStatus();

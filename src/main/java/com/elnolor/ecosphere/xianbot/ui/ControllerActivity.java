@@ -163,7 +163,7 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 	}
 
 	public void initXmppControl(){
-	    deebotManager  = MyDeebotManager.getInstance().initDeebotManager(mContext, asbListener);
+	    deebotManager  = MyDeebotManager.getInstance().initDeebotManager(mContext, absListener);
 		if(deebotManager!=null){
 			deebotManager.getChargeStatus();
 			deebotManager.getCleanStatus();
@@ -914,7 +914,7 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 	/**
 	 * 回调结果的监听
 	 */
-	AbstractDeebotListener asbListener = new AbstractDeebotListener() {
+	AbstractDeebotListener absListener = new AbstractDeebotListener() {
 		// Kept for the listener's lifetime, so the permission dialog is not repeated.
 		boolean permissionTiped=false;
 		boolean auto,singleRoom;

@@ -61,7 +61,7 @@ public class DistributionNetworkDeviceScanActivity extends Activity {
 	 */
 	public void initXmppControl() {
 		devicePermissionManager = new DevicePermissionManager(mContext, jid, GlobalInfo.getInstance().getUserId());
-		devicePermissionManager.registerDevicePermissionListener(asbListener);
+		devicePermissionManager.registerDevicePermissionListener(permissionListener);
 		if (devicePermissionManager != null) {
 			devicePermissionManager.setPing();
 		}
@@ -160,7 +160,7 @@ public class DistributionNetworkDeviceScanActivity extends Activity {
 	/**
 	 * Both outcomes close the manager and report success.
 	 */
-	DevicePermissionManager.DevicePermissionListener asbListener = new DevicePermissionManager.DevicePermissionListener() {
+	DevicePermissionManager.DevicePermissionListener permissionListener = new DevicePermissionManager.DevicePermissionListener() {
 
 		@Override
 		public void onSuccess() {
