@@ -193,7 +193,7 @@ public class DistributionNetworkDeviceScanActivity extends Activity {
 				progress++;
 				roundProgressBar.setProgress(100);
 			}
-			cancleCicleProgress();
+			cancelCircleProgress();
 			Intent intent = new Intent(mContext, WifiSuccessActivity.class);
 			intent.putExtra("data", isMatch);
 			intent.putExtra("DeviceName", deviceName);
@@ -202,7 +202,7 @@ public class DistributionNetworkDeviceScanActivity extends Activity {
 				((Activity)mContext).finish();
 			}
 		} else {
-			cancleCicleProgress();
+			cancelCircleProgress();
 			Intent intent = new Intent(this, WifiFailActivity.class);
 			intent.putExtra("data", isMatch);
 			intent.putExtra("DeviceName", deviceName);
@@ -238,12 +238,12 @@ public class DistributionNetworkDeviceScanActivity extends Activity {
 		// The ring shows 1 before the first tick arrives.
 		progress = progress + 1;
 		roundProgressBar.setProgress(progress);
-		startCicleProgress();
+		startCircleProgress();
 	}
 
 
 	public void back(View v) {
-		cancleCicleProgress();
+		cancelCircleProgress();
 		finish();
 		overridePendingTransition(0, android.R.anim.slide_out_right);
 	}
@@ -251,7 +251,7 @@ public class DistributionNetworkDeviceScanActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		cancleCicleProgress();
+		cancelCircleProgress();
 		if (smartConfigerManager!=null) {
 			smartConfigerManager.stopSmartConfig();
 			smartConfigerManager.close();
@@ -263,10 +263,10 @@ public class DistributionNetworkDeviceScanActivity extends Activity {
 	}
 
 	/**
-	 * A cancelled Timer cannot schedule again, so it is dropped and startCicleProgress creates a
+	 * A cancelled Timer cannot schedule again, so it is dropped and startCircleProgress creates a
 	 * new one.
 	 */
-	private void cancleCicleProgress() {
+	private void cancelCircleProgress() {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
@@ -278,7 +278,7 @@ public class DistributionNetworkDeviceScanActivity extends Activity {
 		}
 	}
 
-	private void startCicleProgress() {
+	private void startCircleProgress() {
 		if (mytask==null) {
 			mytask = new MyTimeTask();
 		}else {
