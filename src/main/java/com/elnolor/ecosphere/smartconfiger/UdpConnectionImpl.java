@@ -14,7 +14,7 @@ public class UdpConnectionImpl {
 	private final String LOG_TAG = "hjy-UdpConnectionImpl";
 	private DatagramSocket udpSocket = null;
 	private DatagramPacket sendingPacket;
-	private boolean smartCofigSwither = false;
+	private boolean smartConfigSwitch = false;
 	private String ip;
 	private int port;
 
@@ -53,8 +53,8 @@ public class UdpConnectionImpl {
 			 e.printStackTrace();
 		}
 
-		if (!smartCofigSwither) {
-			smartCofigSwither = true;
+		if (!smartConfigSwitch) {
+			smartConfigSwitch = true;
 			if (task == null) {
 				task = new Thread(new ConfigTask());
 			}
@@ -63,7 +63,7 @@ public class UdpConnectionImpl {
 	}
 
 	public void stop() {
-		smartCofigSwither = false;
+		smartConfigSwitch = false;
 		task = null;
 		udpSocket.close();
 	}
@@ -93,7 +93,7 @@ public class UdpConnectionImpl {
         @Override  
         public void run() {  
         	Log.i(LOG_TAG, "+++++++ConfigTask Start+++++++");
-        	while (smartCofigSwither) {
+        	while (smartConfigSwitch) {
         		isRunning = true;
         		// cycle the packet delay through short, middle and long
         		int res = loop%3;
