@@ -51,8 +51,8 @@ public class AppointmentActivity extends CommonActivity {
 	private DeebotManager deebotManager;
 	private ThinnerDeebotTitleView		thinnerDeebotTilteView;
 
-	private int delPostion = -1;
-	private int tooglePostion = -1;
+	private int delPosition = -1;
+	private int togglePosition = -1;
 	private boolean isToOpen = false;
 	private boolean getAction = false;
 	private boolean INIT = false;
@@ -75,7 +75,7 @@ public class AppointmentActivity extends CommonActivity {
 	public void initializes_Ccomponent() {
 		usernone =findViewById(R.id.usernone);
 		thinnerDeebotTilteView = findViewById(R.id.thinnerDeebotTilteView);
-		toogleDefault();
+		toggleDefault();
 		differentTypeUI();
 	}
 
@@ -259,17 +259,17 @@ public class AppointmentActivity extends CommonActivity {
 		@Override
 		public void onOperateSuccess() {
 			AnimationDialog.getInstance().cancle(mContext);
-			// Only one of delPostion and tooglePostion is expected to be set. -1 means nothing is
+			// Only one of delPosition and togglePosition is expected to be set. -1 means nothing is
 			// pending, and both are reset to -1 after use, so a later generic reply cannot touch
 			// the same row again.
-			if(delPostion >= 0){
-				freshdataRemove(delPostion);
-				delPostion = -1;
+			if(delPosition >= 0){
+				freshdataRemove(delPosition);
+				delPosition = -1;
 			}
-			if(tooglePostion >= 0){
-				appointmentdata.get(tooglePostion).setOn(isToOpen);
+			if(togglePosition >= 0){
+				appointmentdata.get(togglePosition).setOn(isToOpen);
 				appointmentAdapter.replaceAll(appointmentdata);
-				tooglePostion = -1;
+				togglePosition = -1;
 			}
 		}
 
@@ -284,19 +284,19 @@ public class AppointmentActivity extends CommonActivity {
 		@Override
 		public void onOperateFail() {
 			AnimationDialog.getInstance().cancle(mContext);
-			if(delPostion >= 0){
+			if(delPosition >= 0){
 				InteractivePrompt.tip(mContext, getString(R.string.OperFail));
-				delPostion = -1;
+				delPosition = -1;
 			}
-			if(tooglePostion >= 0){
-				appointmentdata.get(tooglePostion).setOn(!isToOpen);
+			if(togglePosition >= 0){
+				appointmentdata.get(togglePosition).setOn(!isToOpen);
 				appointmentAdapter.replaceAll(appointmentdata);
-				tooglePostion = -1;
+				togglePosition = -1;
 			}
 		}
 	};
 
-	private void toogleDefault(){
+	private void toggleDefault(){
 		listView_appointment = findViewById(R.id.listView_share);
 		listView_appointment.setOnItemClickListener(null);
 		thinnerDeebotTilteView.setLeftDrawable(R.drawable.back);
@@ -409,7 +409,7 @@ public class AppointmentActivity extends CommonActivity {
 								((Switch)buttonView).setTrackDrawable(getResources().getDrawable(R.drawable.cicle_bg_close_switch));
 							}
 							isManual = true;
-							tooglePostion = helper.getPosition();
+							togglePosition = helper.getPosition();
 							isToOpen = isChecked;
 							changeOpen(appointment,isChecked);
 						}
@@ -437,8 +437,8 @@ public class AppointmentActivity extends CommonActivity {
 									return;
 								}
 
-								delPostion = position - 1;
-								CleanScheduleInfo cleanScheduleInfo = appointmentdata.get(delPostion);
+								delPosition = position - 1;
+								CleanScheduleInfo cleanScheduleInfo = appointmentdata.get(delPosition);
 								AnimationDialog.getInstance().showProgress(mContext);
 								deebotManager.removeCleanSchdule(cleanScheduleInfo.getHour(),cleanScheduleInfo.getMinute()
 										,cleanScheduleInfo.getWeekDay(), cleanScheduleInfo.getSchduleName());
@@ -480,17 +480,17 @@ public class AppointmentActivity extends CommonActivity {
 						CleanScheduleInfo appointment = ((CleanScheduleInfo)data.getExtras().get("data"));
 						if(appointment != null){
 							String id = appointment.getSchduleName();
-							int postion = -1;
+							int position = -1;
 							if(appointmentdata != null){
 								for(int i=0;i<appointmentdata.size(); i++){
 									// A schedule whose name already exists is not added again; the
 									// user sees Time_exist instead.
 									if(id.equals(appointmentdata.get(i).getSchduleName())){
-										postion=i;
+										position=i;
 									}
 								}
 							}
-							if(postion == -1){
+							if(position == -1){
 								freshdata(appointment);
 							}else{
 								InteractivePrompt.tip(mContext, getString(R.string.Time_exist));
@@ -508,16 +508,16 @@ public class AppointmentActivity extends CommonActivity {
 						String id = null;
 						if(appointment != null){
 							id = appointment.getSchduleName();
-							int postion = -1;
+							int position = -1;
 							// Every entry with the edited name is replaced, then the adapter is
 							// refilled from the list.
 							for(int i=0;i<appointmentdata.size(); i++){
 								if(id.equals(appointmentdata.get(i).getSchduleName())){
-									postion=i;
+									position=i;
 									Collections.replaceAll(appointmentdata, appointmentdata.get(i), appointment);
 								}
 							}
-							if(postion != -1){
+							if(position != -1){
 								appointmentAdapter.replaceAll(appointmentdata);
 							}
 						}
@@ -529,14 +529,14 @@ public class AppointmentActivity extends CommonActivity {
 						// locally without a new device request.
 						String id = (String) data.getExtras().get("removeId");
 						if(id != null){
-							int postion = -1;
+							int position = -1;
 							for(int i=0;i<appointmentdata.size(); i++){
 								if(id.equals(appointmentdata.get(i).getSchduleName())){
-									postion=i;
+									position=i;
 								}
 							}
-							if(postion != -1){
-								freshdataRemove(postion);
+							if(position != -1){
+								freshdataRemove(position);
 							}
 						}
 					}catch(NullPointerException e){
@@ -581,8 +581,8 @@ public class AppointmentActivity extends CommonActivity {
 		super.onResume();
 		// Drops pending delete or toggle positions so a reply after resuming is not applied to a
 		// stale row.
-		delPostion = -1;
-		tooglePostion = -1;
+		delPosition = -1;
+		togglePosition = -1;
 		isToOpen = false;
 		initXmppControl();
 	}
