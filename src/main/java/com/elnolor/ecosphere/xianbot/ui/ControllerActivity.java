@@ -585,11 +585,11 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 			break;
 		case R.id.standard:
 			setOperLog("15");
-			toogleWind((RadioButton)v);
+			toggleWind((RadioButton)v);
 			break;
 		case R.id.strong:
 			setOperLog("16");
-			toogleWind((RadioButton)v);
+			toggleWind((RadioButton)v);
 			break;
 		case R.id.continue_pic:
 			radio_pic.setChecked(false);
@@ -599,7 +599,7 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 			break;
 		}
 	}
-	private void toogleWind(RadioButton buttonView){
+	private void toggleWind(RadioButton buttonView){
 		boolean currentNeedOrder=false;
 		for (Entry<Command, RadioButton> entry : modelMap.entrySet()) {
 			RadioButton rd = entry.getValue();
