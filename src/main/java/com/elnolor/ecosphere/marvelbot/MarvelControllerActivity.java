@@ -159,14 +159,14 @@ public class MarvelControllerActivity extends Activity implements OnClickListene
      * 是就返回true
      */
     private boolean islocalAccount() {
-        boolean isAboolean = false;
+        boolean isLocal = false;
         AccountInfo accountInfo = GlobalInfo.getInstance().getAccountInfo();
         if (accountInfo != null) {
             if ("test".equals(accountInfo.getUserName()) && "123456".equals(accountInfo.getPassword())) {
-                isAboolean = true;
+                isLocal = true;
             }
         }
-        return isAboolean;
+        return isLocal;
     }
 
     private void registerNetReceiver() {
