@@ -990,13 +990,13 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 			}
 		}
 		@Override
-		public void onGetCleanPicture(String seq, String part, String indxe) {
-			/**indxe为01时，重新new*/
+		public void onGetCleanPicture(String seq, String part, String index) {
+			/**index为01时，重新new*/
 			int[] area = new int[3600];
 			// A part with index "01" starts a new buffer. Any other index appends to it, decodes
 			// at once and clears the buffer, so a tile is decoded from "01" plus the one part that
 			// follows.
-			if("01".equals(indxe)){
+			if("01".equals(index)){
 				stringSumLen = part;
 			}else{
 				stringSumLen+=part;
@@ -1005,7 +1005,7 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 				// "10100101", which gives 10, 10, 1, 1. A tile of 3600 cells needs 1800 hex
 				// characters.
 				String string = stringTo2String(stringSumLen);
-				String[] pieces = StringToArray(string);
+				String[] pieces = stringToArray(string);
 				// Pieces beyond 3600 are ignored. If there are fewer, the remaining cells stay 0.
 				for (int i = 0; i < pieces.length && i < area.length; i++) {
 					area[i] = Integer.parseInt(pieces[i]);
@@ -1321,14 +1321,14 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 	 * Same assembly and decoding as onGetCleanPicture in the listener. Both share stringSumLen, so
 	 * parts from the two paths must not interleave.
 	 */
-	public void setCleanPicture(String seq, String part, String indxe) {
+	public void setCleanPicture(String seq, String part, String index) {
 		int[] area = new int[3600];
-		if("01".equals(indxe)){
+		if("01".equals(index)){
 			stringSumLen = part;
 		}else{
 			stringSumLen+=part;
 			String string = stringTo2String(stringSumLen);
-			String[] pieces = StringToArray(string);
+			String[] pieces = stringToArray(string);
 			for (int i = 0; i < pieces.length && i < area.length; i++) {
 				area[i] = Integer.parseInt(pieces[i]);
 			}
@@ -1425,7 +1425,7 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 	 * @param str
 	 * @return
 	 */
-	private String[] StringToArray(String str){
+	private String[] stringToArray(String str){
 		// Splits the string into 2-character pieces. A trailing odd character is dropped.
 		int len = str.length();
 		String[] stringArray = new String[len/2];
