@@ -263,10 +263,9 @@ public class DistributionNetworkConfigurationActivity extends CommonActivity {
 	    		}else{
 	    			// With no match, this network is added to the stored list, so the entries for
 	    			// other names stay.
-	    			WifiInfo wifiinfo_new = wifiinfo;
-			    	WifiInfo.WIFI wifi = wifiinfo_new.new WIFI(wifinameStr, passwordStr);
-			    	wifiinfo_new.list.add(wifi);
-			    	SharedPrefManager.getInstance(getApplicationContext()).setSharedInfo("wifiinfo", new Gson().toJson(wifiinfo_new));
+			    	WifiInfo.WIFI wifi = wifiinfo.new WIFI(wifinameStr, passwordStr);
+			    	wifiinfo.list.add(wifi);
+			    	SharedPrefManager.getInstance(getApplicationContext()).setSharedInfo("wifiinfo", new Gson().toJson(wifiinfo));
 	    		}
 		    }
 			Intent intent = new Intent(this,
