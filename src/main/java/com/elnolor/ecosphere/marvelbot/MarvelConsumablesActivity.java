@@ -71,14 +71,14 @@ public class MarvelConsumablesActivity extends CommonActivity implements
 	 * Below 10 the ring switches to the low colour for either consumable. For example, 9 is drawn
 	 * in the low colour and 10 in the normal one.
 	 */
-	private void setprogress(int progress_Side_brush,int defaultColor) {
-		int color_Side_brush = this.getResources().getColor(defaultColor);
-		if (progress_Side_brush < 10) {
-			color_Side_brush = this.getResources().getColor(
+	private void setprogress(int progress,int defaultColor) {
+		int color = this.getResources().getColor(defaultColor);
+		if (progress < 10) {
+			color = this.getResources().getColor(
 					R.color.roundProgressColor_Side_brush_low);
 		}
-		consumablesProgressBar.setCircleProgressColor(color_Side_brush);
-		consumablesProgressBar.setProgress(progress_Side_brush);
+		consumablesProgressBar.setCircleProgressColor(color);
+		consumablesProgressBar.setProgress(progress);
 	}
 
 	/**

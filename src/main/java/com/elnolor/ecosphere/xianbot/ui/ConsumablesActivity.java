@@ -92,13 +92,13 @@ public class ConsumablesActivity extends CommonActivity implements View.OnClickL
      * Anything below 10 uses the low colour instead of defaultColor. For example, 9 is drawn low
      * and 10 uses the default.
      */
-    private void setprogress(int progress_Side_brush, int defaultColor) {
-        int color_Side_brush = getResources().getColor(defaultColor);
-        if (progress_Side_brush < 10) {
-            color_Side_brush = getResources().getColor(R.color.roundProgressColor_Side_brush_low);
+    private void setprogress(int progress, int defaultColor) {
+        int color = getResources().getColor(defaultColor);
+        if (progress < 10) {
+            color = getResources().getColor(R.color.roundProgressColor_Side_brush_low);
         }
-        consumablesProgressBar.setCircleProgressColor(color_Side_brush);
-        consumablesProgressBar.setProgress(progress_Side_brush);
+        consumablesProgressBar.setCircleProgressColor(color);
+        consumablesProgressBar.setProgress(progress);
     }
 
     /**
