@@ -44,9 +44,9 @@ public class DrawGridding extends SurfaceView implements SurfaceHolder.Callback{
     public void surfaceCreated(SurfaceHolder holder) {
         // Reset so that a recreated surface starts a new drawing thread.
         isEnd=false;
-        new Thread(new MyTherad()).start();
+        new Thread(new DrawThread()).start();
     }
-    class MyTherad implements Runnable{
+    class DrawThread implements Runnable{
 
         @Override
         public void run() {
@@ -59,8 +59,8 @@ public class DrawGridding extends SurfaceView implements SurfaceHolder.Callback{
             if (canvas == null) {
                 break;
             }
-                for (int i = 0; i < 150; i++) {
-                    for (int j = 0; j < 150; j++) {
+                for (int i = 0; i < SUM; i++) {
+                    for (int j = 0; j < SUM; j++) {
 
                         int type = colorBean.getResultMinArray()[i][j];
                         switch (type) {

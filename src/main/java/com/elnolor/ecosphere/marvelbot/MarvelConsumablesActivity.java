@@ -38,7 +38,7 @@ public class MarvelConsumablesActivity extends CommonActivity implements
 	 */
 	private int currentConsumableType = 0, side_brush_Value = 0,
 			hepaValue = 0;// 0 is 边刷，1 is hepa;
-	private ConsumablesProgressBar ConsumablesProgressBar;
+	private ConsumablesProgressBar consumablesProgressBar;
 	private Context mContext;
 	private DeebotManager deebotManager;
 	int isReset;// 0=查询报值，1=重置边刷，2=重置hepa滤网；
@@ -61,7 +61,7 @@ public class MarvelConsumablesActivity extends CommonActivity implements
 
 		findViewById(R.id.reset_consumables).setOnClickListener(this);
 		findViewById(R.id.buy_consumables).setOnClickListener(this);
-		ConsumablesProgressBar = (ConsumablesProgressBar) findViewById(R.id.consumables);
+		consumablesProgressBar = (ConsumablesProgressBar) findViewById(R.id.consumables);
 		setprogress(side_brush_Value, R.color.roundProgressColor_Side_brush);
 		isReset = 0;
 		initXmppControl();
@@ -71,14 +71,14 @@ public class MarvelConsumablesActivity extends CommonActivity implements
 	 * Below 10 the ring switches to the low colour for either consumable. For example, 9 is drawn
 	 * in the low colour and 10 in the normal one.
 	 */
-	private void setprogress(int progress_Side_brush,int defaultColor) {
-		int color_Side_brush = this.getResources().getColor(defaultColor);
-		if (progress_Side_brush < 10) {
-			color_Side_brush = this.getResources().getColor(
+	private void setprogress(int progress,int defaultColor) {
+		int color = this.getResources().getColor(defaultColor);
+		if (progress < 10) {
+			color = this.getResources().getColor(
 					R.color.roundProgressColor_Side_brush_low);
 		}
-		ConsumablesProgressBar.setCricleProgressColor(color_Side_brush);
-		ConsumablesProgressBar.setProgress(progress_Side_brush);
+		consumablesProgressBar.setCircleProgressColor(color);
+		consumablesProgressBar.setProgress(progress);
 	}
 
 	/**
@@ -91,10 +91,10 @@ public class MarvelConsumablesActivity extends CommonActivity implements
 			CheckBox clickedBox = (CheckBox) clicked.getChildAt(0);
 			if (clickedBox.isChecked() == false) {
 				clickedBox.setChecked(true);
-				((View) clicked.getChildAt(1)).setVisibility(View.VISIBLE);
+				clicked.getChildAt(1).setVisibility(View.VISIBLE);
 				CheckBox unclickedBox = (CheckBox) unclicked.getChildAt(0);
 				unclickedBox.setChecked(false);
-				((View) unclicked.getChildAt(1)).setVisibility(View.GONE);
+				unclicked.getChildAt(1).setVisibility(View.GONE);
 			}
 		}
 	}

@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.ActivityTrans;
 import com.elnolor.ecosphere.common.AnimationDialog;
@@ -158,14 +159,14 @@ public class MarvelControllerActivity extends Activity implements OnClickListene
      * 是就返回true
      */
     private boolean islocalAccount() {
-        boolean isAboolean = false;
+        boolean isLocal = false;
         AccountInfo accountInfo = GlobalInfo.getInstance().getAccountInfo();
         if (accountInfo != null) {
             if ("test".equals(accountInfo.getUserName()) && "123456".equals(accountInfo.getPassword())) {
-                isAboolean = true;
+                isLocal = true;
             }
         }
-        return isAboolean;
+        return isLocal;
     }
 
     private void registerNetReceiver() {
@@ -544,7 +545,7 @@ public class MarvelControllerActivity extends Activity implements OnClickListene
 
     /*--------------------------时时监听（外协类监听）--------------------------*/
 
-    AbstractDeebotListener asbListener = new AbstractDeebotListener() {
+    AbstractDeebotListener absListener = new AbstractDeebotListener() {
 
         // 获取是否小睿在充电
         @Override
@@ -776,12 +777,12 @@ public class MarvelControllerActivity extends Activity implements OnClickListene
     protected void onResume() {
         super.onResume();
         preHelper = SharedPreHelper.getInstance(getApplicationContext());
-        isSoundOpen = (Boolean) preHelper.getValue("isSoundOpen", true);
+        isSoundOpen = preHelper.getValue("isSoundOpen", true);
         // 漫威皮肤选择
         if (MyDeebotManager.DeviceType.MANWEI1 == MyDeebotManager.getInstance().getDeviceType()) {
-            skinFlag = (int) preHelper.getValue("skinFlag", IRONMAN);
+            skinFlag = preHelper.getValue("skinFlag", IRONMAN);
         } else { // 其他机型默认KAWAYI皮肤
-            skinFlag = (int) preHelper.getValue("skinFlag", KAWAYI);
+            skinFlag = preHelper.getValue("skinFlag", KAWAYI);
         }
 
         if (skinFlag == KAWAYI) {
@@ -834,7 +835,7 @@ public class MarvelControllerActivity extends Activity implements OnClickListene
 
     // 初始化xmpp控制的类
     private void initXmppControl() {
-        dbManager = MyDeebotManager.getInstance().initDeebotManager(mContext, asbListener);
+        dbManager = MyDeebotManager.getInstance().initDeebotManager(mContext, absListener);
         if (dbManager != null) {
             dbManager.getChargeStatus();
             dbManager.getCleanStatus();
@@ -1022,7 +1023,7 @@ public class MarvelControllerActivity extends Activity implements OnClickListene
                     // a copy: the field is refilled on the next tap, and a failed upload puts these rows back
                     final OperationLogList operationLogList = new OperationLogList(new ArrayList<OperationLog>(OperationLogList_toHandle));
                     NetworkThread.getInstance().commitjsonObject(mContext,
-                            ((GlobalApplication) this.getApplication()).getmQueue(), 1,
+                            ((GlobalApplication) this.getApplication()).getmQueue(), Method.POST,
                             "https://app-server.example:8082/ESTCloud/Cloud_OperationLog",
                             new Gson().toJson(operationLogList), false, new ReqCallBack() {
 

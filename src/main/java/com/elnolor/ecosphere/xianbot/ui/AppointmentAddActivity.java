@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.android.volley.Request.Method;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.common.AnimationDialog;
 import com.elnolor.ecosphere.common.DialogHelper;
@@ -29,13 +30,12 @@ import com.elnolor.ecosphere.network.NetworkThread;
 import com.elnolor.ecosphere.ui.CommonActivity;
 import com.elnolor.ecosphere.util.IfNetworkConnection;
 import com.elnolor.ecosphere.util.StringUtils;
-import com.elnolor.ecosphere.view.ThinnerDeebotTilteView;
+import com.elnolor.ecosphere.view.ThinnerDeebotTitleView;
 import com.elnolor.ecosphere.xianbot.deebotmanager.AbstractDeebotListener;
 import com.elnolor.ecosphere.xianbot.entity.TimedTaskList;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -46,7 +46,7 @@ import java.util.TimerTask;
  * @Description: 添加或删除预约模块
  */
 public class AppointmentAddActivity extends CommonActivity implements View.OnClickListener {
-	private ThinnerDeebotTilteView thinnerDeebotTilteView;
+	private ThinnerDeebotTitleView thinnerDeebotTilteView;
 	private TimePicker timePicker;
 	private TextView repeatText;
 	private String[] arrWeek;
@@ -74,17 +74,16 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.appointment_add);
 		initializes_Ccomponent();
-		diffrentTypeUI();
+		differentTypeUI();
 		timedTaskDao = ((GlobalApplication)getApplication()).getDaoSession().getTimedTaskDao();
 	}
 	@Override
 	public void initializes_Ccomponent() {
 		mContext = this;
 		
-		thinnerDeebotTilteView = (ThinnerDeebotTilteView) findViewById(R.id.thinnerDeebotTilteView);
+		thinnerDeebotTilteView = (ThinnerDeebotTitleView) findViewById(R.id.thinnerDeebotTilteView);
 
 		timePicker = (TimePicker) findViewById(R.id.timepicker);
-		Calendar.getInstance().getTime();
 		timePicker.setIs24HourView(false);
 		timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 
@@ -119,9 +118,8 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
 				thinnerDeebotTilteView.setTitle(getString(R.string.Time_to_edit));
 				curHour = appointment.getHour();
 				curMinute = appointment.getMinute();
-				int uiHour = curHour;
 				timePicker.setCurrentMinute(curMinute);
-				timePicker.setCurrentHour(uiHour);	
+				timePicker.setCurrentHour(curHour);	
 				repeatTime(appointment.getWeekDay());
 			}
 		} catch (NullPointerException  e) {
@@ -129,7 +127,7 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
 		}
 	}
 	
-	private void diffrentTypeUI() {
+	private void differentTypeUI() {
 		if (MyDeebotManager.DeviceType.MANWEI1 == MyDeebotManager.getInstance().getDeviceType()
 				|| MyDeebotManager.DeviceType.MANWEI2 == MyDeebotManager.getInstance().getDeviceType()) {
 			findViewById(R.id.title).setBackgroundResource(android.R.color.white);
@@ -213,9 +211,6 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
 		appointIntArrayList.clear();
 		
 		for (int i = 0; i < cleanScheduleInfos.size(); i++) {
-			CleanScheduleInfo info = cleanScheduleInfos.get(i);
-		}
-		for (int i = 0; i < cleanScheduleInfos.size(); i++) {
 			CleanScheduleInfo cleanScheduleInfo = cleanScheduleInfos.get(i);
 			// The entry with the same name is the one being edited, so it is not compared with
 			// itself.
@@ -294,9 +289,8 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
 				timedTaskDao.insert(timedTask);
 				if (timedTaskDao.count()>=0) {
 					TimedTaskList timedTaskList = new TimedTaskList(timedTaskDao.loadAll());
-					// method 1 = POST
 					NetworkThread.getInstance().commitjsonObject(mContext,((GlobalApplication)getApplication()).getmQueue(),
-							1,"https://cloud-service.example:8082/ESTCloud/Cloud_TimedTask", new Gson().toJson(timedTaskList), false, new NetworkThread.ReqCallBack() {
+							Method.POST,"https://cloud-service.example:8082/ESTCloud/Cloud_TimedTask", new Gson().toJson(timedTaskList), false, new NetworkThread.ReqCallBack() {
 						// Success and failure both end the screen with the schedule result.
 						@Override
 						public void success(String data) {

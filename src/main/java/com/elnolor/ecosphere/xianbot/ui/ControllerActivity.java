@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.elnolor.ecosphere.R;
 import com.elnolor.ecosphere.cleanpicture.ColorBean;
 import com.elnolor.ecosphere.common.AnimationDialog;
@@ -162,7 +163,7 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 	}
 
 	public void initXmppControl(){
-	    deebotManager  = MyDeebotManager.getInstance().initDeebotManager(mContext, asbListener);
+	    deebotManager  = MyDeebotManager.getInstance().initDeebotManager(mContext, absListener);
 		if(deebotManager!=null){
 			deebotManager.getChargeStatus();
 			deebotManager.getCleanStatus();
@@ -289,7 +290,7 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 		        	// a copy: the field is refilled on the next tap, and a failed upload puts these rows back
 		        	final OperationLogList operationLogList=new OperationLogList(new ArrayList<OperationLog>(OperationLogList_toHandle));
 		        	NetworkThread.getInstance().commitjsonObject(mContext, ((GlobalApplication) getApplication()).getmQueue(),
-							1, "https://oplog.example:8082/ESTCloud/Cloud_OperationLog",new Gson().toJson(operationLogList), false, new NetworkThread.ReqCallBack() {
+							Method.POST, "https://oplog.example:8082/ESTCloud/Cloud_OperationLog",new Gson().toJson(operationLogList), false, new NetworkThread.ReqCallBack() {
 	        			public void success(String data) {
 						}
 	        			public void fail(String data) {
@@ -584,11 +585,11 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 			break;
 		case R.id.standard:
 			setOperLog("15");
-			toogleWind((RadioButton)v);
+			toggleWind((RadioButton)v);
 			break;
 		case R.id.strong:
 			setOperLog("16");
-			toogleWind((RadioButton)v);
+			toggleWind((RadioButton)v);
 			break;
 		case R.id.continue_pic:
 			radio_pic.setChecked(false);
@@ -598,7 +599,7 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 			break;
 		}
 	}
-	private void toogleWind(RadioButton buttonView){
+	private void toggleWind(RadioButton buttonView){
 		boolean currentNeedOrder=false;
 		for (Entry<Command, RadioButton> entry : modelMap.entrySet()) {
 			RadioButton rd = entry.getValue();
@@ -913,7 +914,7 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 	/**
 	 * 回调结果的监听
 	 */
-	AbstractDeebotListener asbListener = new AbstractDeebotListener() {
+	AbstractDeebotListener absListener = new AbstractDeebotListener() {
 		// Kept for the listener's lifetime, so the permission dialog is not repeated.
 		boolean permissionTiped=false;
 		boolean auto,singleRoom;
@@ -942,7 +943,7 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 						if(Y<0){
 							Y=0;
 						}
-						colorBean.getResultMinArray()[i][j] = colorBean.getresultMaxArray()[X][Y];
+						colorBean.getResultMinArray()[i][j] = colorBean.getResultMaxArray()[X][Y];
 					}
 				}
 			}catch(NumberFormatException e){
@@ -989,13 +990,13 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 			}
 		}
 		@Override
-		public void onGetCleanPicture(String seq, String part, String indxe) {
-			/**indxe为01时，重新new*/
+		public void onGetCleanPicture(String seq, String part, String index) {
+			/**index为01时，重新new*/
 			int[] area = new int[3600];
 			// A part with index "01" starts a new buffer. Any other index appends to it, decodes
 			// at once and clears the buffer, so a tile is decoded from "01" plus the one part that
 			// follows.
-			if("01".equals(indxe)){
+			if("01".equals(index)){
 				stringSumLen = part;
 			}else{
 				stringSumLen+=part;
@@ -1004,7 +1005,7 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 				// "10100101", which gives 10, 10, 1, 1. A tile of 3600 cells needs 1800 hex
 				// characters.
 				String string = stringTo2String(stringSumLen);
-				String[] pieces = StringToArray(string);
+				String[] pieces = stringToArray(string);
 				// Pieces beyond 3600 are ignored. If there are fewer, the remaining cells stay 0.
 				for (int i = 0; i < pieces.length && i < area.length; i++) {
 					area[i] = Integer.parseInt(pieces[i]);
@@ -1310,7 +1311,7 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 					if(Y<0){
 						Y=0;
 					}
-					colorBean.getResultMinArray()[i][j] = colorBean.getresultMaxArray()[X][Y];
+					colorBean.getResultMinArray()[i][j] = colorBean.getResultMaxArray()[X][Y];
 				}
 			}
 		}catch(NumberFormatException e){
@@ -1320,14 +1321,14 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 	 * Same assembly and decoding as onGetCleanPicture in the listener. Both share stringSumLen, so
 	 * parts from the two paths must not interleave.
 	 */
-	public void setCleanPicture(String seq, String part, String indxe) {
+	public void setCleanPicture(String seq, String part, String index) {
 		int[] area = new int[3600];
-		if("01".equals(indxe)){
+		if("01".equals(index)){
 			stringSumLen = part;
 		}else{
 			stringSumLen+=part;
 			String string = stringTo2String(stringSumLen);
-			String[] pieces = StringToArray(string);
+			String[] pieces = stringToArray(string);
 			for (int i = 0; i < pieces.length && i < area.length; i++) {
 				area[i] = Integer.parseInt(pieces[i]);
 			}
@@ -1395,7 +1396,6 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 	public String stringTo2String(String string){
 		// Works two characters at a time. With an odd length, the last character is dropped.
 		int len = string.length();
-		String[] ss = new String[len/2];
 		  StringBuffer buffer = new StringBuffer();
 		for(int i=0;i<len/2;i++){
 			buffer.append(hexString2binaryString(""+string.charAt(i*2)+string.charAt(i*2+1)));
@@ -1425,7 +1425,7 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 	 * @param str
 	 * @return
 	 */
-	private String[] StringToArray(String str){
+	private String[] stringToArray(String str){
 		// Splits the string into 2-character pieces. A trailing odd character is dropped.
 		int len = str.length();
 		String[] stringArray = new String[len/2];
@@ -1442,7 +1442,7 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 		// first: area1..area4 fill rows 0-59, area5..area8 rows 60-119, and so on. Cell (i, j)
 		// comes from tile (i/60)*4 + j/60 + 1 at index (i%60)*60 + j%60. For example, (75, 130)
 		// reads area7 at index 15*60 + 10 = 910. Every tile must hold at least 3600 entries.
-		int[][] resultArray =  colorBean.getresultMaxArray();
+		int[][] resultArray =  colorBean.getResultMaxArray();
 		for(int i = 0;i<240;i++){
 			for(int j = 0;j<240;j++){
 				//第一列
@@ -1495,7 +1495,7 @@ public class ControllerActivity extends CommonActivity implements OnClickListene
 				}
 			}
 		}
-		colorBean.setresultMaxArray(resultArray);
+		colorBean.setResultMaxArray(resultArray);
 		resultArray = null;
 	}
 	/**

@@ -19,7 +19,7 @@ import com.elnolor.ecosphere.R;
  * with background drawable
  *
  */
-public class ThinnerDeebotTilteView extends LinearLayout {
+public class ThinnerDeebotTitleView extends LinearLayout {
 	/**
 	 * Title bar that inflates titlebar_thinner_deboot into this LinearLayout and configures it
 	 * from CustomTitleView attributes.
@@ -40,7 +40,7 @@ public class ThinnerDeebotTilteView extends LinearLayout {
      * Attributes can reveal them. This must run before the attribute loop, which writes to these
      * views.
      */
-    private void initializes_Ccomponent(View view) {
+    private void initComponent(View view) {
     	ivLeft = (TextView) view.findViewById(R.id.title_back);
                 tv_titleContent = (TextView) view.findViewById(R.id.titleContent);
                 tvRight = (TextView) view.findViewById(R.id.right);
@@ -53,12 +53,12 @@ public class ThinnerDeebotTilteView extends LinearLayout {
 	}
 
 	@SuppressLint("NewApi")
-	public ThinnerDeebotTilteView(Context context, AttributeSet attrs, int defStyle) {
+	public ThinnerDeebotTitleView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // Inflated without attaching, then added explicitly at full width and wrapped height.
         View view=LayoutInflater.from(context).inflate(R.layout.titlebar_thinner_deboot, null,true);
         addView(view, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        initializes_Ccomponent(view);
+        initComponent(view);
         /* 获得我们所定义的自定义样式属性 */
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomTitleView, defStyle, 0);
         // getIndexCount/getIndex visit only attributes that are actually set. Absent ones keep the
@@ -143,12 +143,12 @@ public class ThinnerDeebotTilteView extends LinearLayout {
 	                        // titleBg=false and titleBgColor both write R.id.title's
 	                        // background. Whichever is processed last wins.
 	                        if(!a.getBoolean(attr, true)){
-	                                findViewById(R.id.title).setBackgroundColor(0x00000000);
+	                                findViewById(R.id.title).setBackgroundColor(Color.TRANSPARENT);
 	                        }
 	                        break;
 		                case R.styleable.CustomTitleView_titleBgColor:
 	                        // Defaults to fully transparent.
-	                        findViewById(R.id.title).setBackgroundColor(a.getColor(attr,0x00000000));
+	                        findViewById(R.id.title).setBackgroundColor(a.getColor(attr,Color.TRANSPARENT));
 	                        break;
                 }
         }
@@ -156,11 +156,11 @@ public class ThinnerDeebotTilteView extends LinearLayout {
 	}
 	
 	
-	 public ThinnerDeebotTilteView(Context context, AttributeSet attrs) {
+	 public ThinnerDeebotTitleView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
 	}
 
-	public ThinnerDeebotTilteView(Context context) {
+	public ThinnerDeebotTitleView(Context context) {
 	        this(context, null);
 	}
         
