@@ -15,7 +15,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -37,7 +36,7 @@ public class CloudServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final Store store;
-    private final HttpServer server;
+    private final HttpsServer server;
     // endpoint name -> handler
     private final Map<String, HttpHandler> endpoints = new HashMap<String, HttpHandler>();
 
@@ -68,9 +67,8 @@ public class CloudServer {
 
     public CloudServer(Store store, int port, Executor executor) throws IOException, GeneralSecurityException {
         this.store = store;
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(SignInServer.sslContext()));
-        server = https;
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SignInServer.sslContext()));
         server.setExecutor(executor);
         server.createContext("/", new HttpHandler() {
             @Override

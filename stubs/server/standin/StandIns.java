@@ -116,7 +116,7 @@ public class StandIns {
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("stand-ins on 127.0.0.1: cloud http " + CLOUD_PORT + ", sign-in https " + SIGN_IN_PORT
+        System.out.println("stand-ins on 127.0.0.1: cloud https " + CLOUD_PORT + ", sign-in https " + SIGN_IN_PORT
                 + ", xmpp " + XMPP_PORT + ", robots on udp " + Robot.LAN_PORT);
         Object forever = new Object();
         synchronized (forever) {
