@@ -91,13 +91,13 @@ public class SignInTest {
         for (int i = 1; i <= 2; i++) {
             logIn(activity, "owner", "not-the-password");
             waitForTip(wrong);
-            org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+            ShadowDialog.getLatestDialog().dismiss();
         }
         logIn(activity, "owner", "not-the-password");
         AppRun.idleUntil("the forgot-password offer", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
                 return dialog != null && dialog.isShowing();
             }
         });
