@@ -51,9 +51,9 @@ public final class AppRun {
     public static void startStandIns() {
         StandIns.start();
         try {
-            Field dialogs = AnimationDialog.class.getDeclaredField("animationDialog");
-            dialogs.setAccessible(true);
-            dialogs.set(null, null);
+            Field dialog = AnimationDialog.class.getDeclaredField("animationDialog");
+            dialog.setAccessible(true);
+            dialog.set(null, null);
             // a new process starts without the settings an earlier test saved
             Field settings = SharedPreHelper.class.getDeclaredField("instanceNoParam");
             settings.setAccessible(true);
