@@ -118,8 +118,9 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
 				thinnerDeebotTilteView.setTitle(getString(R.string.Time_to_edit));
 				curHour = appointment.getHour();
 				curMinute = appointment.getMinute();
+				int uiHour = curHour;
 				timePicker.setCurrentMinute(curMinute);
-				timePicker.setCurrentHour(curHour);	
+				timePicker.setCurrentHour(uiHour);	
 				repeatTime(appointment.getWeekDay());
 			}
 		} catch (NullPointerException  e) {

@@ -347,6 +347,9 @@ public class RobotSettingsTest {
         screen.findViewById(R.id.right).performClick();
         Intent started = AppRun.nextStarted(screen, AppointmentAddActivity.class);
         AppointmentAddActivity add = edit(started);
+        // an hour other than the phone's, which the picker starts at
+        int hour = ((TimePicker) add.findViewById(R.id.timepicker)).getHour() == 8 ? 9 : 8;
+        String time = String.format("%02d:42", hour);
         add.findViewById(R.id.right).performClick();
         assertEquals(add.getString(R.string.choice_repeat), toast());
         repeatOn(add, 1);
@@ -357,19 +360,19 @@ public class RobotSettingsTest {
         add.findViewById(R.id.right).performClick();
         assertEquals(add.getString(R.string.appoint_limit), toast());
         assertEquals(1, robot.getSchedules().size());
-        setTime(add, 12, 42);
+        setTime(add, hour, 42);
         add.findViewById(R.id.right).performClick();
         handBack(add, started, screen);
         assertEquals(2, robot.getSchedules().size());
-        assertEquals("12:42", robot.getSchedules().get(1).time);
+        assertEquals(time, robot.getSchedules().get(1).time);
         assertEquals("0100000", robot.getSchedules().get(1).repeat);
         JsonObject task = store.timedTasks.get(uploaded);
         assertEquals("u1000001", task.get("Account").getAsString());
         assertEquals(LIVING_ROOM, task.get("RobotNo").getAsString());
-        assertEquals("12:42:00", task.get("StartTime").getAsString());
+        assertEquals(time + ":00", task.get("StartTime").getAsString());
         assertEquals("1", task.get("WeekDate").getAsString());
         list = waitForRows(screen, 2);
-        assertEquals("12:42", text(row(list, 1), R.id.time));
+        assertEquals(time, text(row(list, 1), R.id.time));
 
         list.performItemClick(row(list, 1), 2, 2);
         started = AppRun.nextStarted(screen, AppointmentAddActivity.class);
@@ -379,12 +382,12 @@ public class RobotSettingsTest {
         repeatOn(add, 2);
         add.findViewById(R.id.right).performClick();
         handBack(add, started, screen);
-        assertEquals("12:42", robot.getSchedules().get(1).time);
+        assertEquals(time, robot.getSchedules().get(1).time);
         assertEquals("0010000", robot.getSchedules().get(1).repeat);
         task = store.timedTasks.get(uploaded + 1);
-        assertEquals("12:42:00", task.get("StartTime").getAsString());
+        assertEquals(time + ":00", task.get("StartTime").getAsString());
         assertEquals("2", task.get("WeekDate").getAsString());
-        assertEquals("12:42", text(row(list, 1), R.id.time));
+        assertEquals(time, text(row(list, 1), R.id.time));
 
         list.performItemClick(row(list, 1), 2, 2);
         started = AppRun.nextStarted(screen, AppointmentAddActivity.class);
